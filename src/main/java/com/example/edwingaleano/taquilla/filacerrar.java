@@ -1,0 +1,21 @@
+package com.example.edwingaleano.taquilla;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Screen that only shows activity_filacerrar.
+ */
+public class filacerrar extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_filacerrar);
+
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.example.edwingaleano.taquilla;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Screen that only shows activity_filas_contraentrega.
+ */
+public class filas_contraentrega extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_filas_contraentrega);
+    }
+}
