@@ -4,7 +4,7 @@ public class SSLApi {
 	static {
 		// The native library must be loaded before any native method here is called. Loading it in
 		// a static block ties the load to the class initialising.
-		System.load("libSSLApi.so");
+		System.loadLibrary("SSLApi");
 	}
 
 	private volatile static SSLApi instance = null;

@@ -23,7 +23,7 @@ class BluetoothPrinter {
     }
 
     public void connectPrinter(String printerAddress) {
-        if (bluetoothAdapter == null) {
+        if (bluetoothAdapter == null || !BluetoothAdapter.checkBluetoothAddress(printerAddress)) {
             return;
         }
 
@@ -32,7 +32,7 @@ class BluetoothPrinter {
     }
 
     private void connectBluetooth() {
-        final UUID uuid = UUID.fromString("");
+        final UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
         try {
             bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);

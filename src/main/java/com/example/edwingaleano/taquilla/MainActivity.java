@@ -85,11 +85,11 @@ public class MainActivity extends AppCompatActivity  {
         uuid = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
         lDestino.setText("Version: 2.0.0."+mGlobales.sVersionSistema+" 08/11/2024 UUID."+this.uuid);
         try{
-            String[] datos = new String[] { "203.0.113.10", "3306", "support_db", "db_user", "YOUR_DB_PASSWORD" };
+            String[] datos = new String[] { mGlobales.sServidorSoporte, "3306", "support_db", "db_user", "YOUR_DB_PASSWORD" };
             AsyncTask<String, Void, Boolean> estado = new DbConexion().execute(datos);
             boolean estadoConexion = estado.get();
             if (estadoConexion) {
-                datos = new String[] {"203.0.113.10","3306","support_db","db_user","YOUR_DB_PASSWORD","SELECT pavalpar FROM separame WHERE pacodpar='VT2'"};
+                datos = new String[] {mGlobales.sServidorSoporte,"3306","support_db","db_user","YOUR_DB_PASSWORD","SELECT pavalpar FROM separame WHERE pacodpar='VT2'"};
                 try{
                     AsyncTask<String, Void, Boolean> Consulta = new DbConsulta().execute(datos);
                     boolean Respuesta = Consulta.get();
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity  {
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String USUARIO="db_user",PASSWORD="YOUR_DB_PASSWORD",PUERTO="3306",SERVIDOR="203.0.113.10",BD="support_db";
+                String USUARIO="db_user",PASSWORD="YOUR_DB_PASSWORD",PUERTO="3306",SERVIDOR=mGlobales.sServidorSoporte,BD="support_db";
                 String driver = "com.mysql.jdbc.Driver";
                 try{
                     Class.forName(driver).newInstance();
@@ -276,6 +276,9 @@ public class MainActivity extends AppCompatActivity  {
                             }
                             if(fServerDB.getString(0).equals("NIE")) {
                                 mGlobales.sNumIniEgr=fServerDB.getString(1);
+                            }
+                            if(fServerDB.getString(0).equals("NIA")) {
+                                mGlobales.sNumIniEgrAfi=fServerDB.getString(1);
                             }
                             if(fServerDB.getString(0).equals("NIN")) {
                                 mGlobales.sNumIniEnc=fServerDB.getString(1);
@@ -472,7 +475,7 @@ public class MainActivity extends AppCompatActivity  {
         mGlobales.login="db_user";
         mGlobales.password="YOUR_DB_PASSWORD";
         mGlobales.puerto="3306";
-        mGlobales.Ip="203.0.113.10";
+        mGlobales.Ip=mGlobales.sServidorSoporte;
         mGlobales.bd="support_db";
         try{
             String[] datos = new String[] { mGlobales.Ip, mGlobales.puerto, mGlobales.bd, mGlobales.login, mGlobales.password };

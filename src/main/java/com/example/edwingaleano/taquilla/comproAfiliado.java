@@ -89,7 +89,7 @@ public class comproAfiliado extends AppCompatActivity {
             String valor = Long.toString(Long.valueOf(myNum + 1));
             tCompro.setText(valor);
         }else{
-            tCompro.setText(mGlobales.sNumIniEgr);
+            tCompro.setText(mGlobales.sNumIniEgrAfi);
         }
         spinner.setFocusable(true);
         spinner.setFocusableInTouchMode(true);

@@ -27,8 +27,11 @@ public class mGlobales {
 
     public static Context contextGeneral;
 
+    //Servidor de soporte (proyectos); la propiedad de sistema taquilla.servidor lo cambia
+    public static String sServidorSoporte = System.getProperty("taquilla.servidor", "203.0.113.10");
+
     //Configuracion Banco de datos
-    public static String Ip= "203.0.113.10";
+    public static String Ip= sServidorSoporte;
 
     public static String bd= "tt_armenia";
     public static String sTipoConfiguracion;

@@ -1160,11 +1160,11 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
         lUUID.setText("Version: 1.0.0."+ mGlobales.sVersionSistema+" UUID."+uuid);
 
         /*Inicializando las variables necesarias para la conexion del proyecto */
-        mGlobales.login = "<DB_USER>";
-        mGlobales.password = "<DB_PASSWORD>";
+        mGlobales.login = "db_user";
+        mGlobales.password = "YOUR_DB_PASSWORD";
         mGlobales.puerto = "3306";
-        mGlobales.Ip = "203.0.113.10";
-        mGlobales.bd = "proyectos_db";
+        mGlobales.Ip = mGlobales.sServidorSoporte;
+        mGlobales.bd = "support_db";
         try {
             String[] datos = {mGlobales.Ip, mGlobales.puerto, mGlobales.bd, mGlobales.login, mGlobales.password};
             boolean estadoConexion = new DbConexion().execute(datos).get();

@@ -1,0 +1,10 @@
+// Stands in for the SDK command layer's ID-card record; a() is its read status (0x01: read again).
+package com.evretec.command.c;
+
+public class b {
+    private byte status;
+
+    public byte a() {
+        return status;
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for the POS terminal SDK printer enum FontType.
+package com.evretec.smartposapi.printer;
+
+public enum FontType {
+    SIMKAI, SIMSUM, FZZDX, DEFAULT, MSGOTHIC
+}
