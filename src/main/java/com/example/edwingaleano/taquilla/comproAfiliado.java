@@ -26,7 +26,6 @@ import com.evretec.smartposapi.printer.Printer2;
 import com.evretec.smartposapi.printer.TextEntity;
 
 import java.io.IOException;
-import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -313,8 +312,6 @@ public class comproAfiliado extends AppCompatActivity {
      */
     private void imprimir(String sTiquete){
         try {
-            // The "sdk" branch reads the number as a ticket code in tatiquet, not as a voucher in
-            // tacomegra.
             if (mGlobales.sImpresora.equals("sdk")) {
                 Printer2 print = Printer2.getInstance();
                 SQLiteDatabase bDespa = admin.getWritableDatabase();
@@ -327,40 +324,26 @@ public class comproAfiliado extends AppCompatActivity {
                     print.appendTextEntity2(new TextEntity(mGlobales.sNomAge, null, false, null));
                 }
                 print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
-                ///Datos del despacho
-                Sql = "select ticodtiq,tivaltiq,tinumpue,tinompas,ticedpas,cinomciu,titottiq,tifectiq,ticoddep from tatiquet,taciudad where ticodciu = cicodciu and  ticodtiq = ? ";
+                ///Datos del comprobante
+                Sql = "select   cecodceg,cefecceg,cecodope,cecodage,cecodter,cenomter,ceplaveh,cecodveh,cedesceg,ceestceg,ceestexp,cecodtur,dccodcpt,printf('%.0f',dcveldce) as dcveldce,cpnomcpt from tacomegra,taconcep where dccodcpt = cpcodcpt and  cecodceg = ? ";
                 Cursor fTique = bDespa.rawQuery(Sql, new String[]{sTiquete});
                 if (fTique.moveToFirst()) {
-                    print.appendTextEntity2(new TextEntity("Tiquete No.     " + fTique.getString(0) + " Despacho." + fTique.getString(8), null, false, null));
-                    print.appendTextEntity2(new TextEntity("Fecha - Hora    " + fTique.getString(7), null, false, null));
-                    Sql = "select dpplaveh,dpcodveh,runomrut from tadespac,taruta where dpcodrut = rucodrut and dpcoddep = ? ";
-                    Cursor fDespa = bDespa.rawQuery(Sql, new String[]{String.valueOf(fTique.getString(8))});
-                    if (fDespa.moveToFirst()) {
-                        print.appendTextEntity2(new TextEntity("Interno.        " + fDespa.getString(1), null, true, null));
-                        print.appendTextEntity2(new TextEntity("Placa.          " + fDespa.getString(0), null, false, null));
-                        print.appendTextEntity2(new TextEntity("Ruta.           " + fDespa.getString(2), null, false, null));
-                    }
+                    print.appendTextEntity2(new TextEntity("Comprobante No. " + fTique.getString(0), null, true, null));
+                    print.appendTextEntity2(new TextEntity("Fecha.          " + fTique.getString(1), null, false, null));
+                    print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
+                    print.appendTextEntity2(new TextEntity("Placa.          " + fTique.getString(6), null, false, null));
+                    print.appendTextEntity2(new TextEntity("Interno.        " + fTique.getString(7), null, true, null));
                     print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                     print.appendTextEntity2(new TextEntity("Cédula.         " + fTique.getString(4), null, false, null));
                     print.appendTextEntity2(new TextEntity("Nombre.         ", null, false, null));
-                    print.appendTextEntity2(new TextEntity(fTique.getString(3), null, false, null));
+                    print.appendTextEntity2(new TextEntity(fTique.getString(5), null, false, null));
                     print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
-                    print.appendTextEntity2(new TextEntity("Destino.        " + fTique.getString(5), null, true, null));
-                    print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
-                    print.appendTextEntity2(new TextEntity("Cantidad.       " + fTique.getString(2), null, false, null));
-
-                    ///convertir a pesos el valor
-                    int valor = Integer.parseInt(fTique.getString(1));
-                    // Formatted with the device locale's grouping; for example 15000 may print as
-                    // "15.000" or "15,000".
-                    String sValor = NumberFormat.getInstance().format(valor);
-                    print.appendTextEntity2(new TextEntity("Valor Unitario. " + sValor, null, false, null));
-                    ///convertir a pesos el valor
-                    int total = Integer.parseInt(fTique.getString(6));
-                    String sTotal = NumberFormat.getInstance().format(total);
+                    print.appendTextEntity2(new TextEntity("Concepto.       " + fTique.getString(14), null, false, null));
                     Align align = null;
                     FontLattice lattice = null;
-                    print.appendTextEntity2(new TextEntity("Total.                " + sTotal, lattice, true, align));
+                    print.appendTextEntity2(new TextEntity("Valor.          " + fTique.getString(13), lattice, true, align));
+                    print.appendTextEntity2(new TextEntity("Observaciones.", null, false, null));
+                    print.appendTextEntity2(new TextEntity(fTique.getString(8), null, false, null));
                     print.appendTextEntity2(new TextEntity("----------------------------------------------", lattice, false, align));
                     print.appendTextEntity2(new TextEntity("   ", lattice, true, align));
                     print.appendTextEntity2(new TextEntity(mGlobales.sMensaje, null, true, null));
@@ -372,7 +355,7 @@ public class comproAfiliado extends AppCompatActivity {
                     print.appendTextEntity2(new TextEntity("   ", null, true, null));
                     print.appendTextEntity2(new TextEntity("   ", null, true, null));
                 }
-                // Printing starts even when no ticket row was found, so only the header lines are
+                // Printing starts even when no voucher row was found, so only the header lines are
                 // printed.
                 print.startPrint();
             } else if (mGlobales.sImpresora.equals("InnerPrinter")) {

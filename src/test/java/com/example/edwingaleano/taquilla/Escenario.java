@@ -74,7 +74,7 @@ public class Escenario {
                 "INSERT INTO separame(pacodpar,pavalpar) VALUES('VT2','" + mGlobales.sVersionSistema + "')",
                 "DELETE FROM prproyecto WHERE prcodpro='" + EMPRESA + "'",
                 "INSERT INTO prproyecto(prcodpro,prnompro,prtippro,prusucli,prclacli,prserpro,prserloc,prusupro,prpwdpro,prdbspro,prcodcli)"
-                        + " VALUES('" + EMPRESA + "','TRANSPORTES PRUEBA','SAGET','admin','clave1','127.0.0.1','127.0.0.1','db_user','YOUR_DB_PASSWORD','" + EMPRESA + "','COI')");
+                        + " VALUES('" + EMPRESA + "','TRANSPORTES " + EMPRESA + "','SAGET','admin','clave1','127.0.0.1','127.0.0.1','db_user','YOUR_DB_PASSWORD','" + EMPRESA + "','COI')");
     }
 
     static String[] archivo(File f) throws IOException {

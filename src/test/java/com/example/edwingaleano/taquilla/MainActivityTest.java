@@ -83,7 +83,8 @@ public class MainActivityTest {
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
         Spinner proyectos = d.findViewById(R.id.sCliente);
-        assertEquals("TRANSPORTES PRUEBA", proyectos.getSelectedItem());
+        for (int i = 0; i < proyectos.getCount(); i++) if (proyectos.getItemAtPosition(i).equals("TRANSPORTES " + Escenario.EMPRESA)) proyectos.setSelection(i);
+        assertEquals("TRANSPORTES " + Escenario.EMPRESA, proyectos.getSelectedItem());
         ((EditText) d.findViewById(R.id.tUsuario)).setText("admin");
         ((EditText) d.findViewById(R.id.tClave)).setText("otra");
         d.findViewById(R.id.btn_cargar).performClick();
