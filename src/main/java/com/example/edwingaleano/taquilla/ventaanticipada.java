@@ -158,12 +158,11 @@ public class ventaanticipada extends AppCompatActivity
             public void onItemSelected(AdapterView<?> parent, View view, int pos,long id)
             {
                 SQLiteDatabase bDespa = admin.getWritableDatabase();
-                // This passes a route code to loadRutas, which compares it with the agency code.
-                // CodRut is never assigned in this class.
                 Cursor fDespa = bDespa.rawQuery("select rucodrut from taruta where runomrut ='"+parent.getItemAtPosition(pos).toString()+"' ", null);
                 if (fDespa.moveToFirst())
                 {
-                    loadRutas(fDespa.getString(0));
+                    CodRut = fDespa.getString(0);
+                    loadDestino(CodTti);
                 }
             }
             public void onNothingSelected(AdapterView<?> parent)
