@@ -1,7 +1,8 @@
 // Stands in for the POS terminal behind the SDK: its secure processor and the vendor service Transfer
 // binds to, with the card readers, the PIN pad's working keys and the HSM's key pairs. One plain terminal
 // with no card present; a run presents one card at a time with presentMagCard / presentIcCard /
-// presentRfCard and takes it away with removeCard. The command classes (c.a, CmdMagcard, EmvApi...) answer from here.
+// presentRfCard / presentIdCard and takes it away with removeCard, and touches the PIN pad with touch.
+// The command classes (c.a, CmdMagcard, EmvApi, TouchPinAsynTask...) answer from here.
 package com.evretec.command;
 
 import android.content.Context;
@@ -10,10 +11,12 @@ import com.evretec.utils.StringUtil;
 
 import java.security.KeyPair;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class Transfer {
-    public static final int NONE = 0, MAG = 1, IC = 2, RF = 4; // card kinds, as the search masks name them
+    public static final int NONE = 0, MAG = 1, IC = 2, RF = 4, ID = 8; // card kinds, as the search masks name them; ID: ID card
     public static volatile int card = NONE;
     public static String[] tracks;       // magnetic card: tracks 1, 2, 3
     public static byte[] atr, uid, atqa; // IC card: ATR; RF card: UID (also its power-up answer) and ATQA
@@ -21,6 +24,7 @@ public class Transfer {
     public static boolean powered, readerOpen;
     public static final Map<String, KeyPair> keys = new ConcurrentHashMap<>();    // HSM key pairs by index
     public static final Map<Integer, byte[]> workKeys = new ConcurrentHashMap<>(); // PIN pad working keys
+    public static final BlockingQueue<int[]> touches = new LinkedBlockingQueue<>(); // PIN pad touches { x, y }
     private static String[] answers = {}; // chip card: pairs of APDU prefix (hex), answer (hex, with SW)
     private static final Transfer self = new Transfer();
 
@@ -53,6 +57,17 @@ public class Transfer {
         atqa = cardAtqa;
         answers = apduAnswers;
         card = RF;
+    }
+
+    // An ID card laid on the ID card reader.
+    public static synchronized void presentIdCard() {
+        removeCard();
+        card = ID;
+    }
+
+    // A touch on the screen at (x, y), read by the PIN pad while it holds the touch screen.
+    public static void touch(int x, int y) {
+        touches.add(new int[] { x, y });
     }
 
     public static synchronized void removeCard() {

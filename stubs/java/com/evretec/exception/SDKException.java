@@ -6,7 +6,10 @@ public class SDKException extends Exception {
     public static final int TERMINAL_CMD_RSP_CODE_ERR_TIMEOUT = -2;
     public static final int TERMINAL_CMD_RSP_CODE_ERR_OTHER = -3;
 
+    public final int code;
+
     public SDKException(int code) {
         super("SDK error " + code);
+        this.code = code;
     }
 }

@@ -26,7 +26,7 @@ public class TlvUtil {
                 len = 0;
                 while (n-- > 0) len = (len << 8) | (d[i++] & 0xFF);
             }
-            len = Math.min(len, d.length - i);
+            if (len > d.length - i) throw new IllegalArgumentException("TLV value cut short: tag " + StringUtil.byte2HexStr(tag));
             byte[] v = new byte[len];
             System.arraycopy(d, i, v, 0, len);
             i += len;

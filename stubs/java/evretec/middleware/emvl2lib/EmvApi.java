@@ -89,7 +89,13 @@ public class EmvApi {
 
     // Runs one transaction and reports its result (EmvL2.startProcess runs it on its own thread).
     public void process(EmvStartProcessParam p, AsyncEmvCallback cb) {
-        cb.processResult(run(p, cb));
+        int r;
+        try {
+            r = run(p, cb);
+        } catch (RuntimeException e) { // a malformed card answer
+            r = -5;
+        }
+        cb.processResult(r);
     }
 
     private int run(EmvStartProcessParam p, AsyncEmvCallback cb) {

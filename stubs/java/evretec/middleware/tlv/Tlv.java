@@ -20,6 +20,7 @@ public class Tlv {
                 int n = len & 0x7F;
                 for (len = 0; n > 0; n--) len = len << 8 | d[i++] & 0xFF;
             }
+            if (len > d.length - i) throw new IllegalArgumentException("TLV value cut short: tag " + Integer.toHexString(tag));
             units.add(new TlvUnit(tag, len, Arrays.copyOfRange(d, i, i + len)));
             i += len;
         }

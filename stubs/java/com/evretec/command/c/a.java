@@ -1,6 +1,6 @@
 // Stands in for the secure processor's chip-card commands, answered by the terminal stand-in (Transfer):
-// slot 0 is the IC reader, slot 4 the RF field, slots 1-3 PSAM (none fitted); it has no QR scanner
-// and never reads an ID card.
+// slot 0 is the IC reader, slot 4 the RF field, slots 1-3 PSAM (none fitted); it has no QR scanner.
+// Its ID card reader reads the card a run presents (Transfer.presentIdCard).
 package com.evretec.command.c;
 
 import com.evretec.command.Transfer;
@@ -56,20 +56,32 @@ public class a {
         throw new SDKException(SDKException.TERMINAL_CMD_RSP_CODE_ERR_TIMEOUT);
     }
 
+    // Waits up to timeout seconds for an ID card; its record.
     public b a(int timeout) throws SDKException {
-        throw new SDKException(SDKException.TERMINAL_CMD_RSP_CODE_ERR_TIMEOUT);
+        for (long end = System.currentTimeMillis() + timeout * 1000L; Transfer.card != Transfer.ID; ) {
+            if (System.currentTimeMillis() >= end) throw new SDKException(SDKException.TERMINAL_CMD_RSP_CODE_ERR_TIMEOUT);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new SDKException(SDKException.TERMINAL_CMD_RSP_CODE_ERR_TIMEOUT);
+            }
+        }
+        return new b((byte) 0);
     }
 
     public boolean a_6() throws SDKException {
-        return false;
+        return Transfer.card == Transfer.ID && Transfer.powered;
     }
 
-    // 0 would mean an ID card is powered up.
+    // Powers up an ID card on the reader: 0 done, 1 no card.
     public byte a_8() throws SDKException {
-        return 1;
+        if (Transfer.card != Transfer.ID) return 1;
+        Transfer.powered = true;
+        return 0;
     }
 
+    // The powered ID card's record, or null.
     public b a_9() throws SDKException {
-        return null;
+        return a_6() ? new b((byte) 0) : null;
     }
 }

@@ -2,7 +2,11 @@
 package com.evretec.command.c;
 
 public class b {
-    private byte status;
+    private final byte status;
+
+    public b(byte status) {
+        this.status = status;
+    }
 
     public byte a() {
         return status;

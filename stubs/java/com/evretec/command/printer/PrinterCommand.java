@@ -18,6 +18,7 @@ public class PrinterCommand {
     public static final int DOTS = 384;
     // Every block received, as { 6-byte header (BCD width, BCD height, 00 00), 1-bpp rows }.
     public static final List<byte[][]> RECEIVED = new ArrayList<byte[][]>();
+    public static volatile int density = -1; // print density set (parameter type 7), -1 until set
     private static PrinterCommand instance;
 
     public static synchronized PrinterCommand getInstance() {
@@ -50,6 +51,7 @@ public class PrinterCommand {
     }
 
     public boolean setPrinterParameter(PrinterParameter parameter) {
+        if (parameter.parameterType == 7) density = parameter.parameterNumber;
         return true;
     }
 

@@ -1,5 +1,6 @@
 // Stands in for the terminal's PIN pad (PED): takes over the touch screen, lays out a keypad in random
 // order, and encrypts with the working keys the terminal stand-in holds (Transfer.loadWorkKey; javax.crypto).
+// While it holds the screen, TouchPinAsynTask reads the touches (Transfer.touch) within its PIN lengths and timeout.
 package com.evretec.smartposapi.ped;
 
 import com.evretec.command.Transfer;
@@ -17,6 +18,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Ped {
     private static final Ped self = new Ped();
+    private String lengths = "|"; // PIN lengths allowed at takeover, as "|4|5|6|"
+    int timeoutSec = 60;
 
     public static Ped getInstance() {
         return self;
@@ -26,7 +29,14 @@ public class Ped {
     }
 
     public boolean takeoverTouchScreen(byte[] pinLengths, int timeoutSec, byte mode) {
+        lengths = "|" + new String(pinLengths) + "|";
+        this.timeoutSec = timeoutSec;
+        Transfer.touches.clear();
         return true;
+    }
+
+    boolean allows(int pinLength) {
+        return lengths.contains("|" + pinLength + "|");
     }
 
     // Keys "T|Z|left|top|right|bottom-..." come back with a digit on each number key (T = N): "N|7|left|...-".

@@ -364,9 +364,7 @@ public class Printer2 {
 				ratio = bitmap;
 			}
 
-			// The scaled width and height are passed on, but the unscaled bitmap is what gets
-			// rasterised.
-			return appendImage(0, ratio.getWidth(), ratio.getHeight(), bitmap);
+			return appendImage(0, ratio.getWidth(), ratio.getHeight(), ratio);
 		}
 	}
 

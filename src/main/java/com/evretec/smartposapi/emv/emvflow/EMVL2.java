@@ -523,9 +523,7 @@ public class EMVL2 {
                     }
 
                     byte[] rid = StringUtil.hexStr2Bytes(strRid);
-                    // The index is parsed as a decimal number, so "09" gives 9 and a value holding
-                    // hex letters throws NumberFormatException.
-                    int capkIndex = Integer.valueOf(strCapkIndex);
+                    int capkIndex = Integer.valueOf(strCapkIndex, 16);
 
                     isOk = mEmvL2.getEmvApi().deleteCapk(rid, capkIndex);
                 } else {
