@@ -116,8 +116,8 @@ public class fEncomi extends AppCompatActivity {
 
         loadSpinnerVolumen();
         loadSpinnerEntrega();
-        // Choosing a city stores its code, reprices, and reloads the destination agencies. The
-        // agency list is filtered by the city name passed here, compared against agcodciu.
+        // Choosing a city stores its code, reprices, and reloads the destination agencies of that
+        // city code (agcodciu).
         sCiudad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
@@ -127,7 +127,7 @@ public class fEncomi extends AppCompatActivity {
                 if (fDespa.moveToFirst()){
                     Ciudad=fDespa.getString(0);
                     CalculaValor();
-                    loadSpinnerAgencia(parent.getItemAtPosition(pos).toString());
+                    loadSpinnerAgencia(Ciudad);
                 }
             }
             @Override
