@@ -392,6 +392,21 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                     try {
                         mGlobales.estadohilo = true; /*Variable global para determinar si ya se llamo al hilo*/
                         Thread.sleep(60000);
+                        subirPendientes();
+                        mGlobales.sContador++;
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        System.out.println("Error en MySql:" + e.getMessage());
+                    }
+                }
+            }
+        });
+        //Lanzamos el hilo
+        mThread.start();
+    }
+
+    /*Un ciclo del hilo: envia la informacion local pendiente al servidor*/
+    public void subirPendientes() {
                         Boolean xConect = true, Respuesta;
                         //hacer la conexion inicial con el servidor SVR
                         String Ip, puerto, user, password, baseDatos;
@@ -659,7 +674,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                     /*Inserta el egreso*/
                                     String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tacomegrt(cecodceg,cefecceg,cecodope, cecodage,cecodter,cenomter, cedesceg,ceestceg,ceestexp, cecodtur,ceagereg)" +
                                             "values('" + filaEgr.getString(0) + "','" + filaEgr.getString(1) + "','" + filaEgr.getString(2) + "','" + filaEgr.getString(3) + "','" + filaEgr.getString(4) + "','" + filaEgr.getString(5) + "','" + filaEgr.getString(6) + "','" + filaEgr.getString(7) + "','" + filaEgr.getString(8) + "','" + filaEgr.getString(9) + "','" + filaEgr.getString(3) + "')" +
-                                            "ON DUPLICATE KEY UPDATE ceestceg = '" + filaEgr.getString(3) + "';"};
+                                            "ON DUPLICATE KEY UPDATE ceestceg = '" + filaEgr.getString(7) + "';"};
                                     try {
                                         Respuesta = new DbIntertarSVR().execute(datos1).get();
                                         if (!Respuesta) {
@@ -972,21 +987,12 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                             datos1 = new String[] {Ip, puerto, baseDatos, user, password, Sql};
                             try {
                                 Respuesta = new DbIntertarSVR().execute(datos1).get();
+                                mGlobales.conexionMySQLSVR.commit(); // tras los envios la conexion sigue en transaccion
                             } catch (Exception ex) {
                             }
 
 
                         }
-                        mGlobales.sContador++;
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        System.out.println("Error en MySql:" + e.getMessage());
-                    }
-                }
-            }
-        });
-        //Lanzamos el hilo
-        mThread.start();
     }
 
     public void launchConductor()
@@ -1397,7 +1403,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                 sTipTiq = sTarifa.getSelectedItem().toString();//pones el tipo de tiquete o tarifa
                 mGlobales.sNomCaj = sCaja.getSelectedItem().toString(); // guarda la caja
                 SQLiteDatabase bd = admin.getWritableDatabase();
-                bd.delete("separame", "pacodpar<>''", null);
+                if (mGlobales.sTipoConfiguracion.equals("INICIAL")) bd.delete("separame", "pacodpar<>''", null);
 
                 /*Servidor*/
                 sIdservidor = tSerDbs.getText().toString();
