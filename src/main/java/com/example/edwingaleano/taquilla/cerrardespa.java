@@ -526,7 +526,8 @@ public class cerrardespa extends AppCompatActivity {
                     String Saldo = Double.toString(ingreso - egreso);
                     String sFormula = (tFormula.getText().toString().replace("SUBTOTAL", Saldo));
                     Cursor fliqui = bd.rawQuery("select dpcoddep,  ifnull(printf('%.0f'," + sFormula.toString() + "),0) as valor  from tadespac,tavehicu where dpplaveh = veplaveh  and dpcoddep = ?  ", new String[]{mGlobales.sNumeroDespa});
-                    if (fliqui.moveToFirst()) {
+                    // Set only when it changes: an editable row's watcher runs Saldos again on every setText.
+                    if (fliqui.moveToFirst() && !tValor.getText().toString().equals(fliqui.getString(1))) {
                         tValor.setText(fliqui.getString(1));
                     }
                 }

@@ -143,7 +143,8 @@ public class feditadespaDat extends AppCompatActivity {
             // saving splits it at the first '-'.
             spinnerint.setText(fParam.getString(3)+"-"+fParam.getString(9));
             // The driver spinner is matched by "first last" name, the same form the driver queries
-            // build with conomcon || ' ' || coapecon.
+            // build with conomcon || ' ' || coapecon, once the vehicle's drivers are loaded.
+            loadConductor(fParam.getString(9));
             spinnerCon.setSelection(obtenerPosicionItem(spinnerCon, fParam.getString(10)+" "+fParam.getString(11)));
             tDescrip.setText(fParam.getString(7));
         }
