@@ -1,5 +1,6 @@
 package com.example.edwingaleano.taquilla;
 
+import static com.example.edwingaleano.taquilla.Escenario.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -58,10 +58,6 @@ public class ComprobantesEncomiendasTest {
         try (Cursor c = bd().rawQuery(consulta, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String hoy() {

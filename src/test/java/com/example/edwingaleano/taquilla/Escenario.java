@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
@@ -39,6 +40,18 @@ public class Escenario {
     public static final String EMPRESA = System.getProperty("empresa", "tt_prueba");
     public static final String ID_EQUIPO = "equipo-prueba-01";
     public static final String IMPRESORA = "00:11:22:33:44:66";
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first column of the first row of a query on the device's SQLite store. */
+    public static String local(String consulta) {
+        SQLiteDatabase bd = new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "administracion", null, 1).getReadableDatabase();
+        try (Cursor c = bd.rawQuery(consulta, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
 
     /** Runs each statement on the given database of the local MariaDB as the support user. */
     public static void sql(String db, String... sentencias) throws Exception {

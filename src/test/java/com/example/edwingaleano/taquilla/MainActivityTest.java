@@ -1,5 +1,7 @@
 package com.example.edwingaleano.taquilla;
 
+import static com.example.edwingaleano.taquilla.Escenario.idle;
+import static com.example.edwingaleano.taquilla.Escenario.local;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -30,17 +29,6 @@ public class MainActivityTest {
     @Before
     public void datos() throws Exception {
         Escenario.empresa();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String local(String consulta) {
-        SQLiteDatabase bd = new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "administracion", null, 1).getReadableDatabase();
-        try (Cursor c = bd.rawQuery(consulta, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
     }
 
     static void login(MainActivity m, String usuario, String clave) {

@@ -1,7 +1,7 @@
 package com.example.edwingaleano.taquilla;
 
-import static com.example.edwingaleano.taquilla.MainActivityTest.idle;
-import static com.example.edwingaleano.taquilla.MainActivityTest.local;
+import static com.example.edwingaleano.taquilla.Escenario.idle;
+import static com.example.edwingaleano.taquilla.Escenario.local;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.example.edwingaleano.taquilla;
 
+import static com.example.edwingaleano.taquilla.Escenario.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -69,10 +69,6 @@ public class TiquetesTest {
                 "INSERT INTO tadespac(dpcodage,dpcoddep,dpfecdep,dpcodope,dphordep,dpcodveh,dpcodrut,dpestdep,dpcodcon,dpestexp,dpplaveh) VALUES"
                         + " ('01',77,CURDATE(),'CAJERO1','08:30:00','B101','R01','I','71000001','S','ABC123'),"
                         + " ('02',78,CURDATE(),'CAJERO2','09:00:00','B101','R01','I','71000001','S','ABC123')");
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static SQLiteDatabase bd() {

@@ -1,5 +1,7 @@
 package com.example.edwingaleano.taquilla;
 
+import static com.example.edwingaleano.taquilla.Escenario.idle;
+import static com.example.edwingaleano.taquilla.Escenario.local;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -50,17 +50,6 @@ public class TurnosDespachosTest {
         Escenario.empresa(EXTRA);
         impresora = Escenario.impresora(Escenario.IMPRESORA, "IMPRESORA");
         p = Escenario.ingresar(Escenario.IMPRESORA);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String local(String consulta) {
-        SQLiteDatabase bd = new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "administracion", null, 1).getReadableDatabase();
-        try (Cursor c = bd.rawQuery(consulta, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
     }
 
     static String dialogo() {
