@@ -127,8 +127,10 @@ public class Escenario {
         throw new AssertionError("no se abrió ninguna pantalla");
     }
 
-    /** Starts MainActivity on a configured device and logs in; returns the main screen. */
+    /** Starts MainActivity on a configured device and logs in; returns the main screen. The minute-by-minute upload
+     * thread is left unstarted (tests run its cycle, principal.subirPendientes, themselves). */
     public static principal ingresar(String impresora) throws Exception {
+        mGlobales.estadohilo = true;
         equipo();
         configuracion(impresora);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();

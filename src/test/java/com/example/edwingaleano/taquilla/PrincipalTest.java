@@ -5,6 +5,8 @@ import static com.example.edwingaleano.taquilla.Escenario.local;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -160,6 +162,25 @@ public class PrincipalTest {
         assertEquals("00:11:22:33:44:77", mGlobales.sImpresora);
         assertEquals("1", local("select pavalpar from separame where pacodpar='NID'"));
         assertEquals("CAJERO1", local("select pavalpar from separame where pacodpar='UUS'"));
+    }
+
+    @Test
+    public void salirTerminaLaAplicacion() throws Exception {
+        principal p = Escenario.ingresar(Escenario.IMPRESORA);
+        SecurityManager antes = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() { // System.exit is answered here instead of ending the test JVM
+            @Override public void checkPermission(java.security.Permission permiso) { }
+            @Override public void checkExit(int estado) { throw new SecurityException("exit " + estado); }
+        });
+        try {
+            p.onOptionsItemSelected(opciones(p).findItem(R.id.action_salir));
+            fail();
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(antes);
+        }
+        assertTrue(p.isFinishing());
     }
 
     @Test
