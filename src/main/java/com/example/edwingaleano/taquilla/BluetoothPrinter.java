@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.example.edwingaleano.taquilla.utils.ESCUtil;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Set;
@@ -23,8 +25,14 @@ class BluetoothPrinter {
     }
 
     public void connectPrinter(String printerAddress) {
-        if (bluetoothAdapter == null || !BluetoothAdapter.checkBluetoothAddress(printerAddress)) {
+        if (bluetoothAdapter == null) {
             return;
+        }
+        if (!BluetoothAdapter.checkBluetoothAddress(printerAddress)) {
+            // A setting that is not an address names a paired device, as the built-in "InnerPrinter".
+            for (BluetoothDevice d : bluetoothAdapter.getBondedDevices())
+                if (printerAddress.equals(d.getName())) printerAddress = d.getAddress();
+            if (!BluetoothAdapter.checkBluetoothAddress(printerAddress)) return;
         }
 
         bluetoothDevice = bluetoothAdapter.getRemoteDevice(printerAddress);
@@ -62,19 +70,19 @@ class BluetoothPrinter {
 
         try {
             if (sCentrado)
-                outputStream.write(new byte[] {});
+                outputStream.write(new byte[] {0x1B, 'a', 1});
             if (sNegrita)
             {
-                outputStream.write(new byte[] {});
+                outputStream.write(ESCUtil.boldOn());
                 outputStream.write(message.getBytes("UTF-8"));
-                outputStream.write(new byte[] {});
+                outputStream.write(ESCUtil.boldOff());
             }
             else
             {
                 outputStream.write(message.getBytes("UTF-8"));
             }
             if (sCentrado)
-                outputStream.write(new byte[] {});
+                outputStream.write(new byte[] {0x1B, 'a', 0});
             outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -88,7 +96,7 @@ class BluetoothPrinter {
 
         try {
             if (sCentrado)
-                outputStream.write(new byte[] {});
+                outputStream.write(new byte[] {0x1B, 'a', 1});
             // Barcode command header followed by the data length
             byte[] firstPart = new byte[] {
                     (byte) 0x1D,
@@ -99,7 +107,7 @@ class BluetoothPrinter {
             outputStream.write(firstPart);
             outputStream.write(message.getBytes());
             if (sCentrado)
-                outputStream.write(new byte[] {});
+                outputStream.write(new byte[] {0x1B, 'a', 0});
             outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();

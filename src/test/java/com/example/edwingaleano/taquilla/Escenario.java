@@ -131,6 +131,7 @@ public class Escenario {
      * thread is left unstarted (tests run its cycle, principal.subirPendientes, themselves). */
     public static principal ingresar(String impresora) throws Exception {
         mGlobales.estadohilo = true;
+        mGlobales.bluetoothPrinter = new BluetoothPrinter(); // as a new process has it, on this test's Bluetooth adapter
         equipo();
         configuracion(impresora);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -152,7 +153,8 @@ public class Escenario {
         @Override public void write(byte[] b, int off, int len) { bytes.write(b, off, len); }
         @Override public void flush() { }
         @Override public void close() { }
-        public String texto() { return new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8); }
+        /** What was printed, without the centre and bold commands. */
+        public String texto() { return new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8).replaceAll("\u001B[aE][\u0000\u0001]", ""); }
     }
 
     /** Pairs a Bluetooth printer (address and name), grants the permission and captures what is written to it. */

@@ -263,6 +263,22 @@ public class TurnosDespachosTest {
     }
 
     @Test
+    public void cierraDespachoYTurnoEnInnerPrinter() throws Exception {
+        impresora = Escenario.impresora("AA:BB:CC:DD:EE:01", "InnerPrinter");
+        p = Escenario.ingresar("InnerPrinter");
+        despacho();
+        cerrar();
+        assertEquals("I", local("select dpestdep from tadespac where dpcoddep=1"));
+        String t = new String(impresora.bytes.toByteArray(), "UTF-8");
+        assertTrue(t, t.contains("\u001Ba\u0001\u001BE\u0001PLANILLA DE VIAJE\n\u001BE\u0000\u001Ba\u0000"));
+        assertTrue(t, t.contains("Despacho. 1\nInterno.  B101\n"));
+        cajon(R.id.nav_send);
+        abrir(cerrarTurno.class, p).findViewById(R.id.bRegistrar).performClick();
+        assertEquals("I", local("select tuesttur from taturnos"));
+        assertTrue(impresora.texto().contains("CIERRE DE TURNO\n"));
+    }
+
+    @Test
     public void rechazaCierreConDocumentosVencidos() throws Exception {
         despacho();
         cerrardespa d = cierre();
