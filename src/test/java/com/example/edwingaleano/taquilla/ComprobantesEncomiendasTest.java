@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -254,6 +255,7 @@ public class ComprobantesEncomiendasTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void contraentregaDelServidorSeRecaudaUnaVez() throws Exception {
         Escenario.Captura impresora = Escenario.impresora(Escenario.IMPRESORA, "IMPRESORA");
         Recaudo_contraentregas r = abrir(entrar(Escenario.IMPRESORA), R.id.nav_contraentrega, Recaudo_contraentregas.class);
@@ -262,6 +264,7 @@ public class ComprobantesEncomiendasTest {
         assertEquals("18,500(CONTRAENTREGA)", ((TextView) tabla.getChildAt(0).findViewById(R.id.LValor)).getText().toString());
         Button cobrar = tabla.getChildAt(0).findViewById(R.id.lTasa);
         assertEquals("15", cobrar.getText().toString());
+        Escenario.enPantalla(r);
         cobrar.performClick();
         idle();
         assertEquals("100|RCE|18500|AF.15|15|02|E|7", local("select cecodceg||'|'||dccodcpt||'|'||printf('%.0f',dcveldce)||'|'||cedesceg||'|'||cenumtiq"

@@ -1,5 +1,6 @@
 package com.example.edwingaleano.taquilla;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,9 +12,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TableLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.nio.file.Files;
@@ -144,6 +151,26 @@ public class Escenario {
     /** Opens a screen with the intent the app started, as Android would. */
     public static <T extends AppCompatActivity> ActivityController<T> abrir(Class<T> c, Intent in) {
         return Robolectric.buildActivity(c, in).setup();
+    }
+
+    /** Asserts that each cell of every row of the screen's table is drawn whole inside its row, and saves the screen as target/<screen>.png. */
+    public static void enPantalla(AppCompatActivity a) throws IOException {
+        idle();
+        TableLayout t = a.findViewById(R.id.tableLayout);
+        for (int i = 0; i < t.getChildCount(); i++) {
+            ViewGroup fila = (ViewGroup) t.getChildAt(i);
+            for (int j = 0; j < fila.getChildCount(); j++) {
+                View c = fila.getChildAt(j);
+                if (c.getVisibility() == View.VISIBLE)
+                    assertTrue("fila " + i + ", columna " + j, c.getWidth() > 0 && c.getRight() <= fila.getWidth() && c.getBottom() <= fila.getHeight());
+            }
+        }
+        View v = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/" + a.getClass().getSimpleName() + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
     }
 
     /** The bytes a printer received over its Bluetooth socket. */

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -353,6 +354,7 @@ public class TiquetesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void listaLosDespachosExternos() throws Exception {
         principal p = sesion();
         paradespaext d = menu(p, R.id.nav_manage, paradespaext.class);
@@ -365,5 +367,6 @@ public class TiquetesTest {
         assertEquals(dia + "-08:30|B101|Cap.40|ARMENIA - CALI|77|ABC123|Ven.2 Disp.38|PEDRO PEREZ",
                 String.join("|", texto(f, R.id.lFecha), texto(f, R.id.lPlaca), texto(f, R.id.LCantidad), texto(f, R.id.lRuta),
                         texto(f, R.id.lTasa), texto(f, R.id.lEmpresa), texto(f, R.id.lVendidos), texto(f, R.id.lProducido)));
+        Escenario.enPantalla(d);
     }
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -349,6 +350,33 @@ public class TurnosDespachosTest {
         menu(R.id.action_pendientes);
         pendientesporexp e = abrir(pendientesporexp.class, p);
         assertEquals(local("select dpfecdep||'-'||dphordep from tadespac") + "|B101|A|ARMENIA - CALI|1|", fila(e, 1));
+    }
+
+    /** At a phone's width, with a long route and concept name, every column and each row's button of the list screens stay on screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void listasCabenEnUnTelefono() throws Exception {
+        despacho();
+        SQLiteDatabase bd = new AdminSQLiteOpenHelper(p, "administracion", null, 1).getWritableDatabase();
+        bd.execSQL("update taruta set runomrut='ARMENIA - SANTIAGO DE CALI POR LA PANAMERICANA'");
+        bd.execSQL("update taconcep set cpnomcpt='APORTE AFILIADO AL FONDO DE REPOSICION' where cpcodcpt='02'");
+        cerrardespa d = cierre();
+        Escenario.enPantalla(d);
+        d.findViewById(R.id.bRegistrar).performClick();
+        idle();
+        ok();
+        nuevo().findViewById(R.id.bRegistrar).performClick();
+        cajon(R.id.nav_send);
+        Escenario.enPantalla(abrir(cerrarTurno.class, p));
+        menu(R.id.action_pendientes);
+        pendientesporexp e = abrir(pendientesporexp.class, p);
+        assertEquals(3, ((TableLayout) e.findViewById(R.id.tableLayout)).getChildCount());
+        Escenario.enPantalla(e);
+        menu(R.id.action_reimprimir);
+        parareimprimir r = abrir(parareimprimir.class, p);
+        ((EditText) r.findViewById(R.id.tNumInterno)).setText("B101");
+        r.findViewById(R.id.bRegistrar).performClick();
+        Escenario.enPantalla(abrir(imprimirplanilla.class, r));
     }
 
     @Test
