@@ -70,7 +70,7 @@ class BluetoothPrinter {
 
         try {
             if (sCentrado)
-                outputStream.write(new byte[] {0x1B, 'a', 1});
+                outputStream.write(ESCUtil.alignCenter());
             if (sNegrita)
             {
                 outputStream.write(ESCUtil.boldOn());
@@ -82,7 +82,7 @@ class BluetoothPrinter {
                 outputStream.write(message.getBytes("UTF-8"));
             }
             if (sCentrado)
-                outputStream.write(new byte[] {0x1B, 'a', 0});
+                outputStream.write(ESCUtil.alignLeft());
             outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ class BluetoothPrinter {
 
         try {
             if (sCentrado)
-                outputStream.write(new byte[] {0x1B, 'a', 1});
+                outputStream.write(ESCUtil.alignCenter());
             // Barcode command header followed by the data length
             byte[] firstPart = new byte[] {
                     (byte) 0x1D,
@@ -107,7 +107,7 @@ class BluetoothPrinter {
             outputStream.write(firstPart);
             outputStream.write(message.getBytes());
             if (sCentrado)
-                outputStream.write(new byte[] {0x1B, 'a', 0});
+                outputStream.write(ESCUtil.alignLeft());
             outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();

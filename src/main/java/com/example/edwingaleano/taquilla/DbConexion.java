@@ -2,6 +2,7 @@ package com.example.edwingaleano.taquilla;
 
 import android.os.AsyncTask;
 
+import java.sql.Connection;
 import java.sql.DriverManager;
 
 public class DbConexion extends AsyncTask<String,Void,Boolean> {
@@ -9,31 +10,33 @@ public class DbConexion extends AsyncTask<String,Void,Boolean> {
     // Opens a new connection to datos {server, port, database, user, password}, replacing the one in mGlobales.conexionMySQL.
     @Override
     protected Boolean doInBackground(String...datos) {
+        mGlobales.conexionMySQL = conectar(mGlobales.conexionMySQL, datos);
+        return abierta(mGlobales.conexionMySQL);
+    }
 
-        String SERVIDOR = datos[0];
-        String PUERTO = datos[1];
-        String BD = datos[2];
-        String USUARIO = datos[3];
-        String PASSWORD = datos[4];
-
-        boolean estadoConexion  =  false;
-
-        try {
-            if (mGlobales.conexionMySQL != null) {
-                try {
-                    mGlobales.conexionMySQL.close();
-                } catch (Exception e) {
-                }
-                mGlobales.conexionMySQL = null;
+    // Closes anterior and opens a connection to datos {server, port, database, user, password}; null when it cannot.
+    static Connection conectar(Connection anterior, String...datos) {
+        if (anterior != null) {
+            try {
+                anterior.close();
+            } catch (Exception e) {
             }
+        }
+        try {
             Class.forName("com.mysql.jdbc.Driver").newInstance();
             DriverManager.setLoginTimeout(15);
-            mGlobales.conexionMySQL = DriverManager.getConnection("jdbc:mysql://" + SERVIDOR + ":" + PUERTO + "/" + BD + "?autoReconnect=false&useSSL=false", USUARIO, PASSWORD);
-            estadoConexion = !mGlobales.conexionMySQL.isClosed();
+            return DriverManager.getConnection("jdbc:mysql://" + datos[0] + ":" + datos[1] + "/" + datos[2] + "?autoReconnect=false&useSSL=false", datos[3], datos[4]);
         } catch (Exception e) {
+            return null;
         }
+    }
 
-        return estadoConexion;
+    static boolean abierta(Connection conexion) {
+        try {
+            return !conexion.isClosed();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
 }

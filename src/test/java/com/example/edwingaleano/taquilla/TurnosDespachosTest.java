@@ -326,16 +326,21 @@ public class TurnosDespachosTest {
         assertEquals(3, impresora.texto().split("CIERRE DE TURNO").length);
     }
 
+    /** The trip sheets of vehicle B101, looked up from the options menu. */
+    imprimirplanilla planillas() {
+        menu(R.id.action_reimprimir);
+        parareimprimir r = abrir(parareimprimir.class, p);
+        ((EditText) r.findViewById(R.id.tNumInterno)).setText("B101");
+        r.findViewById(R.id.bRegistrar).performClick();
+        return abrir(imprimirplanilla.class, r);
+    }
+
     @Test
     public void reimprimePlanilla() throws Exception {
         despacho();
         cerrar();
         impresora.bytes.reset();
-        menu(R.id.action_reimprimir);
-        parareimprimir r = abrir(parareimprimir.class, p);
-        ((EditText) r.findViewById(R.id.tNumInterno)).setText("B101");
-        r.findViewById(R.id.bRegistrar).performClick();
-        imprimirplanilla i = abrir(imprimirplanilla.class, r);
+        imprimirplanilla i = planillas();
         assertTrue(fila(i, 1).endsWith("|B101|0|ARMENIA - CALI|1|"));
         i.btnGuardar.performClick();
         String t = impresora.texto();
@@ -372,11 +377,7 @@ public class TurnosDespachosTest {
         pendientesporexp e = abrir(pendientesporexp.class, p);
         assertEquals(3, ((TableLayout) e.findViewById(R.id.tableLayout)).getChildCount());
         Escenario.enPantalla(e);
-        menu(R.id.action_reimprimir);
-        parareimprimir r = abrir(parareimprimir.class, p);
-        ((EditText) r.findViewById(R.id.tNumInterno)).setText("B101");
-        r.findViewById(R.id.bRegistrar).performClick();
-        Escenario.enPantalla(abrir(imprimirplanilla.class, r));
+        Escenario.enPantalla(planillas());
     }
 
     @Test

@@ -13,6 +13,15 @@ public class ESCUtil {
         return new byte[]{ESC, 'E', 0};
     }
 
+    // ESC a n: centre / left justification
+    public static byte[] alignCenter() {
+        return new byte[]{ESC, 'a', 1};
+    }
+
+    public static byte[] alignLeft() {
+        return new byte[]{ESC, 'a', 0};
+    }
+
     // ESC - n: underline 1 dot thick / off
     public static byte[] underlineWithOneDotWidthOn() {
         return new byte[]{ESC, '-', 1};
