@@ -112,6 +112,14 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL("create table taagenci(agcodage text  primary key, agnomage text, agmenage text,agcodciu text,agcodime text,agrecenc text,agnomciu text)");
         db.execSQL("drop table if exists taciudad");
         db.execSQL("create table taciudad(cicodciu text  primary key, cinomciu text,cigenenc text)");
+        db.execSQL("drop table if exists tapago");
+        db.execSQL("create table tapago(tacodpag text  primary key, tanampag text,tadespag text,taestpag text,taefepag text,tapagenc text,tapagtiq text)");
+        db.execSQL("drop table if exists tavolumen");
+        db.execSQL("create table tavolumen(tacodvol text  primary key, tanamvol text,tadesvol text,taestvol text)");
+        db.execSQL("drop table if exists taservicios");
+        db.execSQL("create table taservicios(tacodser text  primary key, tanamser text)");
+        db.execSQL("drop table if exists taentrega");
+        db.execSQL("create table taentrega(tacodent text  primary key, tanament text)");
         db.execSQL("drop table if exists taconcep");
         db.execSQL("create table taconcep(cpcodcpt text  primary key, cpnomcpt text, cptipcpt text, cpdescpt text,cpenccpt text, cpcptcea text, cpcptcet text, cpunicpt text, cpconsal text, cpmonsal text, cpurbcpt text,cpefecpt text,cpnatefe text)");
         db.execSQL("drop table if exists taconduc");
@@ -217,6 +225,18 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
                 "   encoddep int," +
                 "  enagedes text," +
                 "CONSTRAINT encomienda_pk PRIMARY KEY(encodenc,encodage))";
+        db.execSQL(Sql);
+        db.execSQL("drop table if exists tatarifaenc");
+        Sql = "CREATE TABLE tatarifaenc (" +
+                "  tacodciu text," +
+                "  tacodage text," +
+                "  tavaltar int," +
+                "  taeditar text," +
+                "  tacodvol text," +
+                "  tavalseg int," +
+                "  tavaldom int," +
+                "  tavalkil int," +
+                "  tamindec int)";
         db.execSQL(Sql);
     }
 

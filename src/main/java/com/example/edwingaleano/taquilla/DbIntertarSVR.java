@@ -3,6 +3,7 @@ package com.example.edwingaleano.taquilla;
 import android.os.AsyncTask;
 
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -52,12 +53,14 @@ public class DbIntertarSVR extends AsyncTask<String,Void,Boolean> {
             }
             if (bExiste){
                 String  Query  =  SQL;
-                Statement st  =  mGlobales.conexionMySQLSVR.createStatement();
-                st.executeUpdate(Query,Statement.RETURN_GENERATED_KEYS);
+                PreparedStatement st  =  mGlobales.conexionMySQLSVR.prepareStatement(Query,Statement.RETURN_GENERATED_KEYS);
+                for (int i = 6; i < datos.length; i++) st.setString(i - 5, datos[i]); // valores de los ? de la sentencia
+                st.executeUpdate();
                 ResultSet rs = st.getGeneratedKeys();
                 if (rs.next()) {
                     mGlobales.GetLasInsertID = rs.getInt(1);
                 }
+                st.close();
                 estadoConexion  =  true;
             }else{
                 estadoConexion  =  false;

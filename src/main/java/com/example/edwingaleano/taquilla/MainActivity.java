@@ -937,8 +937,8 @@ public class MainActivity extends AppCompatActivity  {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, int deviceId) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults, deviceId);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == BLUETOOTH_PERMISSION_REQUEST_CODE) {
             // Si se otorgó el permiso, proceder a mostrar los dispositivos emparejados

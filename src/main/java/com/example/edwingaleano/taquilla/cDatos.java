@@ -51,7 +51,7 @@ public class cDatos {
 
     public boolean ValidaConexion(){
         try {
-           if (Conexion.isValid(1)==false) return false;
+           if (Conexion == null || Conexion.isValid(1)==false) return false;
         } catch (SQLException e) {
             e.printStackTrace();
             return false;
@@ -63,7 +63,7 @@ public class cDatos {
         boolean resp;
         resp = false;
         try {
-            // Keep asking to reconnect until the connection is valid
+            // Without a valid connection, offer to reconnect and insert nothing
             while (!resp) {
                 if (ValidaConexion()) resp =true;
                 else{
@@ -84,7 +84,7 @@ public class cDatos {
                     //Creating dialog box
                     AlertDialog alert = builder.create();
                     alert.show();
-
+                    return false;
                 }
             }
 

@@ -99,20 +99,25 @@ public class mSincronizar {
                 System.out.println(cant);
                 String mQuery = " INSERT INTO seusuario (uscodusu,usnomusu,uspasusu,uscedusu) VALUES ";
                 String mQuery0 = "";
+                List<String> valores = new ArrayList<String>(); // los datos van como parametros de la sentencia
                 while(mGlobales.resultSet.next())
                 {
-                    mQuery0 = mQuery0 + "('" + mGlobales.resultSet.getObject("uscodusu").toString() + "',"  ;
-                    mQuery0 = mQuery0 + "'" + mGlobales.resultSet.getObject("usnomusu").toString() + "',"  ;
-                    mQuery0 = mQuery0 + "'"+ mGlobales.resultSet.getObject("uspasusu").toString() + "',";
-                    mQuery0 = mQuery0+ "'"+ mGlobales.resultSet.getObject("uscedusu").toString() + "')" ;
+                    mQuery0 = mQuery0 + "(?,?,?,?)" ;
+                    valores.add(mGlobales.resultSet.getObject("uscodusu").toString());
+                    valores.add(mGlobales.resultSet.getObject("usnomusu").toString());
+                    valores.add(mGlobales.resultSet.getObject("uspasusu").toString());
+                    valores.add(mGlobales.resultSet.getObject("uscedusu").toString());
                     mQuery0 = mQuery0 + ",";
                 }
-                mQuery0 = removeLastChar(mQuery0);
-                mQuery0 = mQuery0 + ";";
-                mQuery = mQuery + mQuery0;
-                System.out.println("mQuery: " +  mQuery);
-                SQLiteStatement statement = bd.compileStatement(mQuery);
-                statement.execute();
+                if (valores.size() > 0) {
+                    mQuery0 = removeLastChar(mQuery0);
+                    mQuery0 = mQuery0 + ";";
+                    mQuery = mQuery + mQuery0;
+                    System.out.println("mQuery: " +  mQuery);
+                    SQLiteStatement statement = bd.compileStatement(mQuery);
+                    statement.bindAllArgsAsStrings(valores.toArray(new String[0]));
+                    statement.execute();
+                }
 
             } else { //si no
                 return false;

@@ -55,9 +55,10 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
         alertDialog = builder.create();
 
         if(mGlobales.sUsuarioSys.length()==0){
-            Intent intent = getIntent();
+            Intent intent = new Intent(this, MainActivity.class); // sin usuario se vuelve al ingreso
             finish();
             startActivity(intent);
+            return;
         }
             SQLiteDatabase bd = admin.getWritableDatabase();
             Cursor filaNomCaj = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' and tucodope = ? ", new String[]{mGlobales.sUsuarioSys});
@@ -443,9 +444,10 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
                                     String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tadespac(dpcoddep,dpfecdep,dphordep,dpcodveh,dpcodrut,dpcodage,dpdesdep,dpcodcaj,dpestdep,dpcodope," +
                                             "dpcodcon,dpestexp,dpplaveh,dpcanpue,dpnumcie,dptasdep,dpmovdep)" +
-                                            "values('" + filaDesp.getString(0) + "','" + filaDesp.getString(1) + "','" + filaDesp.getString(2) + "','" + filaDesp.getString(3) + "','" + filaDesp.getString(4) + "','" + filaDesp.getString(5) + "','" + filaDesp.getString(6) + "','" + filaDesp.getString(7) + "','" + filaDesp.getString(8) + "','" + filaDesp.getString(9) +
-                                            "','" + filaDesp.getString(10) + "','" + filaDesp.getString(11) + "','" + filaDesp.getString(12) + "','0','1','0','S')" +
-                                            "ON DUPLICATE KEY UPDATE dpcoddep = '" + filaDesp.getString(0) + "';"};
+                                            "values(?,?,?,?,?,?,?,?,?,?" +
+                                            ",?,?,?,'0','1','0','S')" +
+                                            "ON DUPLICATE KEY UPDATE dpcoddep = ?;",
+                                            filaDesp.getString(0), filaDesp.getString(1), filaDesp.getString(2), filaDesp.getString(3), filaDesp.getString(4), filaDesp.getString(5), filaDesp.getString(6), filaDesp.getString(7), filaDesp.getString(8), filaDesp.getString(9), filaDesp.getString(10), filaDesp.getString(11), filaDesp.getString(12), filaDesp.getString(0)};
                                     try {
                                         Respuesta = new DbIntertarSVR().execute(datos1).get();
                                         if (!Respuesta) {
@@ -515,10 +517,11 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                         sEstadoTransac = 1;
                                     }
                                     /*Registra o actualiza el pasajero*/
-                                    if (filaTiq.getString(5) != "0") {
+                                    if (!"0".equals(filaTiq.getString(5))) {
                                         String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tapasaje(pacodpas,panompas,pacoddco,pacodciu,padigver,paemapas)" +
-                                                "values('" + filaTiq.getString(5) + "', '" + filaTiq.getString(4) + "', '" + filaTiq.getString(22) + "', '" + filaTiq.getString(23) + "', '" + filaTiq.getString(24) + "', '" + filaTiq.getString(25) + "') " +
-                                                "ON DUPLICATE KEY UPDATE panompas = '" + filaTiq.getString(4) + "';"};
+                                                "values(?, ?, ?, ?, ?, ?) " +
+                                                "ON DUPLICATE KEY UPDATE panompas = ?;",
+                                                filaTiq.getString(5), filaTiq.getString(4), filaTiq.getString(22), filaTiq.getString(23), filaTiq.getString(24), filaTiq.getString(25), filaTiq.getString(4)};
                                         try {
                                             Respuesta = new DbIntertarSVR().execute(datos1).get();
                                             System.out.println(Respuesta);
@@ -531,9 +534,10 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                     }
                                     /*Inserta el tiquete*/
                                     String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tatiquet(ticodtiq,tivaltiq,tinumpue, tiesttiq,tinompas,ticedpas, ticodciu,titottiq,ticodope, ticodage,tifectiq,tihortiq, ticodcaj,ticodtti,tinumtur, tiestexp,tinumimp,tutiqori, tiageori,tinumrod, tirefban,titiptiq,tinumman,tifecreg,ticiuori,tifacele,ticlifac)" +
-                                            "values('" + filaTiq.getString(0) + "','" + filaTiq.getString(1) + "','" + filaTiq.getString(2) + "','" + filaTiq.getString(3) + "','" + filaTiq.getString(4) + "','" + filaTiq.getString(5) + "','" + filaTiq.getString(6) + "','" + filaTiq.getString(7) + "','" + filaTiq.getString(8) + "','" + filaTiq.getString(9) +
-                                            "','" + filaTiq.getString(10) + "','" + filaTiq.getString(19) + "','" + filaTiq.getString(20) + "','" + filaTiq.getString(11) + "','" + filaTiq.getString(12) + "','S','1','0','" + filaTiq.getString(9) + "','0','0','N','0','" + filaTiq.getString(10) + "','" + filaTiq.getString(21) + "','" + mGlobales.sFacturaElectronica + "','" + filaTiq.getString(5) + "')" +
-                                            "ON DUPLICATE KEY UPDATE tiesttiq = '" + filaTiq.getString(3) + "',tifacele='" + mGlobales.sFacturaElectronica + "',ticodtti='"+filaTiq.getString(11)+"';"};
+                                            "values(?,?,?,?,?,?,?,?,?,?" +
+                                            ",?,?,?,?,?,'S','1','0',?,'0','0','N','0',?,?,?,?)" +
+                                            "ON DUPLICATE KEY UPDATE tiesttiq = ?,tifacele=?,ticodtti=?;",
+                                            filaTiq.getString(0), filaTiq.getString(1), filaTiq.getString(2), filaTiq.getString(3), filaTiq.getString(4), filaTiq.getString(5), filaTiq.getString(6), filaTiq.getString(7), filaTiq.getString(8), filaTiq.getString(9), filaTiq.getString(10), filaTiq.getString(19), filaTiq.getString(20), filaTiq.getString(11), filaTiq.getString(12), filaTiq.getString(9), filaTiq.getString(10), filaTiq.getString(21), mGlobales.sFacturaElectronica, filaTiq.getString(5), filaTiq.getString(3), mGlobales.sFacturaElectronica, filaTiq.getString(11)};
 
                                     System.out.println(Sql);
                                     try {
@@ -590,10 +594,11 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                         sEstadoTransac = 1;
                                     }
                                     /*Registra o actualiza el cliente*/
-                                    if (filaRes.getString(5) != "0") {
+                                    if (!"0".equals(filaRes.getString(5))) {
                                         String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tapasaje(pacodpas,panompas,pacoddco,pacodciu,padigver,paemapas)" +
-                                                "values('" + filaRes.getString(5) + "', '" + filaRes.getString(4) + "', '" + filaRes.getString(15) + "', '" + filaRes.getString(16) + "', '" + filaRes.getString(17) + "', '" + filaRes.getString(18) + "') " +
-                                                "ON DUPLICATE KEY UPDATE panompas = '" + filaRes.getString(4) + "';"};
+                                                "values(?, ?, ?, ?, ?, ?) " +
+                                                "ON DUPLICATE KEY UPDATE panompas = ?;",
+                                                filaRes.getString(5), filaRes.getString(4), filaRes.getString(15), filaRes.getString(16), filaRes.getString(17), filaRes.getString(18), filaRes.getString(4)};
                                         try {
                                             Respuesta = new DbIntertarSVR().execute(datos1).get();
                                             if (!Respuesta) {
@@ -608,9 +613,10 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                     String hora = dateFormath.format(fechaDate);
                                     /*Inserta el tiquete*/
                                     String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tatiquet(ticodtiq,tivaltiq,tinumpue, tiesttiq,tinompas,ticedpas, ticodciu,titottiq,ticodope, ticodage,tifectiq,tihortiq, ticodcaj,ticodtti,tinumtur, tiestexp,tinumimp,tutiqori, tiageori,tinumrod, tirefban,titiptiq,tinumman,tifacele,ticlifac,ticiuori)" +
-                                            "values('" + filaRes.getString(0) + "','" + filaRes.getString(1) + "','" + filaRes.getString(2) + "','" + filaRes.getString(3) + "','" + filaRes.getString(4) + "','" + filaRes.getString(5) + "','" + filaRes.getString(6) + "','" + filaRes.getString(7) + "','" + filaRes.getString(8) + "','" + filaRes.getString(9) +
-                                            "','" + filaRes.getString(10) + "','" + hora + "','01','" + filaRes.getString(11) + "','" + filaRes.getString(12) + "','S','1','0','" + filaRes.getString(9) + "','0','0','R','0','N','" + filaRes.getString(5) + "','" + filaRes.getString(19) + "')" +
-                                            "ON DUPLICATE KEY UPDATE tiesttiq = '" + filaRes.getString(3) + "';"};
+                                            "values(?,?,?,?,?,?,?,?,?,?" +
+                                            ",?,?,'01',?,?,'S','1','0',?,'0','0','R','0','N',?,?)" +
+                                            "ON DUPLICATE KEY UPDATE tiesttiq = ?;",
+                                            filaRes.getString(0), filaRes.getString(1), filaRes.getString(2), filaRes.getString(3), filaRes.getString(4), filaRes.getString(5), filaRes.getString(6), filaRes.getString(7), filaRes.getString(8), filaRes.getString(9), filaRes.getString(10), hora, filaRes.getString(11), filaRes.getString(12), filaRes.getString(9), filaRes.getString(5), filaRes.getString(19), filaRes.getString(3)};
 
                                     System.out.println(Sql);
                                     try {
@@ -655,10 +661,11 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                         sEstadoTransac = 1;
                                     }
                                     /*Registra o actualiza el tercero*/
-                                    if (filaEgr.getString(4) != "0") {
+                                    if (!"0".equals(filaEgr.getString(4))) {
                                         String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tapasaje(pacodpas,panompas)" +
-                                                "values('" + filaEgr.getString(4) + "', '" + filaEgr.getString(5) + "') " +
-                                                "ON DUPLICATE KEY UPDATE panompas = '" + filaEgr.getString(5) + "';"};
+                                                "values(?, ?) " +
+                                                "ON DUPLICATE KEY UPDATE panompas = ?;",
+                                                filaEgr.getString(4), filaEgr.getString(5), filaEgr.getString(5)};
                                         try {
                                             Respuesta = new DbIntertarSVR().execute(datos1).get();
                                             if (!Respuesta) {
@@ -673,8 +680,9 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                     String hora = dateFormath.format(fechaDate);
                                     /*Inserta el egreso*/
                                     String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tacomegrt(cecodceg,cefecceg,cecodope, cecodage,cecodter,cenomter, cedesceg,ceestceg,ceestexp, cecodtur,ceagereg)" +
-                                            "values('" + filaEgr.getString(0) + "','" + filaEgr.getString(1) + "','" + filaEgr.getString(2) + "','" + filaEgr.getString(3) + "','" + filaEgr.getString(4) + "','" + filaEgr.getString(5) + "','" + filaEgr.getString(6) + "','" + filaEgr.getString(7) + "','" + filaEgr.getString(8) + "','" + filaEgr.getString(9) + "','" + filaEgr.getString(3) + "')" +
-                                            "ON DUPLICATE KEY UPDATE ceestceg = '" + filaEgr.getString(7) + "';"};
+                                            "values(?,?,?,?,?,?,?,?,?,?,?)" +
+                                            "ON DUPLICATE KEY UPDATE ceestceg = ?;",
+                                            filaEgr.getString(0), filaEgr.getString(1), filaEgr.getString(2), filaEgr.getString(3), filaEgr.getString(4), filaEgr.getString(5), filaEgr.getString(6), filaEgr.getString(7), filaEgr.getString(8), filaEgr.getString(9), filaEgr.getString(3), filaEgr.getString(7)};
                                     try {
                                         Respuesta = new DbIntertarSVR().execute(datos1).get();
                                         if (!Respuesta) {
@@ -729,10 +737,11 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                         sEstadoTransac = 1;
                                     }
                                     /*Registra o actualiza el tercero*/
-                                    if (filaEgrA.getString(4) != "0") {
+                                    if (!"0".equals(filaEgrA.getString(4))) {
                                         String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tapasaje(pacodpas,panompas)" +
-                                                "values('" + filaEgrA.getString(4) + "', '" + filaEgrA.getString(5) + "') " +
-                                                "ON DUPLICATE KEY UPDATE panompas = '" + filaEgrA.getString(5) + "';"};
+                                                "values(?, ?) " +
+                                                "ON DUPLICATE KEY UPDATE panompas = ?;",
+                                                filaEgrA.getString(4), filaEgrA.getString(5), filaEgrA.getString(5)};
                                         try {
                                             Respuesta = new DbIntertarSVR().execute(datos1).get();
                                             if (!Respuesta) {
@@ -750,7 +759,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
                                     /*Inserta el egreso*/
                                     String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tamovimi(macoddoc,manumdoc,macodmes,mafecmov,madocdes,madesmov,maestmov,macodveh,mausureg,maplaveh,macodage,manumtur,macodter)" +
-                                            "values('EGR','" + filaEgrA.getString(0) + "','" + hora + "','" + filaEgrA.getString(1) + "','" + filaEgrA.getString(0) + "','" + filaEgrA.getString(6) + "','" + filaEgrA.getString(7) + "','" + filaEgrA.getString(13) + "','" + filaEgrA.getString(2) + "','" + filaEgrA.getString(12) + "','" + filaEgrA.getString(3) + "','" + filaEgrA.getString(9) + "','" + filaEgrA.getString(4) + "')"};
+                                            "values('EGR',?,?,?,?,?,?,?,?,?,?,?,?)",
+                                            filaEgrA.getString(0), hora, filaEgrA.getString(1), filaEgrA.getString(0), filaEgrA.getString(6), filaEgrA.getString(7), filaEgrA.getString(13), filaEgrA.getString(2), filaEgrA.getString(12), filaEgrA.getString(3), filaEgrA.getString(9), filaEgrA.getString(4)};
 
                                     System.out.println(Sql);
 
@@ -810,10 +820,11 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                         sEstadoTransac = 1;
                                     }
                                     /*Registra o actualiza el remitente*/
-                                    if (filaEnc.getString(9) != "0") {
+                                    if (!"0".equals(filaEnc.getString(9))) {
                                         String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tapasaje(pacodpas,panompas)" +
-                                                "values('" + filaEnc.getString(9) + "', '" + filaEnc.getString(10) + "') " +
-                                                "ON DUPLICATE KEY UPDATE panompas = '" + filaEnc.getString(10) + "';"};
+                                                "values(?, ?) " +
+                                                "ON DUPLICATE KEY UPDATE panompas = ?;",
+                                                filaEnc.getString(9), filaEnc.getString(10), filaEnc.getString(10)};
                                         try {
                                             Respuesta = new DbIntertarSVR().execute(datos1).get();
                                             if (!Respuesta) {
@@ -824,10 +835,11 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                         }
                                     }
                                     /*Registra o actualiza el destinatario*/
-                                    if (filaEnc.getString(11) != "0") {
+                                    if (!"0".equals(filaEnc.getString(11))) {
                                         String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO tapasaje(pacodpas,panompas)" +
-                                                "values('" + filaEnc.getString(11) + "', '" + filaEnc.getString(12) + "') " +
-                                                "ON DUPLICATE KEY UPDATE panompas = '" + filaEnc.getString(12) + "';"};
+                                                "values(?, ?) " +
+                                                "ON DUPLICATE KEY UPDATE panompas = ?;",
+                                                filaEnc.getString(11), filaEnc.getString(12), filaEnc.getString(12)};
                                         try {
                                             Respuesta = new DbIntertarSVR().execute(datos1).get();
                                             if (!Respuesta) {
@@ -843,8 +855,9 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                                     /*Envio encomienda */
                                     String[] datos1 = {Ip, puerto, baseDatos, user, password, Sql = "INSERT INTO taencom(encodenc,encodage,enfecenc,enhorenc,encodope,encodvol,encodpag,encodser,encodciu,enpasori,enpasdes,encanenc,enpesenc,envaldec,enfonpio,envaldom,envalenc,entotenc," +
                                             "endesenc,enestenc,encodtur,enestexp,enestpag,ensegenc)" +
-                                            "values('" + filaEnc.getString(0) + "','" + filaEnc.getString(1) + "','" + filaEnc.getString(2) + "','" + filaEnc.getString(3) + "','" + filaEnc.getString(4) + "','" + filaEnc.getString(5) + "','" + filaEnc.getString(6) + "','" + filaEnc.getString(7) + "','" + filaEnc.getString(8) + "','" + filaEnc.getString(9) + "','" + filaEnc.getString(11) + "','" + filaEnc.getString(13) + "','" + filaEnc.getString(14) + "','" + filaEnc.getString(15) + "','" + filaEnc.getString(16) + "','" + filaEnc.getString(17) + "','" + filaEnc.getString(18) + "','" + filaEnc.getString(19) + "','" + filaEnc.getString(20) + "','" + filaEnc.getString(21) + "','" + filaEnc.getString(22) + "','" + filaEnc.getString(23) + "','" + filaEnc.getString(24) + "','" + filaEnc.getString(29) + "')" +
-                                            "ON DUPLICATE KEY UPDATE enestenc = '" + filaEnc.getString(21) + "';"};
+                                            "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)" +
+                                            "ON DUPLICATE KEY UPDATE enestenc = ?;",
+                                            filaEnc.getString(0), filaEnc.getString(1), filaEnc.getString(2), filaEnc.getString(3), filaEnc.getString(4), filaEnc.getString(5), filaEnc.getString(6), filaEnc.getString(7), filaEnc.getString(8), filaEnc.getString(9), filaEnc.getString(11), filaEnc.getString(13), filaEnc.getString(14), filaEnc.getString(15), filaEnc.getString(16), filaEnc.getString(17), filaEnc.getString(18), filaEnc.getString(19), filaEnc.getString(20), filaEnc.getString(21), filaEnc.getString(22), filaEnc.getString(23), filaEnc.getString(24), filaEnc.getString(29), filaEnc.getString(21)};
 
                                     try {
                                         Respuesta = new DbIntertarSVR().execute(datos1).get();
@@ -1294,7 +1307,6 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                     if (Respuesta) {
                         if (mGlobales.resultSet.next()) {
                             Encr = mGlobales.resultSet.getObject("prclacli").toString();
-                            System.out.println(Encr);
                             Contrase = tPassword.getText().toString();
                             if (Encr.equals(Contrase)) {
                                 ServWeb[0] = mGlobales.resultSet.getObject("prserpro").toString();

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +67,27 @@ public class MainActivityTest {
         assertEquals("AGENCIA CENTRAL", ((TextView) m.findViewById(R.id.lAgencia)).getText().toString());
         assertTrue(m.findViewById(R.id.btnSingIn).isEnabled());
         assertEquals("CAJERO UNO", local("select usnomusu from seusuario where uscodusu='CAJERO1'"));
+    }
+
+    @Test
+    public void cargaUsuariosConApostrofo() throws Exception {
+        Escenario.sql(Escenario.EMPRESA, "UPDATE seusuario SET usnomusu='JOSE D''ALEMAN' WHERE uscodusu='CAJERO2'");
+        Escenario.equipo();
+        Escenario.configuracion(Escenario.IMPRESORA);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("JOSE D'ALEMAN", local("select usnomusu from seusuario where uscodusu='CAJERO2'"));
+        assertEquals("2", local("select count(*) from seusuario"));
+    }
+
+    @Test
+    public void actualizaUnaBaseAnteriorConTodasSusTablas() {
+        String[] tablas = {"tapago", "tavolumen", "taservicios", "taentrega", "tatarifaenc"};
+        SQLiteDatabase bd = new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "anterior", null, 1).getWritableDatabase();
+        for (String t : tablas) bd.execSQL("drop table " + t); // una instalación anterior a estas tablas
+        bd.close();
+        bd = new AdminSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "anterior", null, 2).getWritableDatabase();
+        for (String t : tablas) bd.rawQuery("select * from " + t, null).close();
+        bd.close();
     }
 
     @Test
@@ -138,6 +164,30 @@ public class MainActivityTest {
         assertEquals("Descargue la nueva versíon del Sistema", ShadowToast.getTextOfLatestToast());
         assertEquals(Intent.ACTION_VIEW, shadowOf(m).getNextStartedActivity().getAction());
         assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void insertarSinConexionOfreceReconectar() throws Exception {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        cDatos.Conexion = null;
+        String sql = "INSERT INTO taagepar(apcodpar,apcodage,apvalapa,apestexp) VALUES('TST','01','x','S')";
+        assertFalse(new cDatos().insertSQL(sql, "127.0.0.1", "db_user", "YOUR_DB_PASSWORD", Escenario.EMPRESA, m));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error de Conexión", shadowOf(d).getTitle().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(new cDatos().insertSQL(sql, "127.0.0.1", "db_user", "YOUR_DB_PASSWORD", Escenario.EMPRESA, m));
+        assertEquals(1, Escenario.filas(Escenario.EMPRESA, "select 1 from taagepar where apcodpar='TST'").size());
+    }
+
+    @Test
+    public void alConcederElPermisoListaLasImpresoras() throws Exception {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get(); // sin el permiso: lo pide
+        Escenario.impresora(Escenario.IMPRESORA, "IMPRESORA");
+        m.onRequestPermissionsResult(1, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Spinner impresoras = ShadowDialog.getLatestDialog().findViewById(R.id.sImpresorasActivas);
+        assertEquals(2, impresoras.getCount());
+        assertEquals(Escenario.IMPRESORA, impresoras.getItemAtPosition(1));
     }
 
     @Test

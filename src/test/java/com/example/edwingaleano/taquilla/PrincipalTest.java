@@ -96,6 +96,14 @@ public class PrincipalTest {
     }
 
     @Test
+    public void sinUsuarioVuelveAlIngreso() {
+        mGlobales.sUsuarioSys = "";
+        principal p = Robolectric.buildActivity(principal.class).setup().get();
+        assertTrue(p.isFinishing());
+        assertEquals(MainActivity.class.getName(), abierta(p));
+    }
+
+    @Test
     public void sinPermisoNoCreaDespachoNiAnulaTiquete() throws Exception {
         Escenario.equipo();
         Escenario.configuracion(Escenario.IMPRESORA);
@@ -217,5 +225,19 @@ public class PrincipalTest {
         assertEquals("S|N", local("select group_concat(dpestexp,'|') from (select dpestexp from tadespac order by dpcoddep)"));
         assertEquals("0", local("select (select count(*) from tatiquet where tiestexp='N')+(select count(*) from tacomegrt where ceestexp='N')"
                 + "+(select count(*) from tacomegra where ceestexp='N')+(select count(*) from taencom where enestexp='N')+(select count(*) from taturnos where tuestexp='N')"));
+    }
+
+    @Test
+    public void subeNombresConApostrofoSinPasajeroCero() throws Exception {
+        principal p = Escenario.ingresar(Escenario.IMPRESORA);
+        guardar("insert into tadespac values(1,'2024-05-10','07:30:00','B101','R01','01','','01','I','CAJERO1','71000001','N','ABC123',1,'N')",
+                "insert into tapasaje values('1094111111','ANA D''ANGELO','CC','001','','')",
+                "insert into tatiquet(ticodtiq,tivaltiq,tinumpue,tiesttiq,tinompas,ticedpas,ticodciu,titottiq,ticodope,ticodage,tifectiq,ticodtti,tinumtur,tiestexp,ticoddep,ticiuori,tifacele)"
+                        + " values(1,25000,1,'A','ANA D''ANGELO','1094111111','002',25000,'CAJERO1','01','2024-05-10','001',1,'N',1,'001','S'),"
+                        + "(2,25000,2,'A','VIAJERO','0','002',25000,'CAJERO1','01','2024-05-10','001',1,'N',1,'001','S')");
+        p.subirPendientes();
+        assertEquals(Arrays.asList(Arrays.asList("1094111111", "ANA D'ANGELO")), Escenario.filas(Escenario.EMPRESA, "select pacodpas,panompas from tapasaje"));
+        assertEquals(Arrays.asList(Arrays.asList("1", "ANA D'ANGELO"), Arrays.asList("2", "VIAJERO")),
+                Escenario.filas(Escenario.EMPRESA, "select ticodtiq,tinompas from tatiquet order by 1"));
     }
 }
