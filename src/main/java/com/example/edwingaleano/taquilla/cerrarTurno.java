@@ -197,6 +197,10 @@ public class cerrarTurno extends AppCompatActivity {
         ((TextView) row3.findViewById(R.id.tvalor)).setEnabled(false);
         table.addView(row3);
         table.requestLayout();
+        fTique.close();
+        fTique2.close();
+        fTique4.close();
+        fTique3.close();
 
 
         btnGuardar = (Button) findViewById(R.id.bRegistrar);

@@ -395,10 +395,9 @@ public class cerrardespa extends AppCompatActivity {
                                 Cursor fCpt = bd.rawQuery("select cpcodcpt from taconcep where cpcodcpt = ?  ", new String[]{tcodigo.getText().toString()});
                                 if (fCpt.moveToFirst()) {
                                     ContentValues registro = new ContentValues();
-                                    // A value that is not a number throws here and lands in the
-                                    // catch block. Rows already inserted by earlier iterations are
-                                    // not undone, because no transaction wraps this loop.
-                                    double valor = Double.parseDouble(tValor.getText().toString());
+                                    // A cleared or non-numeric value counts as zero, as Saldos
+                                    // leaves it out of the totals, so no row is stored for it.
+                                    double valor = isNumeric(tValor.getText().toString()) ? Double.parseDouble(tValor.getText().toString()) : 0;
                                     // Concepts whose value is zero are not stored as detail lines.
                                     if (valor!=0) {
                                         registro.put("ddcoddes", fParam.getString(0));
@@ -507,6 +506,7 @@ public class cerrardespa extends AppCompatActivity {
                     }
                 }
             }
+            fCpt.close();
         }
 
         for (int i = 1; i < table.getChildCount(); i++) {//Hace el recorrido por formulario.
@@ -530,8 +530,10 @@ public class cerrardespa extends AppCompatActivity {
                     if (fliqui.moveToFirst() && !tValor.getText().toString().equals(fliqui.getString(1))) {
                         tValor.setText(fliqui.getString(1));
                     }
+                    fliqui.close();
                 }
             }
+            fCpt.close();
         }
         // Third pass: only checked rows are counted, and subtotal rows are included this time with
         // their freshly computed values. These are the totals that are displayed.
@@ -559,6 +561,7 @@ public class cerrardespa extends AppCompatActivity {
 
                     }
                 }
+                fCpt.close();
             }
         }
 

@@ -75,6 +75,7 @@ public class cerrdeslista extends AppCompatActivity {
             }
             );
         }
+        fila.close();
     }
 
     class AdaptadorUsuarios extends ArrayAdapter {

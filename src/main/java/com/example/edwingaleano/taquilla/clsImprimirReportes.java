@@ -74,11 +74,12 @@ public class clsImprimirReportes {
                 mGlobales.bluetoothPrinter.printText("Ruta. " + fDespa.getString(2) + "\n");
                 mGlobales.bluetoothPrinter.printText("Origen. " + mGlobales.sNomCiuOri + "\n");
                 // The route name is split on "-" and the second piece is printed as the
-                // destination. For a route named "A-B", the destination is "B". The text before
-                // the first dash is kept in ciuaux but is not printed.
+                // destination. For a route named "A-B", the destination is "B"; a route named
+                // without a dash is its own destination. The text before the first dash is kept
+                // in ciuaux but is not printed.
                 String[] Partes = fDespa.getString(2).split("-");
                 String ciuaux = Partes[0];
-                String ciuaux2= Partes[1];
+                String ciuaux2= Partes.length > 1 ? Partes[1] : Partes[0];
                 mGlobales.bluetoothPrinter.printText("Destino. " + ciuaux2 + "\n");
                 mGlobales.bluetoothPrinter.printText("OBSERVACIONES:\n");
                 mGlobales.bluetoothPrinter.printText(fDespa.getString(5) + "\n");
@@ -164,9 +165,10 @@ public class clsImprimirReportes {
             }
         }
             // Puestos counts seats and Ventas sums ticket totals for the "TOTAL VENDIDOS" and
-            // "TOTAL VENTA" lines. Both are int: Integer.parseInt throws NumberFormatException if
-            // a stored value has a decimal part.
-            int Puestos=0,Ventas=0;
+            // "TOTAL VENTA" lines. Ticket totals are stored as decimal numbers, so Ventas is a
+            // double.
+            int Puestos=0;
+            double Ventas=0;
 
             if (mGlobales.scodCli.equals("CPT")){
                 // For "CPT" the sold tickets are grouped by ticket type and destination city. Each
@@ -182,7 +184,7 @@ public class clsImprimirReportes {
                     do {
                         int xpuesto = Integer.parseInt(fTique.getString(4));
                         Puestos += xpuesto;
-                        int xvalor = Integer.parseInt(fTique.getString(5));
+                        double xvalor = Double.parseDouble(fTique.getString(5));
                         Ventas += xvalor;
 
                         // The destination is cut to 18 characters in SQL, then the type price is
@@ -215,7 +217,7 @@ public class clsImprimirReportes {
                     do {
                         int xpuesto = Integer.parseInt(fTique.getString(2));
                         Puestos += xpuesto;
-                        int xvalor = Integer.parseInt(fTique.getString(6));
+                        double xvalor = Double.parseDouble(fTique.getString(6));
                         Ventas += xvalor;
 
                         // The widths 9+12+3+7 follow the "TIQUETE DESTINO CNT VALOR" heading. A
@@ -268,11 +270,11 @@ public class clsImprimirReportes {
             mGlobales.bluetoothPrinter.printText(  "\n");
             }
 
-            if (!mGlobales.scodCli.equals("CPT")) {
+            if (!mGlobales.scodCli.equals("CPT") && fDespa.moveToFirst()) {
                 // The expiring-document section covers rows whose expiry date is before today plus
                 // 14 days. Documents that have already expired are therefore listed too. It uses
                 // the driver code in column 6 and the plate in column 0 of the dispatch row, so it
-                // depends on fDespa still being positioned on that row.
+                // is skipped when the dispatch join returned no row.
                 mGlobales.bluetoothPrinter.printText("DOCUMENTOS PROXIMOS A VENCER\n",true,true);
                 mGlobales.bluetoothPrinter.printText("--------------------------------\n");
                 // date('now') in SQLite is UTC, so near midnight the 14-day window can shift by

@@ -174,6 +174,7 @@ public class crearDespacho extends AppCompatActivity {
             // initial value.
             tDespacho.setText(mGlobales.sNumIniDes);
        }
+        fParam.close();
 
         spinner.setFocusable(true);
         spinner.setFocusableInTouchMode(true);
@@ -275,11 +276,11 @@ public class crearDespacho extends AppCompatActivity {
                         return;
                     }
                     // Uses the typed text rather than a list selection, so free text must still
-                    // have the "code-plate" form; a missing dash throws and lands in the catch
-                    // below.
+                    // have the "code-plate" form; a missing dash leaves the plate empty, which the
+                    // vehicle check below rejects.
                     String Texto =  spinnerint.getText().toString();
-                    String interno = Texto.substring(0, Texto.indexOf("-"));
-                    String placa = Texto.substring(Texto.indexOf("-")+ 1) ;
+                    String interno = Texto.indexOf("-") < 0 ? "" : Texto.substring(0, Texto.indexOf("-"));
+                    String placa = Texto.indexOf("-") < 0 ? "" : Texto.substring(Texto.indexOf("-")+ 1) ;
                     // Confirms the plate exists; an unknown plate stops the save with a vehicle
                     // message.
                     Cursor filav = bd.rawQuery(
@@ -333,8 +334,9 @@ public class crearDespacho extends AppCompatActivity {
                     //taturnos
                     registro.put("dpnumtur",mGlobales.sNumTurno);
                     registro.put("dptipdep","N");
-                    // The insert result is not checked; a failed insert still closes the screen.
-                    bd.insert("tadespac", null, registro);
+                    // A failed insert throws into the catch below, which shows the error and keeps
+                    // the screen open.
+                    bd.insertOrThrow("tadespac", null, registro);
                     bd.close();
                     finish();
                 } catch (Exception ex) {

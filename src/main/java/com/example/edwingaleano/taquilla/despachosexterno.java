@@ -161,6 +161,7 @@ public class despachosexterno extends AppCompatActivity {
                     print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                     mTotal = NumberFormat.getInstance().format(Saldo);
                     print.appendTextEntity2(new TextEntity("SALDO                           " + mTotal, null, true, null));
+                    fDeta.close();
                 }
                 print.appendTextEntity2(new TextEntity("   ", null, false, null));
                 print.appendTextEntity2(new TextEntity("   ", null, false, null));
@@ -204,6 +205,10 @@ public class despachosexterno extends AppCompatActivity {
                 // Nothing reaches the paper until startPrint; every appendTextEntity2 call above
                 // only queues text.
                 print.startPrint();
+                fEmpre.close();
+                fDespa.close();
+                fTique.close();
+                bDespa.close();
             } else {
                 // The device must be found and its connection opened before any sendData; closeBT
                 // at the end ends the session.

@@ -143,8 +143,11 @@ public class feditadespaDat extends AppCompatActivity {
             // saving splits it at the first '-'.
             spinnerint.setText(fParam.getString(3)+"-"+fParam.getString(9));
             // The driver spinner is matched by "first last" name, the same form the driver queries
-            // build with conomcon || ' ' || coapecon, once the vehicle's drivers are loaded.
+            // build with conomcon || ' ' || coapecon, once the vehicle's drivers are loaded. A driver
+            // found by id may not be one of them, so the saved driver is added when missing.
             loadConductor(fParam.getString(9));
+            ArrayAdapter<String> conductores = (ArrayAdapter<String>) spinnerCon.getAdapter();
+            if (conductores.getPosition(fParam.getString(10)+" "+fParam.getString(11)) < 0) conductores.add(fParam.getString(10)+" "+fParam.getString(11));
             spinnerCon.setSelection(obtenerPosicionItem(spinnerCon, fParam.getString(10)+" "+fParam.getString(11)));
             tDescrip.setText(fParam.getString(7));
         }
@@ -226,10 +229,10 @@ public class feditadespaDat extends AppCompatActivity {
                     return;
                 }
                  Texto=spinnerint.getText().toString();
-                 // The field must hold "code-plate"; free text without '-' makes indexOf return -1
-                 // and substring throw.
-                 String interno = Texto.substring(0,Texto.indexOf("-"));
-                 String placa = Texto.substring(Texto.indexOf("-")+1);
+                 // The field must hold "code-plate"; free text without '-' leaves the plate empty,
+                 // which the vehicle check below rejects.
+                 String interno = Texto.indexOf("-") < 0 ? "" : Texto.substring(0,Texto.indexOf("-"));
+                 String placa = Texto.indexOf("-") < 0 ? "" : Texto.substring(Texto.indexOf("-")+1);
                 // Validacmos si la placa existe
                 Cursor filav = bd.rawQuery(
                         "select veplaveh from tavehicu where veplaveh = ? ", new String[]{placa});

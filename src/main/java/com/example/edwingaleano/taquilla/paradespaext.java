@@ -60,7 +60,7 @@ public class paradespaext extends AppCompatActivity {
                 DatePickerDialog picker = new DatePickerDialog(paradespaext.this.context, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        tFecini.setText(year + "-" + twoDigits((monthOfYear + 1)) + "-" + dayOfMonth);
+                        tFecini.setText(year + "-" + twoDigits((monthOfYear + 1)) + "-" + twoDigits(dayOfMonth));
                     }
                 }, year, month, day);
                 picker.show();
@@ -79,7 +79,7 @@ public class paradespaext extends AppCompatActivity {
                 DatePickerDialog picker = new DatePickerDialog(paradespaext.this.context, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        tFecFin.setText(year + "-" + twoDigits((monthOfYear + 1)) + "-" + dayOfMonth);
+                        tFecFin.setText(year + "-" + twoDigits((monthOfYear + 1)) + "-" + twoDigits(dayOfMonth));
                     }
                 }, year, month, day);
                 picker.show();
@@ -114,7 +114,9 @@ public class paradespaext extends AppCompatActivity {
                 if (fila.moveToFirst()) {
                     xAgencia=fila.getString(0);
                 }
-                String sCriterio=" and dpfecdep >='"+tFecini.getText()+"' and dpfecdep <='"+tFecFin.getText()+"' and dpcodage ='"+xAgencia+"' and dpcodveh like '%"+ tBuscaPlaca.getText() +"%' ";
+                // The typed plate search is applied to the local copy below, as a parameter, so it
+                // never becomes part of the server's SQL.
+                String sCriterio=" and dpfecdep >='"+tFecini.getText()+"' and dpfecdep <='"+tFecFin.getText()+"' and dpcodage ='"+xAgencia+"' ";
                 boolean sResult=msincro.CargaExterno(paradespaext.this.context,sCriterio);
                 if (sResult) {
                     int childCount = table.getChildCount();
@@ -122,8 +124,8 @@ public class paradespaext extends AppCompatActivity {
                         table.removeViews(0, childCount);
                     }
                     SQLiteDatabase bdpara = admin.getWritableDatabase();
-                    String Sql = "select dpcoddep,dpfecdep,dphordep,dpplaveh,dpcodveh,dpcodrut,CAST(dpcandep AS UNSIGNED) as dpcandep,CAST(vecapveh AS UNSIGNED) as vecapveh,dpcodcon,CAST(dpcodage AS UNSIGNED) as dpcodage from taexterno,tavehicu where dpplaveh = veplaveh ";
-                    final Cursor fTique = bdpara.rawQuery(Sql, null);
+                    String Sql = "select dpcoddep,dpfecdep,dphordep,dpplaveh,dpcodveh,dpcodrut,CAST(dpcandep AS UNSIGNED) as dpcandep,CAST(vecapveh AS UNSIGNED) as vecapveh,dpcodcon,CAST(dpcodage AS UNSIGNED) as dpcodage from taexterno,tavehicu where dpplaveh = veplaveh and dpcodveh like ? ";
+                    final Cursor fTique = bdpara.rawQuery(Sql, new String[]{"%" + tBuscaPlaca.getText() + "%"});
                     if (fTique.moveToFirst()){
                         do {
                             TableRow row= (TableRow) LayoutInflater.from(context).inflate(R.layout.activity_fila, null);

@@ -193,6 +193,12 @@ public class TurnosDespachosTest {
         assertTrue(c.isFinishing());
         assertEquals("B101 ABC123 R01 71000002 A N 1 01",
                 local("select dpcodveh||' '||dpplaveh||' '||dpcodrut||' '||dpcodcon||' '||dpestdep||' '||dpestexp||' '||dpnumtur||' '||dpcodcaj from tadespac where dpcoddep=2"));
+        // The screen's number is taken before the save: the insert fails and the screen says so.
+        c = nuevo();
+        new AdminSQLiteOpenHelper(p, "administracion", null, 1).getWritableDatabase().execSQL("update tadespac set dpcoddep=3 where dpcoddep=2");
+        c.findViewById(R.id.bRegistrar).performClick();
+        assertTrue(dialogo().startsWith("Error."));
+        assertFalse(c.isFinishing());
     }
 
     @Test
@@ -222,22 +228,28 @@ public class TurnosDespachosTest {
     public void editaDespacho() throws Exception {
         catalogos();
         abrirTurno();
-        nuevo().findViewById(R.id.bRegistrar).performClick();
+        crearDespacho c = nuevo();
+        buscar(c.tMas, "71000002");
+        c.findViewById(R.id.bRegistrar).performClick();
         menu(R.id.action_editar);
         feditadespac l = abrir(feditadespac.class, p);
         ListView lv = l.findViewById(R.id.listView);
         View item = lv.getAdapter().getView(0, null, lv);
-        assertEquals("ARMENIA - CALI-PEDRO PEREZ", ((TextView) item.findViewById(R.id.LblInterno)).getText().toString());
+        assertEquals("ARMENIA - CALI-JUAN GOMEZ", ((TextView) item.findViewById(R.id.LblInterno)).getText().toString());
         lv.performItemClick(item, 0, 0);
         feditadespaDat e = abrir(feditadespaDat.class, l);
         assertEquals("1", e.tDespacho.getText().toString());
         assertEquals("ARMENIA - CALI", e.spinner.getSelectedItem());
         assertEquals("B101-ABC123", e.spinnerint.getText().toString());
-        assertEquals("PEDRO PEREZ", e.spinnerCon.getSelectedItem());
+        assertEquals("JUAN GOMEZ", e.spinnerCon.getSelectedItem());
+        e.spinnerint.setText("B101");
+        e.findViewById(R.id.bRegistrar).performClick();
+        assertEquals("No se ha Seleccionado el Vehículo", dialogo());
+        e.spinnerint.setText("B101-ABC123");
         e.tDescrip.setText("SALE A LAS 8");
         e.findViewById(R.id.bRegistrar).performClick();
         assertEquals("Despacho Modificado con éxito", ShadowToast.getTextOfLatestToast());
-        assertEquals("71000001 SALE A LAS 8 A", local("select dpcodcon||' '||dpdesdep||' '||dpestdep from tadespac where dpcoddep=1"));
+        assertEquals("71000002 SALE A LAS 8 A", local("select dpcodcon||' '||dpdesdep||' '||dpestdep from tadespac where dpcoddep=1"));
     }
 
     @Test
@@ -261,6 +273,17 @@ public class TurnosDespachosTest {
         ok();
         assertTrue(d.isFinishing());
         assertEquals(3, impresora.texto().split("PLANILLA DE VIAJE").length);
+    }
+
+    /** A cleared value box counts as nothing, as in the totals: the close stores the other rows once. */
+    @Test
+    public void cierraDespachoConUnValorBorrado() throws Exception {
+        despacho();
+        new AdminSQLiteOpenHelper(p, "administracion", null, 1).getWritableDatabase().execSQL("update tacptdoc set ctedicpt='S' where ctcodcpt='01'");
+        cerrardespa d = cierre();
+        ((EditText) ((TableRow) ((TableLayout) d.findViewById(R.id.tableLayout)).getChildAt(2)).getChildAt(3)).setText("");
+        d.findViewById(R.id.bRegistrar).performClick();
+        assertEquals("I 03=25000,02=2500", local("select dpestdep||' '||(select group_concat(ddcodcpt||'='||printf('%.0f',ddvaldde)) from tadetdes) from tadespac"));
     }
 
     @Test
@@ -345,6 +368,20 @@ public class TurnosDespachosTest {
         i.btnGuardar.performClick();
         String t = impresora.texto();
         assertTrue(t, t.contains("PLANILLA DE VIAJE\n") && t.contains("Despacho. 1\n") && t.contains("SALDO                   20,700\n"));
+        SQLiteDatabase bd = new AdminSQLiteOpenHelper(p, "administracion", null, 1).getWritableDatabase();
+        // A route named without a dash, a ticket total with cents, then a driver gone from the catalog.
+        bd.execSQL("update taruta set runomrut='CIRCULAR'");
+        bd.execSQL("update tatiquet set titottiq=25000.5");
+        impresora.bytes.reset();
+        i.btnGuardar.performClick();
+        t = impresora.texto();
+        assertTrue(t, t.contains("Destino. CIRCULAR\n") && t.contains("1        CALI        1  25,000.5\n")
+                && t.contains("TOTAL VENTA   :         25,000.5\n") && t.contains("Turno. 1\n"));
+        bd.execSQL("delete from taconduc");
+        impresora.bytes.reset();
+        i.btnGuardar.performClick();
+        t = impresora.texto();
+        assertTrue(t, t.contains("1        CALI        1  25,000.5\n") && t.contains("Turno. 1\n"));
     }
 
     @Test
