@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.PowerManager;
 
 import com.evretec.aidl.pinservice.OperationPinListener;
 import com.evretec.command.Transfer;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -197,6 +199,8 @@ public class SdkTest {
         assertEquals(PrintRespCode.Print_Success, p.printBarCode(360, 80, 12, 0, "TQ000123"));
         assertEquals("TQ000123", decode(printed()));
 
+        assertEquals(PrintRespCode.Printer_Fail, p.takePaper(2, 1)); // only types 0 and 1
+        assertEquals(PrintRespCode.Printer_Fail, p.appendTakePaper(2, 1));
         assertEquals(PrintRespCode.Print_Success, p.takePaper(0, 2)); // 2 x 24 blank rows
         assertEquals(PrintRespCode.Print_Success, p.appendTakePaper(1, 16));
         assertEquals(PrintRespCode.Print_Success, p.startPrint());
@@ -283,6 +287,12 @@ public class SdkTest {
             Transfer.removeCard();
             try {
                 id.readIDCard(1);
+                fail();
+            } catch (SDKException e) {
+                assertEquals(SDKException.TERMINAL_CMD_RSP_CODE_ERR_TIMEOUT, e.code);
+            }
+            try {
+                MagCardController.getInstance().search2(0x02, 1); // no IC card inserted
                 fail();
             } catch (SDKException e) {
                 assertEquals(SDKException.TERMINAL_CMD_RSP_CODE_ERR_TIMEOUT, e.code);
@@ -470,13 +480,7 @@ public class SdkTest {
             }
         };
         PedTouchPin pad = PedTouchPin.getInstance(ctx);
-        byte[] layout = new byte[120]; // 15 key slots, 4 to a row, 90 x 100 dots from y=400: left, top, right, bottom
-        for (int i = 0; i < 60; i++) {
-            int s = i / 4, v = new int[] { s % 4 * 90, 400 + s / 4 * 100, s % 4 * 90 + 90, 500 + s / 4 * 100 }[i % 4];
-            layout[2 * i] = (byte) (v >> 8);
-            layout[2 * i + 1] = (byte) v;
-        }
-        String keys = new String(pad.setPinPadLayout(layout)); // the digit on each slot, ';' on function slots
+        String keys = new String(pad.setPinPadLayout(layout(400))); // the digit on each slot, ';' on function slots
         assertTrue(keys, keys.matches("\\d{3};\\d{3};\\d{3};\\d"));
         assertEquals(10, keys.chars().filter(Character::isDigit).distinct().count());
         Transfer.loadWorkKey(1, bytes("0123456789ABCDEFFEDCBA9876543210"));
@@ -496,20 +500,48 @@ public class SdkTest {
         touch(14); // confirm
         byte[] block = (byte[]) got.poll(10, TimeUnit.SECONDS);
         assertEquals(Arrays.asList(1, 2, 3, 2, 3, 4), lens);
+        assertEquals("041234FFFFFFFFFF", pin(block)); // ISO 9564 format 0
+        assertFalse(rom.getStatusbarState()); // released
+
+        keys = new String(pad.setPinPadLayout(layout(300))); // laid out again, a row higher
+        pad.startPinInput(1, PAN, new byte[] { 4, 5, 6 }, listener);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        pad.startPinInput(1, PAN, new byte[] { 4, 5, 6 }, listener); // started again before a release
+        for (char c : "5678".toCharArray()) touch(keys.indexOf(c), 300);
+        touch(14, 300);
+        assertEquals("045678FFFFFFFFFF", pin((byte[]) got.poll(10, TimeUnit.SECONDS))); // the new layout's keys
+        assertFalse(first.isHeld()); // the screen is let go
+        assertFalse(rom.getStatusbarState()); // as before the first takeover
+
+        pad.startPinInput(1, PAN, new byte[] { 4, 5, 6 }, listener);
+        touch(3, 300); // cancel
+        assertEquals("cancel", got.poll(10, TimeUnit.SECONDS));
+    }
+
+    static byte[] layout(int top) { // 15 key slots, 4 to a row, 90 x 100 dots from y=top: left, top, right, bottom
+        byte[] layout = new byte[120];
+        for (int i = 0; i < 60; i++) {
+            int s = i / 4, v = new int[] { s % 4 * 90, top + s / 4 * 100, s % 4 * 90 + 90, top + 100 + s / 4 * 100 }[i % 4];
+            layout[2 * i] = (byte) (v >> 8);
+            layout[2 * i + 1] = (byte) v;
+        }
+        return layout;
+    }
+
+    static String pin(byte[] block) throws Exception { // the clear PIN field of a block under working key 1
         Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
         des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(bytes("0123456789ABCDEFFEDCBA98765432100123456789ABCDEF"), "DESede"));
         byte[] clear = des.doFinal(block), panField = bytes("0000173900101001");
         for (int i = 0; i < 8; i++) clear[i] ^= panField[i];
-        assertEquals("041234FFFFFFFFFF", hex(clear)); // ISO 9564 format 0
-        assertFalse(rom.getStatusbarState()); // released
-
-        pad.startPinInput(1, PAN, new byte[] { 4, 5, 6 }, listener);
-        touch(3); // cancel
-        assertEquals("cancel", got.poll(10, TimeUnit.SECONDS));
+        return hex(clear);
     }
 
     static void touch(int slot) {
-        Transfer.touch(slot % 4 * 90 + 45, 450 + slot / 4 * 100);
+        touch(slot, 400);
+    }
+
+    static void touch(int slot, int top) {
+        Transfer.touch(slot % 4 * 90 + 45, top + 50 + slot / 4 * 100);
     }
 
     @Test
@@ -576,11 +608,13 @@ public class SdkTest {
         ca.update(t.getEncoded());
         byte[] cert = new DERSequence(new ASN1Encodable[] { t, alg, new DERBitString(ca.sign()) }).getEncoded();
 
+        assertEquals(0, hsm.queryCertificates(app(), HSM.CERT_TYPE_PUBLIC_KEY).length); // none stored yet
         assertTrue(hsm.injectPublicKeyCertificate(app(), "term01", "terminal", cert, HSM.CERT_FORMAT_DER));
         byte[] der = hsm.getCertificate(app(), HSM.CERT_TYPE_PUBLIC_KEY, "term01", HSM.CERT_FORMAT_DER);
         assertArrayEquals(cert, der);
         assertEquals(pub, ((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der))).getPublicKey());
-        assertTrue(new String(hsm.getCertificate(app(), HSM.CERT_TYPE_PUBLIC_KEY, "term01", HSM.CERT_FORMAT_PEM)).startsWith("----BEGIN CERTIFICATE----\n"));
+        byte[] pemCert = hsm.getCertificate(app(), HSM.CERT_TYPE_PUBLIC_KEY, "term01", HSM.CERT_FORMAT_PEM);
+        assertArrayEquals(cert, CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(pemCert)).getEncoded());
         assertArrayEquals(new String[] { "term01" }, hsm.queryCertificates(app(), HSM.CERT_TYPE_PUBLIC_KEY));
         assertTrue(hsm.deleteCertificate(app(), HSM.CERT_TYPE_PUBLIC_KEY, "term01"));
         assertEquals(0, hsm.queryCertificates(app(), HSM.CERT_TYPE_PUBLIC_KEY).length);

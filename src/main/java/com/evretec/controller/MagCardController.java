@@ -137,7 +137,7 @@ public class MagCardController {
                     e.printStackTrace();
                 }
                 mCardStatus = getInsertCardStatus();
-                if (mCardStatus == 0x02 || mCardStatus == 0x04) {
+                if (mCardStatus == 0x02) {
                     break;
                 }
             }

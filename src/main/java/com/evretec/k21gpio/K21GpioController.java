@@ -195,9 +195,9 @@ public class K21GpioController
 		int mdir = -1;
         if(model.equalsIgnoreCase("HI96"))
 		{
-			// A failed read gives an empty string, which compares unequal to "in" and is reported
-			// as 1.
-			mdir = "in".equalsIgnoreCase(HI96getGpioDirection(28))?0:1;
+			// sysfs ends the word with a newline, which is trimmed. A failed read gives an empty
+			// string, which compares unequal to "in" and is reported as 1.
+			mdir = "in".equalsIgnoreCase(HI96getGpioDirection(28).trim())?0:1;
 		}else if(model.equalsIgnoreCase("X990"))
 		{
 			mdir = X990GetGpioDir(3);

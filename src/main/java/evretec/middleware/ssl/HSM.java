@@ -176,15 +176,15 @@ public class HSM {
 				stream.write(publicKeyCertificate);
 				fileLength = (int) resultFile.length();
 			} else {
-				stream.write("----BEGIN CERTIFICATE----\n".getBytes());
+				stream.write("-----BEGIN CERTIFICATE-----\n".getBytes());
 				BASE64Encoder encoder = new BASE64Encoder();
 				stream.write(encoder.encode(publicKeyCertificate).getBytes());
-				stream.write("\n----END CERTIFICATE----".getBytes());
+				stream.write("\n-----END CERTIFICATE-----".getBytes());
 				// The marker lengths are subtracted so the result can be compared with the input
 				// size. Base64 makes the body about a third larger than the DER input, so this
 				// check only catches a short or empty write.
 				fileLength = (int) (resultFile.length()
-						- "----BEGIN CERTIFICATE----\n".getBytes().length - "\n----END CERTIFICATE----"
+						- "-----BEGIN CERTIFICATE-----\n".getBytes().length - "\n-----END CERTIFICATE-----"
 							.getBytes().length);
 			}
 				
@@ -266,8 +266,10 @@ public class HSM {
 				// DER is rebuilt by removing the exact marker lines writeCertData adds and Base64
 				// decoding the rest. PEM text framed any other way will not decode the same.
 				String PEM = StringUtil.byteToStr(value).replace(
-						"----BEGIN CERTIFICATE----\n", "");
-				PEM = PEM.replace("\n----END CERTIFICATE----", "");
+						"-----BEGIN CERTIFICATE-----\n", "");
+				PEM = PEM.replace("\n-----END CERTIFICATE-----", "");
+				// Files stored earlier with four-dash lines read the same.
+				PEM = PEM.replace("----BEGIN CERTIFICATE----\n", "").replace("\n----END CERTIFICATE----", "");
 				BASE64Decoder decoder = new BASE64Decoder();
 				value = decoder.decodeBuffer(PEM);
 				Log.i(TAG, "get " + keyIndex + ".der=\n"
@@ -393,6 +395,9 @@ public class HSM {
 
 		File file = new File(filePath);
 		String[] resultList = file.list();
+		// No certificate of this type was ever stored, so its folder does not exist yet.
+		if (resultList == null)
+			return new String[0];
 
 		// The ".pem" suffix is removed so the returned names match the key indexes callers pass
 		// in.

@@ -77,9 +77,9 @@ public class CmdMagcard {
         return Transfer.readerOpen && Transfer.card == Transfer.MAG ? 0x00 : 0xFF;
     }
 
-    // 0x02 inserted, 0x00 none.
+    // 0x02 inserted, 0x04 none.
     public int getInsertCardStatus() throws SDKException {
-        return Transfer.card == Transfer.IC ? 0x02 : 0x00;
+        return Transfer.card == Transfer.IC ? 0x02 : 0x04;
     }
 
     public RFSearchResult getRFCardStatus() throws SDKException {

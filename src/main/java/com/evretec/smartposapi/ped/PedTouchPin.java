@@ -125,6 +125,10 @@ public class PedTouchPin {
             } catch (SDKException e) {
                 setTouchPinModel(mContext, false);
                 e.printStackTrace();
+                throw new PINPADException(PINPADException.PINPAD_CODE_ERR_OTHER);
+            } catch (PINPADException e) {
+                setTouchPinModel(mContext, false);
+                throw e;
             }
         }
 
@@ -169,7 +173,8 @@ public class PedTouchPin {
         // These coordinates are kept so that startPinInput can rebuild the pad with the same
         // layout after the length limits change.
         mCoordBck = KeyCoords;
-        // Every call adds thirteen entries to keyCoords through getAllBtnCoordStr.
+        // Every call replaces the thirteen entries of keyCoords through getAllBtnCoordStr.
+        keyCoords.clear();
         String keyCordString = getAllBtnCoordStr(obtainButtonIndexs(KeyCoords));
         Log.i(TAG, "button coord str " + keyCordString);
         if (StringUtil.isEmpty(keyCordString)) {
@@ -404,12 +409,17 @@ public class PedTouchPin {
         try {
             if (!isUsing) {
                 // 释放密码密键
-                Ped.getInstance().releaseTouchScreen();
+                try {
+                    Ped.getInstance().releaseTouchScreen();
+                } catch (SDKException e) {
+                    e.printStackTrace();
+                }
             }
 
-            if (isUsing) {
-                // The status bar state must be read before it is changed below. Otherwise release
-                // would restore the forced value instead of the previous one.
+            if (isUsing && mWakeLock == null) {
+                // The status bar state must be read before it is changed below, and only on the
+                // first takeover (no wake lock held yet). Otherwise release would restore the
+                // forced value instead of the previous one.
                 getStatusBarState();
             }
 
@@ -428,8 +438,6 @@ public class PedTouchPin {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-        } catch (SDKException e) {
-            e.printStackTrace();
         }
     }
 
@@ -438,6 +446,7 @@ public class PedTouchPin {
      * when the pad is released.
      */
     private static void unlockSystemScreen() {
+        releaseScreenLock(); // a lock from a takeover not yet released
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DPA");
         mWakeLock.acquire();

@@ -217,9 +217,10 @@ public class Printer2 {
 			// 50, which gives 1200 rows and stays within the four-digit height.
 			printBuff = getPrintBuff(1, count * 24, new byte[count * 1 * 24]);
 		} else if (type == 1) {
-			// A type 1 feed is count rows, each eight bytes wide. Any other type leaves printBuff
-			// null.
+			// A type 1 feed is count rows, each eight bytes wide. Any other type is refused.
 			printBuff = getPrintBuff(8, count, new byte[count * 8]);
+		} else {
+			return PrintRespCode.Printer_Fail;
 		}
 
 		buffs.add(printBuff);
@@ -240,13 +241,14 @@ public class Printer2 {
 			printBuff = getPrintBuff(1, count * 24, new byte[count * 1 * 24]);
 		} else if (type == 1) {
 			printBuff = getPrintBuff(8, count, new byte[count * 8]);
+		} else {
+			return PrintRespCode.Printer_Fail;
 		}
 		// 走纸
 		byte[] pv = new byte[8];
 		Arrays.fill(pv, (byte) 0xFF);
 
 		try {
-			// If type is neither 0 nor 1, printBuff is null here.
 			return PrinterCommand.getInstance().sendPrintData((byte) 0x4D, (byte) 0xFF, (byte) 0, printBuff.header, pv,
 					printBuff.data);
 		} catch (SDKException e) {

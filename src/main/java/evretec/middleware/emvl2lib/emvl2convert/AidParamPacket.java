@@ -46,7 +46,6 @@ public class AidParamPacket {
       tlv.add(new TlvUnit(0xDF21, aid.getCvmLimit().length, aid.getCvmLimit()));
     }
 
-    tlv.add(new TlvUnit(0xDF15, aid.getThresholdValue().length, aid.getThresholdValue()));
     {
       final byte[] val = { aid.getMaxTargetPercent() };
 
