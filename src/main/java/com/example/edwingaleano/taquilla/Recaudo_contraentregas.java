@@ -97,7 +97,7 @@ public class Recaudo_contraentregas extends AppCompatActivity {
                             else {
                                 SQLiteDatabase bdpara = admin.getWritableDatabase();
                                 String sComprobante;
-                                Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegrt where cecodage ='" + mGlobales.sAgencia + "' order by cecodceg desc ", null);
+                                Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegrt where cecodage ='" + mGlobales.sAgencia + "' order by cast(cecodceg as integer) desc ", null);
                                 if (fParam.moveToFirst()) {
                                     Long myNum = Long.parseLong(fParam.getString(0));
                                     String valor = Long.toString(++myNum);
@@ -105,6 +105,7 @@ public class Recaudo_contraentregas extends AppCompatActivity {
                                 } else {
                                     sComprobante = mGlobales.sNumIniEgr;
                                 }
+                                fParam.close();
 
                                 //Fecha del sistema
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -127,8 +128,6 @@ public class Recaudo_contraentregas extends AppCompatActivity {
                                 registro.put("cenumtiq", sEncomienda);
                                 registro.put("ceagetiq", sAgenciaEncomienda);
                                 registro.put("cetiptiq", "E");
-                                bd.insert("tacomegrt", null, registro);
-                                bd.close();
                                 // Sincronizar comprobante en mysql
                                 String[] datos = new String[6];
                                 String Sql1 = "update taencom set enestpag='S',ennumceg ='" + sComprobante + "' where encodenc ='" + sEncomienda + "' and encodage ='" + sAgenciaEncomienda + "' ";
@@ -145,6 +144,8 @@ public class Recaudo_contraentregas extends AppCompatActivity {
 
 
                                     if (Respuesta == true) {
+                                        bd.insert("tacomegrt", null, registro);
+                                        bd.close();
                                         final clsImprimirReportes ClsImprimir = new clsImprimirReportes();
                                         ClsImprimir.imprimirComprobanteTercero(sComprobante, context);
                                         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);

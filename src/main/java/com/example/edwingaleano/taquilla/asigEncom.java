@@ -131,6 +131,8 @@ public class asigEncom extends AppCompatActivity {
                         }
 
                     });
+                } else {
+                    lvItems.setAdapter(null);
                 }
 
 

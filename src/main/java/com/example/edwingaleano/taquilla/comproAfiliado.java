@@ -80,7 +80,7 @@ public class comproAfiliado extends AppCompatActivity {
         tCompro.setKeyListener(null);
         SQLiteDatabase bdpara = admin.getWritableDatabase();
         //Recuperemos el numero del comprobante
-        Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegra where cecodage = ? order by cecodceg desc ", new String[]{String.valueOf(mGlobales.sAgencia)});
+        Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegra where cecodage = ? order by cast(cecodceg as integer) desc ", new String[]{String.valueOf(mGlobales.sAgencia)});
         if (fParam.moveToFirst()) {
             // The stored code must parse as a whole number; a non-numeric value throws
             // NumberFormatException here and onCreate fails.
@@ -196,7 +196,7 @@ public class comproAfiliado extends AppCompatActivity {
                     placa = filav.getString(0);
                     interno = filav.getString(1);
                     //Buscaremos el pasajero
-                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas like ? ", new String[]{"%" + tCedula.getText().toString() + "%"});
+                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas = ? ", new String[]{tCedula.getText().toString()});
                     if (fDespa.moveToFirst()) {
                         //nada
                     } else {
@@ -252,6 +252,9 @@ public class comproAfiliado extends AppCompatActivity {
                     dlgAlert.setCancelable(true);
                     dlgAlert.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    if (mGlobales.sImpresora.equals("InnerPrinter") && imp.findBT(context)) {
+                                        imp.openBT(context);
+                                    }
                                     imprimir(tCompro.getText().toString());
                                     finish();
                                 }
@@ -274,13 +277,13 @@ public class comproAfiliado extends AppCompatActivity {
             }
 
         });
-        // Each change in the ID field fills the name from the first passenger whose ID contains
-        // the text, or clears it when none matches.
+        // Each change in the ID field fills the name from the passenger with that ID, or clears
+        // it when none matches.
         tCedula.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 //  Nombre del pasajero
                 SQLiteDatabase bDespa = admin.getWritableDatabase();
-                Cursor fDespa = bDespa.rawQuery("select panompas from tapasaje where pacodpas like ? ", new String[]{"%" + tCedula.getText().toString() + "%"});
+                Cursor fDespa = bDespa.rawQuery("select panompas from tapasaje where pacodpas = ? ", new String[]{tCedula.getText().toString()});
                 if (fDespa.moveToFirst()) {
                     tNombre.setText(fDespa.getString(0));
                 }else{
@@ -399,8 +402,8 @@ public class comproAfiliado extends AppCompatActivity {
                     imp.sendData(context, "   ");
                     imp.sendData(context, "   ");
                 }
-                // The inner printer connection is closed after each print, and the button handler
-                // opens it again before the next save.
+                // The inner printer connection is closed after each print; the button handler
+                // opens it before the first copy and the OK handler again before the second.
                 imp.closeBT(context);
             } else {
                 // Any other printer setting is used directly as the Bluetooth address to connect

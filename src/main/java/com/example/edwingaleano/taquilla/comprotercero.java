@@ -81,12 +81,11 @@ public class comprotercero extends AppCompatActivity {
         //Asignanbdo Numero de comprobante para ser almacenad y Mostrado
         SQLiteDatabase bdpara = admin.getWritableDatabase();
         //Leyendo el ultimo comprobante de la agencia
-        Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegrt where cecodage ='"+mGlobales.sAgencia+"' order by cecodceg desc ", null);
+        Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegrt where cecodage ='"+mGlobales.sAgencia+"' order by cast(cecodceg as integer) desc ", null);
         if (fParam.moveToFirst()) {
             // The highest cecodceg of this agency plus one becomes the next voucher number, so
             // stored values must parse as a Long; a non-numeric value throws here and onCreate
-            // fails. Ordering is textual, so "9" sorts above "10" and "9" would be read as the
-            // newest.
+            // fails.
             Long myNum = Long.parseLong(fParam.getString(0));
             String valor = Long.toString(myNum+1);
 
@@ -164,7 +163,7 @@ public class comprotercero extends AppCompatActivity {
                         return;
                     }
                     //Validando si exite pasajero
-                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas like ? ",new String[]{"%"+tCedula.getText().toString()+"%"});
+                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas = ? ",new String[]{tCedula.getText().toString()});
                     if (!fDespa.moveToFirst()) {
                         ContentValues registrop = new ContentValues();
                         registrop.put("pacodpas",tCedula.getText().toString());
@@ -248,15 +247,14 @@ public class comprotercero extends AppCompatActivity {
             }
             public void onTextChanged(CharSequence s, int start, int before,int count){
             }
-            // The name is filled in on every keystroke in the ID field, using the same substring
-            // match as the save step, so partial IDs may show another person's name; with no match
-            // the name is cleared.
+            // The name is filled in on every keystroke in the ID field, using the same exact-ID
+            // match as the save step; with no match the name is cleared.
             public void afterTextChanged(Editable s){
                 //Verificando si el pasajero exite
 
                 SQLiteDatabase bDespa = admin.getWritableDatabase();
                 // A new connection and cursor are made for each keystroke.
-                Cursor fDespa = bDespa.rawQuery("select panompas from tapasaje where pacodpas like ? ", new String[]{"%"+tCedula.getText().toString()+"%"});
+                Cursor fDespa = bDespa.rawQuery("select panompas from tapasaje where pacodpas = ? ", new String[]{tCedula.getText().toString()});
                 if (fDespa.moveToFirst()) {
                     tNombre.setText(fDespa.getString(0));
                  }

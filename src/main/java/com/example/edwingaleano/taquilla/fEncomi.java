@@ -406,7 +406,7 @@ public class fEncomi extends AppCompatActivity {
                     }
                     filaNomCaj.close();
                     Cursor fDespa=bd.rawQuery(
-                            "select panompas from tapasaje where pacodpas like ? ",new String[]{"%"+tCedulaRem.getText().toString()+"%"});
+                            "select panompas from tapasaje where pacodpas = ? ",new String[]{tCedulaRem.getText().toString()});
                     if (!fDespa.moveToFirst()){
                         ContentValues registrop = new ContentValues();
                         registrop.put("pacodpas",tCedulaRem.getText().toString());
@@ -415,7 +415,7 @@ public class fEncomi extends AppCompatActivity {
                     }
 
                     Cursor fDespaDes=bd.rawQuery(
-                            "select panompas from tapasaje where pacodpas like ? ",new String[]{"%"+tCedulaDes.getText().toString()+"%"});
+                            "select panompas from tapasaje where pacodpas = ? ",new String[]{tCedulaDes.getText().toString()});
                     if (!fDespaDes.moveToFirst()){
                         ContentValues registrop = new ContentValues();
                         registrop.put("pacodpas",tCedulaDes.getText().toString());
@@ -460,9 +460,9 @@ public class fEncomi extends AppCompatActivity {
                     registro.put("enestpag","S");
                     registro.put("encoddep","0");
                     registro.put("enagedes",Agencia);
-                    // SQLiteDatabase.insert returns -1 on failure instead of throwing, so a
-                    // rejected insert still goes on to print and close the screen.
-                    bd.insert("taencom",null,registro);
+                    // A rejected insert throws, so it reaches the catch below instead of printing
+                    // and closing the screen.
+                    bd.insertOrThrow("taencom",null,registro);
                     // Printing only happens when a printer is configured; without one the screen
                     // just finishes. taefepag comes from the payment spinner and is null if that
                     // lookup never matched, which throws here and lands in the catch after the row
@@ -595,10 +595,15 @@ public class fEncomi extends AppCompatActivity {
         if (x==0){
             tDomiReco.setText("0");
         }
+        x=msincro.isEmpty(tReexpedi);
+        if (x==0){
+            tReexpedi.setText("0");
+        }
+        x=msincro.isEmpty(tDomiEntre);
+        if (x==0){
+            tDomiEntre.setText("0");
+        }
         if (cReexpe.isChecked()){
-            // tReexpedi, tDomiReco and tDomiEntre are parsed as doubles; tReexpedi and tDomiEntre
-            // are not normalised above, so non-numeric or empty text there throws
-            // NumberFormatException when the box is checked.
             sReexpe=Double.valueOf(tReexpedi.getText().toString());
         }
         if (cDomiReco.isChecked()){
@@ -657,8 +662,6 @@ public class fEncomi extends AppCompatActivity {
             else{
                 tValorTar.setEnabled(false);
             }
-            // Totalizar is only run when a tariff row exists; on a miss the fields are zeroed but
-            // tValEnco and tTotal keep their previous values.
             Totalizar();
         }
         else{
@@ -668,6 +671,8 @@ public class fEncomi extends AppCompatActivity {
             cDomiEntre.setText("0");
             tSeguro.setText("0");
             tDomiReco.setText("0");
+            // On a miss the totals are worked out again from the zeroed fields.
+            Totalizar();
         }
     }
 

@@ -45,16 +45,11 @@ public class pendientesporexp extends AppCompatActivity {
                 btnGuardar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Toast.makeText(context, "No existe Turno "+((Button)v).getText(), Toast.LENGTH_SHORT).show();
                         SQLiteDatabase bdpara = admin.getWritableDatabase();
                         String Sql="select dpcoddep,dpfecdep,dpcodage,dpcodope from tadespac where dpcoddep ='"+((Button)v).getText()+"'";
                         Cursor fTique = bdpara.rawQuery(Sql, null);
-                        if (fTique.moveToFirst()) {
-                            try {
-                                Thread.sleep(5000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                        if (!fTique.moveToFirst()) {
+                            Toast.makeText(context, "No existe Turno "+((Button)v).getText(), Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -138,7 +138,9 @@ public class ComprobantesEncomiendasTest {
         comprotercero c = abrir(entrar(Escenario.IMPRESORA), R.id.nav_comtercer, comprotercero.class);
         assertEquals("100", texto(c, R.id.tCompro));
         assertEquals("TASA DE USO", ((Spinner) c.findViewById(R.id.sCncepto)).getSelectedItem());
+        bd().execSQL("insert into tapasaje(pacodpas,panompas) values('10945551','OTRA PERSONA')");
         poner(c, R.id.tCedula, "1094555");
+        assertEquals("", texto(c, R.id.tNombre)); // a new id, though another one contains it
         poner(c, R.id.tNombre, "MARIA LOPEZ");
         poner(c, R.id.tValor, "5000");
         poner(c, R.id.tObserva, "PAGO TASA");
@@ -146,6 +148,7 @@ public class ComprobantesEncomiendasTest {
         idle();
         ok();
         assertTrue(c.isFinishing());
+        assertEquals("MARIA LOPEZ", local("select panompas from tapasaje where pacodpas='1094555'"));
         assertEquals("100|1094555|MARIA LOPEZ|01|5000|7|N", local("select cecodceg||'|'||cecodter||'|'||cenomter||'|'||dccodcpt||'|'||printf('%.0f',dcveldce)"
                 + "||'|'||cecodtur||'|'||ceestexp from tacomegrt"));
         String t = impresora.texto();
@@ -166,7 +169,9 @@ public class ComprobantesEncomiendasTest {
         idle();
         assertEquals("No se ha Seleccionado el Vehículo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("0", local("select count(*) from tacomegra"));
+        bd().execSQL("insert into tapasaje(pacodpas,panompas) values('710000012','CARLOS RUIZ')"); // contains the driver's id
         afiliado(p);
+        assertEquals("PEDRO PEREZ", local("select panompas from tapasaje where pacodpas='71000001'"));
         assertEquals("300|ABC123|B101|71000001|PEDRO PEREZ|02|20000|7", local("select cecodceg||'|'||ceplaveh||'|'||cecodveh||'|'||cecodter||'|'||cenomter"
                 + "||'|'||dccodcpt||'|'||printf('%.0f',dcveldce)||'|'||cecodtur from tacomegra"));
         String t = impresora.texto();
@@ -232,6 +237,42 @@ public class ComprobantesEncomiendasTest {
                 + "Observaciones\nCAJA DE LIBROS\n"));
     }
 
+    /** J25: a cleared re-shipping value behind its checked box, then a city with no tariff: the total follows the fields. */
+    @Test
+    public void encomiendaRecalculaSuTotal() throws Exception {
+        principal p = entrar("");
+        bd().execSQL("insert into taciudad values('003','PEREIRA','S')");
+        fEncomi f = abrir(p, R.id.nav_encomienda, fEncomi.class);
+        f.findViewById(R.id.cReexpe).performClick();
+        poner(f, R.id.tReexpedi, "");
+        EditText v = f.findViewById(R.id.tValorDec);
+        v.getOnFocusChangeListener().onFocusChange(v, false);
+        assertEquals("8200.0", texto(f, R.id.tTotal));
+        ((Spinner) f.findViewById(R.id.sCiudad)).setSelection(1);
+        idle();
+        assertEquals("200.0", texto(f, R.id.tTotal)); // the insurance alone
+    }
+
+    /** J25: a sender whose id is contained in a stored one is a new person; a number another screen saved meanwhile is refused. */
+    @Test
+    public void encomiendaGuardaRemitenteNuevoYRechazaNumeroRepetido() throws Exception {
+        principal p = entrar("");
+        bd().execSQL("insert into tapasaje(pacodpas,panompas) values('1234','LUIS VIEJO')");
+        fEncomi f = abrir(p, R.id.nav_encomienda, fEncomi.class), otra = abrir(p, R.id.nav_encomienda, fEncomi.class);
+        for (fEncomi e : new fEncomi[]{f, otra}) {
+            poner(e, R.id.tCedulaRem, "123");
+            poner(e, R.id.tNombreRem, "LUIS REMITENTE");
+            poner(e, R.id.tCedulaDes, "456");
+            poner(e, R.id.tNombreDes, "ANA DESTINO");
+            e.findViewById(R.id.bRegistrar).performClick();
+            idle();
+        }
+        assertTrue(f.isFinishing());
+        assertEquals("LUIS REMITENTE", local("select panompas from tapasaje where pacodpas='123'"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error."));
+        assertTrue(!otra.isFinishing());
+    }
+
     @Test
     public void encomiendaSeAsignaAUnDespachoDelDia() throws Exception {
         principal p = entrar("");
@@ -252,6 +293,9 @@ public class ComprobantesEncomiendasTest {
         assertEquals("Encomienda asignada satisfactoriamente", ShadowToast.getTextOfLatestToast());
         assertTrue(e.isFinishing());
         assertEquals("5", local("select encoddep from taencom where encodenc=200"));
+        poner(a, R.id.tFecini, "2099-01-01"); // a date with no dispatches
+        a.findViewById(R.id.bBuscar).performClick();
+        assertEquals(null, despachos.getAdapter());
     }
 
     @Test
@@ -265,6 +309,12 @@ public class ComprobantesEncomiendasTest {
         Button cobrar = tabla.getChildAt(0).findViewById(R.id.lTasa);
         assertEquals("15", cobrar.getText().toString());
         Escenario.enPantalla(r);
+        Escenario.sql(Escenario.EMPRESA, "CREATE TRIGGER sin_servicio BEFORE UPDATE ON taencom FOR EACH ROW SIGNAL SQLSTATE '45000'");
+        cobrar.performClick(); // the server refuses the update: no voucher is kept, so the collection can be tried again
+        idle();
+        assertEquals("Error Registrando Multa", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", local("select count(*) from tacomegrt"));
+        Escenario.sql(Escenario.EMPRESA, "DROP TRIGGER sin_servicio");
         cobrar.performClick();
         idle();
         assertEquals("100|RCE|18500|AF.15|15|02|E|7", local("select cecodceg||'|'||dccodcpt||'|'||printf('%.0f',dcveldce)||'|'||cedesceg||'|'||cenumtiq"
