@@ -36,7 +36,7 @@ public class frmeliminatiq extends AppCompatActivity {
 
         SQLiteDatabase bdpara = admin.getWritableDatabase();
         // Passenger and city names are cut to 8 characters so they fit the row columns.
-        String Sql="select ticodtiq,titottiq,tinumpue,substr(tinompas,1, 8),ticedpas,substr(cinomciu,1, 8),titottiq,tifectiq,ticoddep from tatiquet,taciudad where ticodciu = cicodciu and tiesttiq ='A' and ticoddep = ? ";
+        String Sql="select ticodtiq,titottiq,tinumpue,substr(tinompas,1, 8),ticedpas,substr(cinomciu,1, 8),titottiq,tifectiq,ticoddep,ticodage from tatiquet,taciudad where ticodciu = cicodciu and tiesttiq ='A' and ticoddep = ? ";
         Cursor fTique = bdpara.rawQuery(Sql, new String[]{String.valueOf(mGlobales.sNumeroDespa)});
 
         TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
@@ -48,6 +48,7 @@ public class frmeliminatiq extends AppCompatActivity {
                 ((TextView) row.findViewById(R.id.tpasajero)).setText(fTique.getString(3));
                 ((TextView) row.findViewById(R.id.tdestino)).setText(fTique.getString(5));
                 ((Button) row.findViewById(R.id.BtnDespa)).setText(fTique.getString(0));
+                ((Button) row.findViewById(R.id.BtnDespa)).setTag(fTique.getString(9));
                 // The field ends up holding only the last row's button; each listener reads its
                 // own code from v.
                 btnGuardar = (Button) row.findViewById(R.id.BtnDespa);
@@ -59,16 +60,16 @@ public class frmeliminatiq extends AppCompatActivity {
                         ContentValues registrop = new ContentValues();
                         registrop.put("tiesttiq", "I");
                         registrop.put("tiestexp", "N");
-                        // Marks the ticket "I" and sets the export flag to "N"; the code is joined
-                        // unquoted, so it must be numeric.
-                        int cant = bd.update("tatiquet", registrop, "ticodtiq=" + ((Button) v).getText() , null);
+                        // Marks the ticket of the row's agency "I" and sets the export flag to "N";
+                        // the code is joined unquoted, so it must be numeric.
+                        int cant = bd.update("tatiquet", registrop, "ticodtiq=" + ((Button) v).getText() + " and ticodage=?", new String[]{(String) v.getTag()});
                         if (cant == 1) {
                             ContentValues registrop2 = new ContentValues();
                             registrop2.put("tiesttiq", "I");
                             registrop2.put("tiestexp", "N");
                             // Tickets whose titiqori points to this ticket are inactivated too;
                             // how many rows this changes is not checked.
-                            bd.update("tatiquet", registrop2, "titiqori=" + ((Button) v).getText(), null);
+                            bd.update("tatiquet", registrop2, "titiqori=" + ((Button) v).getText() + " and ticodage=?", new String[]{(String) v.getTag()});
                             if (cant == 1) {
                                 Toast.makeText(context, "Tiquete eliminado con éxito", Toast.LENGTH_SHORT).show();
                                 // The screen closes after one deletion and must be reopened to
@@ -78,6 +79,7 @@ public class frmeliminatiq extends AppCompatActivity {
                         }else {
                             Toast.makeText(context, "No existe Tiquete", Toast.LENGTH_SHORT).show();
                         }
+                        bd.close();
                     }
                 });
                 table.addView(row);

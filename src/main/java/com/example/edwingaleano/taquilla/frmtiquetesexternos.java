@@ -48,7 +48,7 @@ public class frmtiquetesexternos extends AppCompatActivity {
 
                 ((TextView) row.findViewById(R.id.tcantidad)).setText(fTique.getString(1));
                 ((TextView) row.findViewById(R.id.tpasajero)).setText(fTique.getString(2));
-                ((TextView) row.findViewById(R.id.tdestino)).setText(fTique.getString(3));
+                ((TextView) row.findViewById(R.id.tdestino)).setText(fTique.getString(4));
                 ((Button) row.findViewById(R.id.BtnDespa)).setText(fTique.getString(0));
                 // The field is overwritten on every pass, so it ends up holding only the last
                 // row's button; each listener reads its own button through v instead.

@@ -122,6 +122,7 @@ public class listaredimir extends AppCompatActivity {
                             }  else {
                                 sValido = false;
                             }
+                            fTiqueant.close();
 
 
 
@@ -129,6 +130,7 @@ public class listaredimir extends AppCompatActivity {
 
                         sValido = false;
                     }
+                    fDespa.close();
 
 
                         // Without a ticket or a matching fare, an alert is shown and nothing is

@@ -23,6 +23,7 @@ public class redimir extends AppCompatActivity {
     mSincronizar msincro=new mSincronizar();
     AdminSQLiteOpenHelper admin=new AdminSQLiteOpenHelper(context,"administracion",null,1);
     EditText tDestino,tCantidad,tValor,tTotal,tNombre,tCedula,tTiquete;
+    String sTiqueteValidado="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,6 +89,7 @@ public class redimir extends AppCompatActivity {
                         tTotal.setText(fDespa.getString(5));
                         tNombre.setText(fDespa.getString(2));
                         tCedula.setText(fDespa.getString(3));
+                        sTiqueteValidado = tTiquete.getText().toString();
                         bRegistrar.setEnabled(true);
                     }else{
                         tDestino.setText("");
@@ -150,7 +152,7 @@ public class redimir extends AppCompatActivity {
                 if (fila.moveToFirst()) {
                     xAgecia=fila.getString(0);
                 }
-                mGlobales.sTiqueteRedimir = tTiquete.getText().toString();
+                mGlobales.sTiqueteRedimir = sTiqueteValidado;
                 mGlobales.sAgenciaRedimir=xAgecia;
                 Intent ListSong = new Intent(getApplicationContext(), listaredimir.class);
                 startActivity(ListSong);

@@ -132,8 +132,9 @@ public class tiquetes extends AppCompatActivity {
 
                 ListView lvItems = (ListView) findViewById(R.id.listView);
 
-                // With no dispatch rows for the chosen date, the list keeps its previous adapter
-                // and click listener, so results from an earlier search stay on screen.
+                // The results of an earlier search are cleared first, so a date with no dispatch
+                // rows leaves the list empty.
+                lvItems.setAdapter(null);
                 if (filaNomAge.moveToFirst()) {
 
                     datosLista = new despacho[filaNomAge.getCount()];
@@ -189,6 +190,7 @@ public class tiquetes extends AppCompatActivity {
 
 
                 }
+                filaNomAge.close();
 
             }
         });

@@ -258,8 +258,7 @@ public class ventaanticipada extends AppCompatActivity
                             dlgAlert.setPositiveButton("OK", null);
                             dlgAlert.setCancelable(true);
                             dlgAlert.create().show();
-                            // This early return leaves the button disabled, so the screen cannot
-                            // save again after an unavailable printer without being reopened.
+                            btnGuardar.setEnabled(true);
                             return;
                         }
                     }
@@ -425,18 +424,17 @@ public class ventaanticipada extends AppCompatActivity
                         }
                     }
                     SQLiteDatabase bd = admin.getWritableDatabase();
-                    // Takes the first open shift without filtering by operator and stores its code
-                    // globally. The ticket row then records that code as its shift.
-                    Cursor filaNomCaj = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' " , null);
+                    // Takes the open shift of the current operator and stores its code globally.
+                    // The ticket row then records that code as its shift.
+                    Cursor filaNomCaj = bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' and tucodope = ? " , new String[]{mGlobales.sUsuarioSys});
                     if (filaNomCaj.moveToFirst())
                     {
                         mGlobales.sNumTurno = filaNomCaj.getString(0);
                     }
                     filaNomCaj.close();
-                    // The LIKE pattern wraps the document number in '%', so any stored passenger
-                    // whose number contains it counts as existing. In that case no new passenger
-                    // row is inserted.
-                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas like ?", new String[]{"%"+tCedula.getText().toString()+"%"});
+                    // A passenger stored with exactly this document number counts as existing. In
+                    // that case no new passenger row is inserted.
+                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas = ?", new String[]{tCedula.getText().toString()});
                     if (!fDespa.moveToFirst())
                     {
                         ContentValues registrop = new ContentValues();
@@ -871,11 +869,11 @@ public class ventaanticipada extends AppCompatActivity
         int[] pesos = {3, 7, 13, 17, 19, 23, 29, 37, 41, 43, 47, 53, 59, 67, 71};
         int suma = 0;
         int longitud = nit.length();
-        for (int i = 0; i < longitud; i++)
+        for (int i = 0; i < longitud && i < pesos.length; i++)
         {
             // Reads characters from the end, so the weight at index 0 always goes with the last
-            // character. Character.getNumericValue returns -1 for characters with no numeric
-            // value, and that -1 enters the sum.
+            // character; characters beyond the last weight are left out. Character.getNumericValue
+            // returns -1 for characters with no numeric value, and that -1 enters the sum.
             int digito = Character.getNumericValue(nit.charAt(longitud - 1 - i));
             suma += digito * pesos[i];
         }

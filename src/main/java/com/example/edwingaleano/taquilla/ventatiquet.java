@@ -415,13 +415,13 @@ public class ventatiquet extends AppCompatActivity {
                                     }
 
                                     SQLiteDatabase bd = admin.getWritableDatabase();
-                                    Cursor filaNomCaj=bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ",null);
+                                    Cursor filaNomCaj=bd.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' and tucodope = ? ",new String[]{mGlobales.sUsuarioSys});
                                     if (filaNomCaj.moveToFirst()) {
                                         mGlobales.sNumTurno = filaNomCaj.getString(0);
                                     }
                                     filaNomCaj.close();
 
-                                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas like ? ", new String[]{"%" + tCedula.getText().toString() + "%"});
+                                    Cursor fDespa = bd.rawQuery("select panompas from tapasaje where pacodpas = ? ", new String[]{tCedula.getText().toString()});
                                     if (!fDespa.moveToFirst()) {
                                         ContentValues registrop = new ContentValues();
                                         registrop.put("pacodpas", tCedula.getText().toString());     //Codigo Pasajero
@@ -787,7 +787,7 @@ public class ventatiquet extends AppCompatActivity {
         int suma = 0;
         int longitud = nit.length();
 
-        for (int i = 0; i < longitud; i++) {
+        for (int i = 0; i < longitud && i < pesos.length; i++) {
             int digito = Character.getNumericValue(nit.charAt(longitud - 1 - i));
             suma += pesos[i] * digito;
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,6 +31,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -351,6 +353,79 @@ public class TiquetesTest {
         assertEquals("Tiquete eliminado con éxito", ShadowToast.getTextOfLatestToast());
         assertTrue(f.isFinishing());
         assertEquals("[7|I|N, 8|I|N]", local("select ticodtiq,tiesttiq,tiestexp from tatiquet order by 1").toString());
+    }
+
+    /** Another operator's open shift, listed before the operator's own (rowid 0), and a stored passenger whose id contains
+     * the new passenger's id. */
+    static void otroTurnoYPasajero() {
+        bd().execSQL("insert into taturnos(rowid,tucodage,tucodope,tufectur,tuesttur,tucodtur) values(0,'01','CAJERO2',?,'A',9)", new Object[]{HOY});
+        bd().execSQL("insert into tapasaje values('1094123456','MARIA LOPEZ','CC','001','5','maria@example.com')");
+    }
+
+    @Test
+    public void laVentaLimpiaLaBusquedaAceptaDocumentoLargoYUsaTurnoYPasajeroPropios() throws Exception {
+        principal p = sesion();
+        otroTurnoYPasajero();
+        tiquetes t = menu(p, R.id.nav_gallery, tiquetes.class);
+        t.findViewById(R.id.bBuscar).performClick();
+        escribir(t, R.id.tFecini, "2000-01-01");
+        t.findViewById(R.id.bBuscar).performClick();
+        idle();
+        assertEquals(0, ((ListView) t.findViewById(R.id.listView)).getChildCount());
+        escribir(t, R.id.tFecini, HOY);
+        t.findViewById(R.id.bBuscar).performClick();
+        ventatiquet v = venta(t);
+        pasajero(v, "1094123456789012345");
+        elegir(v.findViewById(R.id.sTipDoc), "NIT");
+        pasajero(v, "10941234");
+        escribir(v, R.id.tNombre, "ANA RUIZ");
+        escribir(v, R.id.tCorreo, "ana@example.com");
+        registrar(v);
+        assertTrue(v.isFinishing());
+        assertEquals("[10941234|ANA RUIZ|NIT, 1094123456|MARIA LOPEZ|CC]", local("select pacodpas,panompas,pacoddco from tapasaje order by 1").toString());
+        assertEquals("[10941234|1]", local("select ticedpas,tinumtur from tatiquet").toString());
+    }
+
+    @Test
+    public void laVentaAnticipadaSeReintentaSinImpresoraYUsaTurnoYPasajeroPropios() throws Exception {
+        principal p = sesion();
+        otroTurnoYPasajero();
+        ventaanticipada va = menu(p, R.id.nav_venaant, ventaanticipada.class);
+        elegir(va.findViewById(R.id.sAgencia), "AGENCIA CENTRAL");
+        pasajero(va, "10941234");
+        escribir(va, R.id.tNombre, "ANA RUIZ");
+        escribir(va, R.id.tCorreo, "ana@example.com");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        va.findViewById(R.id.bRegistrar).performClick();
+        assertEquals("Impresora no Disponible", mensaje());
+        assertTrue(va.findViewById(R.id.bRegistrar).isEnabled());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        va.findViewById(R.id.bRegistrar).performClick();
+        idle();
+        assertTrue(va.isFinishing());
+        assertEquals("[10941234, 1094123456]", local("select pacodpas from tapasaje order by 1").toString());
+        assertEquals("[10941234|1]", local("select ticedpas,tinumtur from tatiquet").toString());
+    }
+
+    @Test
+    public void losTiquetesExternosMuestranSuDestino() {
+        SQLiteDatabase bd = bd();
+        bd.execSQL("insert into taciudad values('002','CALI','S')");
+        bd.execSQL("insert into tatiquetex(ticodtiq,tinumpue,tinompas,ticedpas,ticodciu,ticoddep) values(40,1,'MARIA LOPEZ','1094123456','002',77)");
+        mGlobales.sNumeroDespa = "77";
+        frmtiquetesexternos f = Robolectric.buildActivity(frmtiquetesexternos.class).setup().get();
+        assertEquals("CALI", texto(((TableLayout) f.findViewById(R.id.tableLayout)).getChildAt(1), R.id.tdestino));
+    }
+
+    @Test
+    public void anulaElTiqueteDeSuAgenciaSinTocarElRedimidoDeOtra() {
+        bd().execSQL("insert into taciudad values('002','CALI','S')");
+        bd().execSQL("insert into tatiquet(ticodtiq,ticodage,tiesttiq,ticoddep,ticodciu) values(7,'01','A',1,'002'),(7,'02','A',1,'002')");
+        mGlobales.sNumeroDespa = "1";
+        frmeliminatiq f = Robolectric.buildActivity(frmeliminatiq.class).setup().get();
+        ((TableLayout) f.findViewById(R.id.tableLayout)).getChildAt(1).findViewById(R.id.BtnDespa).performClick();
+        assertEquals("Tiquete eliminado con éxito", ShadowToast.getTextOfLatestToast());
+        assertEquals("[01|I, 02|A]", local("select ticodage,tiesttiq from tatiquet order by 1").toString());
     }
 
     @Test
