@@ -3,7 +3,7 @@ package com.example.edwingaleano.taquilla;
 import android.os.AsyncTask;
 
 import java.sql.DriverManager;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 
 public class DbConsulta extends AsyncTask<String,Void,Boolean> {
 
@@ -52,8 +52,9 @@ public class DbConsulta extends AsyncTask<String,Void,Boolean> {
                 }
             }
             if (bExiste){
-                Statement st  =  mGlobales.conexionMySQL.createStatement();
-                mGlobales.resultSet= st.executeQuery(SQL);
+                PreparedStatement st  =  mGlobales.conexionMySQL.prepareStatement(SQL);
+                for (int i = 6; i < datos.length; i++) st.setString(i - 5, datos[i]); // valores de los ? de la consulta
+                mGlobales.resultSet= st.executeQuery();
                 estadoConexion  =  true;
             }else{
                 estadoConexion  =  false;

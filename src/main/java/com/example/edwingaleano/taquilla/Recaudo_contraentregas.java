@@ -97,7 +97,7 @@ public class Recaudo_contraentregas extends AppCompatActivity {
                             else {
                                 SQLiteDatabase bdpara = admin.getWritableDatabase();
                                 String sComprobante;
-                                Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegrt where cecodage ='" + mGlobales.sAgencia + "' order by cast(cecodceg as integer) desc ", null);
+                                Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegrt where cecodage ='" + mGlobales.sAgencia + "' order by cecodceg desc ", null);
                                 if (fParam.moveToFirst()) {
                                     Long myNum = Long.parseLong(fParam.getString(0));
                                     String valor = Long.toString(++myNum);

@@ -80,7 +80,7 @@ public class comproAfiliado extends AppCompatActivity {
         tCompro.setKeyListener(null);
         SQLiteDatabase bdpara = admin.getWritableDatabase();
         //Recuperemos el numero del comprobante
-        Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegra where cecodage = ? order by cast(cecodceg as integer) desc ", new String[]{String.valueOf(mGlobales.sAgencia)});
+        Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegra where cecodage = ? order by cecodceg desc ", new String[]{String.valueOf(mGlobales.sAgencia)});
         if (fParam.moveToFirst()) {
             // The stored code must parse as a whole number; a non-numeric value throws
             // NumberFormatException here and onCreate fails.
@@ -252,9 +252,6 @@ public class comproAfiliado extends AppCompatActivity {
                     dlgAlert.setCancelable(true);
                     dlgAlert.setPositiveButton("OK",new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (mGlobales.sImpresora.equals("InnerPrinter") && imp.findBT(context)) {
-                                        imp.openBT(context);
-                                    }
                                     imprimir(tCompro.getText().toString());
                                     finish();
                                 }
@@ -402,8 +399,8 @@ public class comproAfiliado extends AppCompatActivity {
                     imp.sendData(context, "   ");
                     imp.sendData(context, "   ");
                 }
-                // The inner printer connection is closed after each print; the button handler
-                // opens it before the first copy and the OK handler again before the second.
+                // The inner printer connection is closed after each print, and the button handler
+                // opens it again before the next save.
                 imp.closeBT(context);
             } else {
                 // Any other printer setting is used directly as the Bluetooth address to connect

@@ -81,7 +81,7 @@ public class comprotercero extends AppCompatActivity {
         //Asignanbdo Numero de comprobante para ser almacenad y Mostrado
         SQLiteDatabase bdpara = admin.getWritableDatabase();
         //Leyendo el ultimo comprobante de la agencia
-        Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegrt where cecodage ='"+mGlobales.sAgencia+"' order by cast(cecodceg as integer) desc ", null);
+        Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegrt where cecodage ='"+mGlobales.sAgencia+"' order by cecodceg desc ", null);
         if (fParam.moveToFirst()) {
             // The highest cecodceg of this agency plus one becomes the next voucher number, so
             // stored values must parse as a Long; a non-numeric value throws here and onCreate

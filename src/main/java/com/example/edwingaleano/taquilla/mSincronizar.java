@@ -1413,9 +1413,9 @@ public class mSincronizar {
         return Resultado;
     }
 
-    public boolean CargaExterno( Context context , String myurl) {
+    public boolean CargaExterno( Context context , String myurl, String... valores) {
         boolean Resultado = true;
-        String[] datos = new String[6]; // 0: IP , 1:Puerto , 2: Base , 3: Usuario , 4: Password, 5: Consulta
+        String[] datos = new String[6 + valores.length]; // 0: IP , 1:Puerto , 2: Base , 3: Usuario , 4: Password, 5: Consulta, 6..: valores de los ? de myurl
         String user = mGlobales.login;
         String password = mGlobales.password;
         String puerto = "3306";
@@ -1444,6 +1444,7 @@ public class mSincronizar {
         datos[3] = user;
         datos[4] = password;
         datos[5] = Sql;
+        System.arraycopy(valores, 0, datos, 6, valores.length);
         try { //si puedo hacer una conexión
             Boolean Respuesta = new DbConsulta().execute(datos).get();
             if(Respuesta) {

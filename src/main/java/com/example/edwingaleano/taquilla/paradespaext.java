@@ -114,18 +114,16 @@ public class paradespaext extends AppCompatActivity {
                 if (fila.moveToFirst()) {
                     xAgencia=fila.getString(0);
                 }
-                // The typed plate search is applied to the local copy below, as a parameter, so it
-                // never becomes part of the server's SQL.
-                String sCriterio=" and dpfecdep >='"+tFecini.getText()+"' and dpfecdep <='"+tFecFin.getText()+"' and dpcodage ='"+xAgencia+"' ";
-                boolean sResult=msincro.CargaExterno(paradespaext.this.context,sCriterio);
+                String sCriterio=" and dpfecdep >='"+tFecini.getText()+"' and dpfecdep <='"+tFecFin.getText()+"' and dpcodage ='"+xAgencia+"' and dpcodveh like ? ";
+                boolean sResult=msincro.CargaExterno(paradespaext.this.context,sCriterio,"%"+ tBuscaPlaca.getText() +"%");
                 if (sResult) {
                     int childCount = table.getChildCount();
                     if (childCount > 0) {
                         table.removeViews(0, childCount);
                     }
                     SQLiteDatabase bdpara = admin.getWritableDatabase();
-                    String Sql = "select dpcoddep,dpfecdep,dphordep,dpplaveh,dpcodveh,dpcodrut,CAST(dpcandep AS UNSIGNED) as dpcandep,CAST(vecapveh AS UNSIGNED) as vecapveh,dpcodcon,CAST(dpcodage AS UNSIGNED) as dpcodage from taexterno,tavehicu where dpplaveh = veplaveh and dpcodveh like ? ";
-                    final Cursor fTique = bdpara.rawQuery(Sql, new String[]{"%" + tBuscaPlaca.getText() + "%"});
+                    String Sql = "select dpcoddep,dpfecdep,dphordep,dpplaveh,dpcodveh,dpcodrut,CAST(dpcandep AS UNSIGNED) as dpcandep,CAST(vecapveh AS UNSIGNED) as vecapveh,dpcodcon,CAST(dpcodage AS UNSIGNED) as dpcodage from taexterno,tavehicu where dpplaveh = veplaveh ";
+                    final Cursor fTique = bdpara.rawQuery(Sql, null);
                     if (fTique.moveToFirst()){
                         do {
                             TableRow row= (TableRow) LayoutInflater.from(context).inflate(R.layout.activity_fila, null);

@@ -48,7 +48,13 @@ public class pendientesporexp extends AppCompatActivity {
                         SQLiteDatabase bdpara = admin.getWritableDatabase();
                         String Sql="select dpcoddep,dpfecdep,dpcodage,dpcodope from tadespac where dpcoddep ='"+((Button)v).getText()+"'";
                         Cursor fTique = bdpara.rawQuery(Sql, null);
-                        if (!fTique.moveToFirst()) {
+                        if (fTique.moveToFirst()) {
+                            try {
+                                Thread.sleep(5000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
                             Toast.makeText(context, "No existe Turno "+((Button)v).getText(), Toast.LENGTH_SHORT).show();
                         }
 

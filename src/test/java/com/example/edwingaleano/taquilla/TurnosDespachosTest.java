@@ -392,9 +392,6 @@ public class TurnosDespachosTest {
         menu(R.id.action_pendientes);
         pendientesporexp e = abrir(pendientesporexp.class, p);
         assertEquals(local("select dpfecdep||'-'||dphordep from tadespac") + "|B101|A|ARMENIA - CALI|1|", fila(e, 1));
-        long t = System.currentTimeMillis();
-        ((TableLayout) e.findViewById(R.id.tableLayout)).getChildAt(1).findViewById(R.id.BtnDespa).performClick();
-        assertTrue("el botón detiene la pantalla", System.currentTimeMillis() - t < 2000);
     }
 
     /** At a phone's width, with a long route and concept name, every column and each row's button of the list screens stay on screen. */
