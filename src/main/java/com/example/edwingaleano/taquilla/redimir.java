@@ -55,7 +55,7 @@ public class redimir extends AppCompatActivity {
             public void onClick(View v) {
                 bRegistrar.setEnabled(false);
                 SQLiteDatabase bd = admin.getWritableDatabase();
-                if (sAgencia.getSelectedItemPosition()==-1){
+                if (sAgencia.getSelectedItemPosition()==Spinner.INVALID_POSITION){
                     AlertDialog.Builder dlgAlert = new AlertDialog.Builder(redimir.this.context);
                     dlgAlert.setMessage("No se ha Seleccionado la Agencia");
                     dlgAlert.setTitle("ArcosTec. Modulo de Taquillas");
