@@ -667,7 +667,7 @@ public class ventatiquet extends AppCompatActivity {
 
                         try {
                             DbConsulta bd = new DbConsulta();
-                            boolean Respuesta = (Boolean) bd.execute(datos).get();
+                            boolean Respuesta = bd.execute(datos).get();
                             if (Respuesta) {
                                 AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);
                                 SQLiteDatabase bd2 = admin.getWritableDatabase();
