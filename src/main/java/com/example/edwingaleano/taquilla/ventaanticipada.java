@@ -386,9 +386,7 @@ public class ventaanticipada extends AppCompatActivity
                         // amount.
                         if(mValorMin > mValor)
                         {
-                            int Valor =mValorMax * mCantidad;
-                            String Total=Integer.toString(Valor);
-                            tTotal.setText(Total);
+                            tTotal.setText(Integer.toString(mValorMax * mCantidad));
                             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
                             dlgAlert.setMessage("El Valor Digitado es inferior a la tarifa minima");
                             dlgAlert.setTitle("ArcosTec. Modulo de Taquillas");
@@ -409,9 +407,7 @@ public class ventaanticipada extends AppCompatActivity
                             System.out.println(Porcentaje+"");
                             if(Porcentaje>200)
                             {
-                                int Valor =mValorMax * mCantidad;
-                                String Total=Integer.toString(Valor);
-                                tTotal.setText(Total);
+                                tTotal.setText(Integer.toString(mValorMax * mCantidad));
                                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
                                 dlgAlert.setMessage("El Valor Digitado supera el 200% de la tarifa");
                                 dlgAlert.setTitle("ArcosTec. Modulo de Taquillas");
@@ -602,8 +598,7 @@ public class ventaanticipada extends AppCompatActivity
                 {
                     int mValor = Integer.parseInt(Valor);
                     int mCantidad = Integer.parseInt(Cantidad);
-                    int Total =(mValor *mCantidad);
-                    Valor=Integer.toString(Total);
+                    Valor=Integer.toString(mValor * mCantidad);
                     tTotal.setText(Valor);
                 }
                 catch (NumberFormatException e)
@@ -624,8 +619,7 @@ public class ventaanticipada extends AppCompatActivity
                 {
                     int mValor = Integer.parseInt(Valor);
                     int mCantidad = Integer.parseInt(Cantidad);
-                    int Total =(mValor *mCantidad);
-                    Valor=Integer.toString(Total);
+                    Valor=Integer.toString(mValor * mCantidad);
                     tTotal.setText(Valor);
                 }
                 catch (NumberFormatException e)
