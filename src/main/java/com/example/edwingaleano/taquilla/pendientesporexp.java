@@ -31,14 +31,14 @@ public class pendientesporexp extends AppCompatActivity {
         if (fTique.moveToFirst()){
             do {
                 TableRow row= (TableRow) LayoutInflater.from(this).inflate(R.layout.activity_filapend, null);
-                TextView txtCantidad= (TextView) row.findViewById(R.id.textView1);
-                txtCantidad.setText(fTique.getString(1)+"-"+fTique.getString(2));
-                TextView txtPlaca= (TextView) row.findViewById(R.id.tvehicu);
-                txtPlaca.setText(fTique.getString(4));
-                TextView txtFecha= (TextView) row.findViewById(R.id.tcantidad);
-                txtFecha.setText(fTique.getString(6));
-                TextView txtCodigo= (TextView) row.findViewById(R.id.truta);
-                txtCodigo.setText(fTique.getString(5));
+                TextView txtFecha= (TextView) row.findViewById(R.id.textView1);
+                txtFecha.setText(fTique.getString(1)+"-"+fTique.getString(2));
+                TextView txtVehiculo= (TextView) row.findViewById(R.id.tvehicu);
+                txtVehiculo.setText(fTique.getString(4));
+                TextView txtCantidad= (TextView) row.findViewById(R.id.tcantidad);
+                txtCantidad.setText(fTique.getString(6));
+                TextView txtRuta= (TextView) row.findViewById(R.id.truta);
+                txtRuta.setText(fTique.getString(5));
                 btnGuardar=(Button)row.findViewById(R.id.BtnDespa);
                 btnGuardar.setText(fTique.getString(0));
                 btnGuardar = (Button)row.findViewById(R.id.BtnDespa);
