@@ -30,7 +30,7 @@ public class Recaudo_contraentregas extends AppCompatActivity {
         setContentView(R.layout.activity_recaudo_contraentregas);
         TableLayout table = (TableLayout)findViewById(R.id.tableLayout);
         TableRow tableRow;
-        TextView tNumero,tFecha,tEmpresa,tRuta,tValor;
+        TextView tFecha,tRemitente,tDestinatario,tVehiculo,tValor;
 
 
         Button lTasa;
@@ -183,22 +183,22 @@ public class Recaudo_contraentregas extends AppCompatActivity {
                             }
             });
 
-                tNumero = (TextView) tableRow.findViewById(R.id.lFecha);
+                tFecha = (TextView) tableRow.findViewById(R.id.lFecha);
                 // inserción del contenido
-                tNumero.setText(mGlobales.resultSet.getObject("enfecenc").toString()+" "+mGlobales.resultSet.getObject("enhorenc").toString());
+                tFecha.setText(mGlobales.resultSet.getObject("enfecenc").toString()+" "+mGlobales.resultSet.getObject("enhorenc").toString());
 
 
-                tFecha = (TextView) tableRow.findViewById(R.id.lEmpresa);
+                tRemitente = (TextView) tableRow.findViewById(R.id.lEmpresa);
                // inserción del contenido remitente
-                tFecha.setText(mGlobales.resultSet.getObject("remitente").toString());
+                tRemitente.setText(mGlobales.resultSet.getObject("remitente").toString());
 
-                tEmpresa = (TextView) tableRow.findViewById(R.id.lPlaca);
+                tDestinatario = (TextView) tableRow.findViewById(R.id.lPlaca);
                 // inserción del contenido destinatario
-                tEmpresa.setText(mGlobales.resultSet.getObject("destinatario").toString());
+                tDestinatario.setText(mGlobales.resultSet.getObject("destinatario").toString());
 
-                tRuta = (TextView) tableRow.findViewById(R.id.lRuta);
+                tVehiculo = (TextView) tableRow.findViewById(R.id.lRuta);
                 // inserción del contenido interno y placa
-                tRuta.setText(mGlobales.resultSet.getObject("interno").toString()+" - "+mGlobales.resultSet.getObject("placa").toString());
+                tVehiculo.setText(mGlobales.resultSet.getObject("interno").toString()+" - "+mGlobales.resultSet.getObject("placa").toString());
 
 
                 tValor = (TextView) tableRow.findViewById(R.id.LValor);
