@@ -63,7 +63,7 @@ public class Recaudo_contraentregas extends AppCompatActivity {
         datos[5] = Sql;
         boolean Respuesta;
         try {
-            Respuesta = (boolean) new DbConsulta().execute(datos).get();
+            Respuesta = new DbConsulta().execute(datos).get();
             if (Respuesta == false) {
                 Toast.makeText(this,"Error en Consulta o Conexión", Toast.LENGTH_LONG).show();
                 return;
@@ -100,8 +100,7 @@ public class Recaudo_contraentregas extends AppCompatActivity {
                                 Cursor fParam = bdpara.rawQuery("select cecodceg from tacomegrt where cecodage ='" + mGlobales.sAgencia + "' order by cecodceg desc ", null);
                                 if (fParam.moveToFirst()) {
                                     Long myNum = Long.parseLong(fParam.getString(0));
-                                    String valor = Long.toString(++myNum);
-                                    sComprobante = valor;
+                                    sComprobante = Long.toString(++myNum);
                                 } else {
                                     sComprobante = mGlobales.sNumIniEgr;
                                 }
@@ -140,7 +139,7 @@ public class Recaudo_contraentregas extends AppCompatActivity {
                                     datos[4] = password;
                                     datos[5] = Sql1;
 
-                                    boolean Respuesta = (boolean) new DbIntertar().execute(datos).get();
+                                    boolean Respuesta = new DbIntertar().execute(datos).get();
 
 
                                     if (Respuesta == true) {
