@@ -85,7 +85,7 @@ public class comproAfiliado extends AppCompatActivity {
             // The stored code must parse as a whole number; a non-numeric value throws
             // NumberFormatException here and onCreate fails.
             Long myNum = Long.parseLong(fParam.getString(0));
-            String valor = Long.toString(Long.valueOf(myNum + 1));
+            String valor = Long.toString(myNum + 1);
             tCompro.setText(valor);
         }else{
             tCompro.setText(mGlobales.sNumIniEgrAfi);
