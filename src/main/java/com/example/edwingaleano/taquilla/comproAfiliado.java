@@ -161,7 +161,7 @@ public class comproAfiliado extends AppCompatActivity {
                 // voucher number twice; every early return turns it back on.
                 btnGuardar.setEnabled(false);
                 SQLiteDatabase bd = admin.getWritableDatabase();
-                String ruta = "",Texto1, interno;
+                String concepto = "",Texto1, interno;
                 int x = tCompro.length();
                 /////////////////////validacion ///////////////
                 if (x == 0) {
@@ -220,7 +220,7 @@ public class comproAfiliado extends AppCompatActivity {
                 Texto1 = spinner.getItemAtPosition(spinner.getSelectedItemPosition()).toString();
                 Cursor fila = bd.rawQuery("select cpcodcpt from taconcep where cpnomcpt = ? ", new String[]{Texto1});
                 if (fila.moveToFirst()) {
-                    ruta = fila.getString(0);
+                    concepto = fila.getString(0);
                 }
                 ContentValues registro = new ContentValues();
                 registro.put("cecodceg", tCompro.getText().toString());
@@ -235,7 +235,7 @@ public class comproAfiliado extends AppCompatActivity {
                 registro.put("ceestceg", "A");
                 registro.put("ceestexp", "N");
                 registro.put("cecodtur", mGlobales.sNumTurno);
-                registro.put("dccodcpt", ruta);
+                registro.put("dccodcpt", concepto);
                 registro.put("dcveldce", tValor.getText().toString());
                 // The insert result is not checked, so a failed insert still goes on to printing
                 // and finishing.

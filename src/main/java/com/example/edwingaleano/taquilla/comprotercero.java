@@ -136,7 +136,7 @@ public class comprotercero extends AppCompatActivity {
                     btnGuardar.setEnabled(false);
                     SQLiteDatabase bd = admin.getWritableDatabase();
                     //Codigo del concepto
-                    String ruta ="";
+                    String concepto ="";
                     //Validando campos requeridos
                     int x = tCompro.length();
                     // An empty voucher number means neither the query nor the initial value gave
@@ -176,7 +176,7 @@ public class comprotercero extends AppCompatActivity {
                     // the first row returned wins, and if none matches the code stays empty.
                     Cursor fila=bd.rawQuery("select cpcodcpt from taconcep where cpnomcpt = ? ",new String[]{Texto});
                     if(fila.moveToFirst()){
-                        ruta =fila.getString(0);
+                        concepto =fila.getString(0);
                     }
 
                     ContentValues registro = new ContentValues();
@@ -193,7 +193,7 @@ public class comprotercero extends AppCompatActivity {
                     registro.put("ceestceg", "A");
                     registro.put("ceestexp", "N");
                     registro.put("cecodtur", mGlobales.sNumTurno);
-                    registro.put("dccodcpt",ruta);
+                    registro.put("dccodcpt",concepto);
                     // The amount is stored as typed, with no check that it is numeric or above
                     // zero.
                     registro.put("dcveldce", tValor.getText().toString());
