@@ -126,8 +126,8 @@ public class asigEncom extends AppCompatActivity {
                             TextView v = (TextView) view.findViewById(R.id.LblCodigo);
                             mGlobales.sNumeroDespa = v.getText().toString();
 
-                            Intent ListSong = new Intent(getApplicationContext(), Encomiendas_a_Asignar.class);
-                            startActivity(ListSong);
+                            Intent intent = new Intent(getApplicationContext(), Encomiendas_a_Asignar.class);
+                            startActivity(intent);
                         }
 
                     });
