@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evretec.smartposapi.printer.Align;
-import com.evretec.smartposapi.printer.FontLattice;
 import com.evretec.smartposapi.printer.Printer2;
 import com.evretec.smartposapi.printer.TextEntity;
 
@@ -339,13 +337,11 @@ public class comproAfiliado extends AppCompatActivity {
                     print.appendTextEntity2(new TextEntity(fTique.getString(5), null, false, null));
                     print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                     print.appendTextEntity2(new TextEntity("Concepto.       " + fTique.getString(14), null, false, null));
-                    Align align = null;
-                    FontLattice lattice = null;
-                    print.appendTextEntity2(new TextEntity("Valor.          " + fTique.getString(13), lattice, true, align));
+                    print.appendTextEntity2(new TextEntity("Valor.          " + fTique.getString(13), null, true, null));
                     print.appendTextEntity2(new TextEntity("Observaciones.", null, false, null));
                     print.appendTextEntity2(new TextEntity(fTique.getString(8), null, false, null));
-                    print.appendTextEntity2(new TextEntity("----------------------------------------------", lattice, false, align));
-                    print.appendTextEntity2(new TextEntity("   ", lattice, true, align));
+                    print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
+                    print.appendTextEntity2(new TextEntity("   ", null, true, null));
                     print.appendTextEntity2(new TextEntity(mGlobales.sMensaje, null, true, null));
                     print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                     print.appendTextEntity2(new TextEntity("   ", null, true, null));
