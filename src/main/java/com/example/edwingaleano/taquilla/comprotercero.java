@@ -345,9 +345,7 @@ public class comprotercero extends AppCompatActivity {
             print.startPrint();
 
         }else if(mGlobales.sImpresora.equals("InnerPrinter")){
-            // This code page list and testFont are not passed to the printer; testFont stays null,
-            // so the helper's default font is used.
-            String[] ss = new String[] { "CP437","CP850","CP860","CP863","CP865","CP857","CP737","CP928","Windows-1252","CP866","CP852","CP858","CP874","Windows-775","CP855","CP862","CP864","GB18030","BIG5","KSC5601","utf-8" };
+            // testFont stays null, so the helper's default font is used.
             String testFont = null;
             SQLiteDatabase bDespa = admin.getWritableDatabase();
             //Texto de encabezado
