@@ -19,7 +19,7 @@ public class pendientesporexp extends AppCompatActivity {
     impresion imp =new impresion();
     mSincronizar msincro =new mSincronizar();
     AdminSQLiteOpenHelper admin=new AdminSQLiteOpenHelper(context,"administracion",null,1);
-    Button btnGuardar=null;
+    Button btnDespa=null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,10 +39,10 @@ public class pendientesporexp extends AppCompatActivity {
                 txtCantidad.setText(fTique.getString(6));
                 TextView txtRuta= (TextView) row.findViewById(R.id.truta);
                 txtRuta.setText(fTique.getString(5));
-                btnGuardar=(Button)row.findViewById(R.id.BtnDespa);
-                btnGuardar.setText(fTique.getString(0));
-                btnGuardar = (Button)row.findViewById(R.id.BtnDespa);
-                btnGuardar.setOnClickListener(new View.OnClickListener() {
+                btnDespa=(Button)row.findViewById(R.id.BtnDespa);
+                btnDespa.setText(fTique.getString(0));
+                btnDespa = (Button)row.findViewById(R.id.BtnDespa);
+                btnDespa.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SQLiteDatabase bdpara = admin.getWritableDatabase();
