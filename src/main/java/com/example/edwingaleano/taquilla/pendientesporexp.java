@@ -41,7 +41,6 @@ public class pendientesporexp extends AppCompatActivity {
                 txtRuta.setText(fTique.getString(5));
                 btnDespa=(Button)row.findViewById(R.id.BtnDespa);
                 btnDespa.setText(fTique.getString(0));
-                btnDespa = (Button)row.findViewById(R.id.BtnDespa);
                 btnDespa.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
