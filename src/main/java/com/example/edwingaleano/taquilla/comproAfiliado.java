@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evretec.smartposapi.printer.Align;
-import com.evretec.smartposapi.printer.FontLattice;
 import com.evretec.smartposapi.printer.Printer2;
 import com.evretec.smartposapi.printer.TextEntity;
 
@@ -85,7 +83,7 @@ public class comproAfiliado extends AppCompatActivity {
             // The stored code must parse as a whole number; a non-numeric value throws
             // NumberFormatException here and onCreate fails.
             Long myNum = Long.parseLong(fParam.getString(0));
-            String valor = Long.toString(Long.valueOf(myNum + 1));
+            String valor = Long.toString(myNum + 1);
             tCompro.setText(valor);
         }else{
             tCompro.setText(mGlobales.sNumIniEgrAfi);
@@ -161,7 +159,7 @@ public class comproAfiliado extends AppCompatActivity {
                 // voucher number twice; every early return turns it back on.
                 btnGuardar.setEnabled(false);
                 SQLiteDatabase bd = admin.getWritableDatabase();
-                String ruta = "",Texto1, interno;
+                String concepto = "",Texto1, interno;
                 int x = tCompro.length();
                 /////////////////////validacion ///////////////
                 if (x == 0) {
@@ -220,7 +218,7 @@ public class comproAfiliado extends AppCompatActivity {
                 Texto1 = spinner.getItemAtPosition(spinner.getSelectedItemPosition()).toString();
                 Cursor fila = bd.rawQuery("select cpcodcpt from taconcep where cpnomcpt = ? ", new String[]{Texto1});
                 if (fila.moveToFirst()) {
-                    ruta = fila.getString(0);
+                    concepto = fila.getString(0);
                 }
                 ContentValues registro = new ContentValues();
                 registro.put("cecodceg", tCompro.getText().toString());
@@ -235,7 +233,7 @@ public class comproAfiliado extends AppCompatActivity {
                 registro.put("ceestceg", "A");
                 registro.put("ceestexp", "N");
                 registro.put("cecodtur", mGlobales.sNumTurno);
-                registro.put("dccodcpt", ruta);
+                registro.put("dccodcpt", concepto);
                 registro.put("dcveldce", tValor.getText().toString());
                 // The insert result is not checked, so a failed insert still goes on to printing
                 // and finishing.
@@ -339,13 +337,11 @@ public class comproAfiliado extends AppCompatActivity {
                     print.appendTextEntity2(new TextEntity(fTique.getString(5), null, false, null));
                     print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                     print.appendTextEntity2(new TextEntity("Concepto.       " + fTique.getString(14), null, false, null));
-                    Align align = null;
-                    FontLattice lattice = null;
-                    print.appendTextEntity2(new TextEntity("Valor.          " + fTique.getString(13), lattice, true, align));
+                    print.appendTextEntity2(new TextEntity("Valor.          " + fTique.getString(13), null, true, null));
                     print.appendTextEntity2(new TextEntity("Observaciones.", null, false, null));
                     print.appendTextEntity2(new TextEntity(fTique.getString(8), null, false, null));
-                    print.appendTextEntity2(new TextEntity("----------------------------------------------", lattice, false, align));
-                    print.appendTextEntity2(new TextEntity("   ", lattice, true, align));
+                    print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
+                    print.appendTextEntity2(new TextEntity("   ", null, true, null));
                     print.appendTextEntity2(new TextEntity(mGlobales.sMensaje, null, true, null));
                     print.appendTextEntity2(new TextEntity("----------------------------------------------", null, false, null));
                     print.appendTextEntity2(new TextEntity("   ", null, true, null));

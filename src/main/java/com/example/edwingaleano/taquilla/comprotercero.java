@@ -136,7 +136,7 @@ public class comprotercero extends AppCompatActivity {
                     btnGuardar.setEnabled(false);
                     SQLiteDatabase bd = admin.getWritableDatabase();
                     //Codigo del concepto
-                    String ruta ="";
+                    String concepto ="";
                     //Validando campos requeridos
                     int x = tCompro.length();
                     // An empty voucher number means neither the query nor the initial value gave
@@ -176,7 +176,7 @@ public class comprotercero extends AppCompatActivity {
                     // the first row returned wins, and if none matches the code stays empty.
                     Cursor fila=bd.rawQuery("select cpcodcpt from taconcep where cpnomcpt = ? ",new String[]{Texto});
                     if(fila.moveToFirst()){
-                        ruta =fila.getString(0);
+                        concepto =fila.getString(0);
                     }
 
                     ContentValues registro = new ContentValues();
@@ -193,7 +193,7 @@ public class comprotercero extends AppCompatActivity {
                     registro.put("ceestceg", "A");
                     registro.put("ceestexp", "N");
                     registro.put("cecodtur", mGlobales.sNumTurno);
-                    registro.put("dccodcpt",ruta);
+                    registro.put("dccodcpt",concepto);
                     // The amount is stored as typed, with no check that it is numeric or above
                     // zero.
                     registro.put("dcveldce", tValor.getText().toString());
@@ -345,9 +345,7 @@ public class comprotercero extends AppCompatActivity {
             print.startPrint();
 
         }else if(mGlobales.sImpresora.equals("InnerPrinter")){
-            // This code page list and testFont are not passed to the printer; testFont stays null,
-            // so the helper's default font is used.
-            String[] ss = new String[] { "CP437","CP850","CP860","CP863","CP865","CP857","CP737","CP928","Windows-1252","CP866","CP852","CP858","CP874","Windows-775","CP855","CP862","CP864","GB18030","BIG5","KSC5601","utf-8" };
+            // testFont stays null, so the helper's default font is used.
             String testFont = null;
             SQLiteDatabase bDespa = admin.getWritableDatabase();
             //Texto de encabezado
