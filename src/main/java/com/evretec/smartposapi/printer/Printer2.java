@@ -940,10 +940,10 @@ public class Printer2 {
 			TextLine line = lines.get(i);
 			fx = line.offset;
 			if (line.align == Align.CENTER) {
-				fx = (384f - line.textWidth) / 2;
+				fx = (MAX_PX - line.textWidth) / 2;
 			}
 			if (line.align == Align.RIGHT) {
-				fx = 384f - line.textWidth;
+				fx = MAX_PX - line.textWidth;
 			}
 
 			// fy is the text baseline: it moves down by a line's height before that line is drawn.
@@ -1367,7 +1367,7 @@ public class Printer2 {
 
 		// Each row is 384 dots, packed 8 dots to a byte, so 48 bytes per row. A 24-dot line takes
 		// 1152 bytes.
-		int len = line.fontSize * 384 / 8;
+		int len = line.fontSize * MAX_PX / 8;
 		byte[] data3 = new byte[len];
 		for (int i = 0; i < len; i++) {
 			data3[i] = 0;
@@ -1398,7 +1398,7 @@ public class Printer2 {
 			if (charMonoBitmap != null) {
 				for (int x = 0; x < (charEnd - charBegin); x++) {
 					for (int j = 0; j < line.fontSize; j++) {
-						int index3 = charBegin + j * 384 + x;
+						int index3 = charBegin + j * MAX_PX + x;
 						// Glyph bitmaps are read as fontSize bits per row, whatever the glyph's
 						// advance width.
 						int pointData = x + (line.fontSize) * j;
