@@ -205,9 +205,9 @@ public class Printer2 {
 	public PrintRespCode appendTakePaper(int type, int count) {
 		PrintBuff printBuff = null;
 		if (textEntities != null && textEntities.size() > 0) {
-			Bitmap parseTextEntities = getDrawBitmap(parseTextEntities(textEntities));
+			Bitmap textBitmap = getDrawBitmap(parseTextEntities(textEntities));
 			textEntities.clear();
-			appendImage(parseTextEntities);
+			appendImage(textBitmap);
 		}
 		if (type == 0) {
 			if (count > 50) {
@@ -391,9 +391,9 @@ public class Printer2 {
 		Log.d("", "width =" + width + " height = " + height);
 
 		if (textEntities != null && textEntities.size() > 0) {
-			Bitmap parseTextEntities = getDrawBitmap(parseTextEntities(textEntities));
+			Bitmap textBitmap = getDrawBitmap(parseTextEntities(textEntities));
 			textEntities.clear();
-			appendImage(parseTextEntities);
+			appendImage(textBitmap);
 		}
 
 		if (bitmap == null) {
@@ -411,22 +411,19 @@ public class Printer2 {
 			for (int i = 0; i < ponits.length; i++) {
 				if (i == ponits.length - 1) {
 					if (remainder > 0) {
-						PrintBuff printBuff = new PrintBuff(getPrintTitle(MAX_PX, remainder), ponits[i]);
-						buffs.add(printBuff);
+						buffs.add(new PrintBuff(getPrintHeader(MAX_PX, remainder), ponits[i]));
 					} else {
-						PrintBuff printBuff = new PrintBuff(getPrintTitle(MAX_PX, 32), ponits[i]);
-						buffs.add(printBuff);
+						buffs.add(new PrintBuff(getPrintHeader(MAX_PX, 32), ponits[i]));
 					}
 				} else {
-					PrintBuff printBuff = new PrintBuff(getPrintTitle(MAX_PX, 32), ponits[i]);
-					buffs.add(printBuff);
+					buffs.add(new PrintBuff(getPrintHeader(MAX_PX, 32), ponits[i]));
 				}
 			}
 		}
 		return 0;
 	}
 
-	private byte[] getPrintTitle(int width, int height) {
+	private byte[] getPrintHeader(int width, int height) {
 		byte[] header = new byte[6];
 		byte[] widthBcd = BCDDecode.str2Bcd(String.format("%04d", width));
 		System.arraycopy(widthBcd, 0, header, 0, 2);
@@ -555,9 +552,9 @@ public class Printer2 {
 	public int appendBarCode(int width, int height, int offset, int mode, String content) {
 
 		if (textEntities != null && textEntities.size() > 0) {
-			Bitmap parseTextEntities = getDrawBitmap(parseTextEntities(textEntities));
+			Bitmap textBitmap = getDrawBitmap(parseTextEntities(textEntities));
 			textEntities.clear();
-			appendImage(parseTextEntities);
+			appendImage(textBitmap);
 		}
 
 		Bitmap bitmap = GraphicsCodeUtils.CreateOneDCode(content, width, height, BarcodeFormat.CODE_128);
@@ -615,9 +612,9 @@ public class Printer2 {
 	public int appendQrCode(int width, int height, int offset, String content, int level) {
 
 		if (textEntities != null && textEntities.size() > 0) {
-			Bitmap parseTextEntities = getDrawBitmap(parseTextEntities(textEntities));
+			Bitmap textBitmap = getDrawBitmap(parseTextEntities(textEntities));
 			textEntities.clear();
-			appendImage(parseTextEntities);
+			appendImage(textBitmap);
 		}
 
 		Bitmap bitmap = GraphicsCodeUtils.Create2DCode(content, BarcodeFormat.QR_CODE, width, height, level);
@@ -642,9 +639,9 @@ public class Printer2 {
 
 		// 打印前，先把尚未转换的文字实体绘制成位图加入缓冲区
 		if (textEntities != null && textEntities.size() > 0) {
-			Bitmap parseTextEntities = getDrawBitmap(parseTextEntities(textEntities));
+			Bitmap textBitmap = getDrawBitmap(parseTextEntities(textEntities));
 			textEntities.clear();
-			appendImage(parseTextEntities);
+			appendImage(textBitmap);
 		}
 		if (!isExistFontLibrary) {
 			return PrintRespCode.Printer_NO_TTF;
@@ -993,8 +990,7 @@ public class Printer2 {
 		float measureText = paint_.measureText(String.valueOf((char) 46));
 		// This is half the width difference between '.' in the default typeface and in SimSun,
 		// applied as a centring shift.
-		float off = (measureText - code2_) / 2;
-		return off;
+		return (measureText - code2_) / 2;
 	}
 
 	private int parseTextSize(FontLattice fontLattice) {
@@ -1162,7 +1158,7 @@ public class Printer2 {
 			return -9999;
 		}
 
-		String str8 = entity.text;
+		String text = entity.text;
 		boolean isBoldFont = entity.isBoldFont;
 		FontLattice font = entity.fontsize;
 		Align align = entity.align;
@@ -1218,15 +1214,15 @@ public class Printer2 {
 
 		int fontAlig = ftl / 8;
 
-		int str86nums = str8.codePointCount(0, str8.length());
+		int len = text.codePointCount(0, text.length());
 		int begin = 0;// 当行打印的起始
 		int totalStrWidth = 0;// 累计字符总长
 		List<TextLine> lines = new ArrayList<TextLine>();
 		lines.add(new TextLine());
 
-		for (int i = 0; i < str86nums;) {
+		for (int i = 0; i < len;) {
 
-			int codePoint = str8.codePointAt(i);
+			int codePoint = text.codePointAt(i);
 
 			int width = 0;
 			if (codePoint < 255) {
@@ -1281,9 +1277,7 @@ public class Printer2 {
 				offset = MAX_PX - textLine.width;
 			}
 
-			PrintBuff pbuff = getBuff(offset, textLine);
-
-			buffs.add(pbuff);
+			buffs.add(getBuff(offset, textLine));
 
 			if (entity.isUnderLined) {// 底线
 				addUnderLined(offset, textLine.width);
@@ -1305,7 +1299,7 @@ public class Printer2 {
 			data[0][x] = true;
 		}
 
-		byte[] data2 = new byte[0];
+		byte[] underLine = new byte[0];
 		for (int i = 0; i < data.length; i++) {
 
 			StringBuffer sb = new StringBuffer();
@@ -1317,7 +1311,7 @@ public class Printer2 {
 				}
 			}
 			byte[] d = BinaryUtils.byte2String(sb.toString());
-			data2 = ByteUtil.append(data2, d);
+			underLine = ByteUtil.append(underLine, d);
 		}
 
 		byte[] header = new byte[6];
@@ -1328,16 +1322,15 @@ public class Printer2 {
 		byte[] tail = { 0, 0 };
 		System.arraycopy(tail, 0, header, 4, 2);
 
-		PrintBuff underLinedBuff = new PrintBuff(header, data2);
-		buffs.add(underLinedBuff);
+		buffs.add(new PrintBuff(header, underLine));
 
 	}
 
-	public int appendPrnStr(String str8, FontLattice font, boolean isBoldFont) {
+	public int appendPrnStr(String text, FontLattice font, boolean isBoldFont) {
 		TextEntity entity = new TextEntity();
 		entity.fontsize = font;
 		entity.isBoldFont = isBoldFont;
-		entity.text = str8;
+		entity.text = text;
 		return appendTextEntity(entity);
 	}
 
@@ -1349,8 +1342,7 @@ public class Printer2 {
 		// Only spacings from 1 to 98 rows add blank rows, and each row is one byte wide.
 		if (lineSpaceing > 0 && lineSpaceing < 99) {
 			byte[] pv = new byte[lineSpaceing * 1];
-			PrintBuff printBuff = getPrintBuff(1, lineSpaceing, pv);
-			buffs.add(printBuff);
+			buffs.add(getPrintBuff(1, lineSpaceing, pv));
 		}
 	}
 
@@ -1368,9 +1360,9 @@ public class Printer2 {
 		// Each row is 384 dots, packed 8 dots to a byte, so 48 bytes per row. A 24-dot line takes
 		// 1152 bytes.
 		int len = line.fontSize * MAX_PX / 8;
-		byte[] data3 = new byte[len];
+		byte[] lineData = new byte[len];
 		for (int i = 0; i < len; i++) {
-			data3[i] = 0;
+			lineData[i] = 0;
 		}
 
 		int advance = 0;
@@ -1398,13 +1390,13 @@ public class Printer2 {
 			if (charMonoBitmap != null) {
 				for (int x = 0; x < (charEnd - charBegin); x++) {
 					for (int j = 0; j < line.fontSize; j++) {
-						int index3 = charBegin + j * MAX_PX + x;
+						int dotIndex = charBegin + j * MAX_PX + x;
 						// Glyph bitmaps are read as fontSize bits per row, whatever the glyph's
 						// advance width.
 						int pointData = x + (line.fontSize) * j;
 						byte pixV = getPointData(charMonoBitmap, pointData);
 						if (pixV != 0) {
-							setPointData(data3, index3);
+							setPointData(lineData, dotIndex);
 						}
 					}
 				}
@@ -1412,7 +1404,7 @@ public class Printer2 {
 
 		}
 
-		return getPrintBuff(MAX_PX, line.fontSize, data3);
+		return getPrintBuff(MAX_PX, line.fontSize, lineData);
 	}
 
 	private byte getPointData(byte[] data, int index) {
