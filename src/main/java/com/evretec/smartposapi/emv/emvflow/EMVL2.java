@@ -446,8 +446,8 @@ public class EMVL2 {
 
             for (int i = 0; i < aidsNum; i++) {
                 EmvAid aid = mEmvL2.getEmvApi().getAid(i);
-                AidParamPacket getAid = new AidParamPacket(aid);
-                aidParam[i] = StringUtil.byte2HexStr(getAid.packet());
+                AidParamPacket aidPacket = new AidParamPacket(aid);
+                aidParam[i] = StringUtil.byte2HexStr(aidPacket.packet());
             }
         }
 
@@ -471,8 +471,8 @@ public class EMVL2 {
 
             for (int i = 0; i < capkNum; i++) {
                 EmvCapk rid = mEmvL2.getEmvApi().getCapk(i);
-                CapkPacket getRid = new CapkPacket(rid);
-                ridParam[i] = StringUtil.byte2HexStr(getRid.packet());
+                CapkPacket capkPacket = new CapkPacket(rid);
+                ridParam[i] = StringUtil.byte2HexStr(capkPacket.packet());
             }
         }
 
@@ -662,24 +662,24 @@ public class EMVL2 {
             }
 
             @Override
-            public void getPin(int arg0, int arg1, EmvL2.GetPinHandler handler) {
+            public void getPin(int pinType, int leftTimes, EmvL2.GetPinHandler handler) {
                 getPinHandler = handler;
 
                 if(callback != null){
                     Bundle bundle = new Bundle();
                     // PIN type is the kernel value as two decimal digits, so 3 becomes "03",
                     // matching the PINTYPE_CODE constants.
-                    bundle.putString(KEY_PIN_TYPE, String.format("%02d", arg0));
+                    bundle.putString(KEY_PIN_TYPE, String.format("%02d", pinType));
                     // The timeout is always 60 and is for display only. The left-tries count is
                     // passed as received.
                     bundle.putInt(KEY_PIN_TIMEOUT, 60);//超时时间固定为60秒
-                    bundle.putInt(KEY_LEFT_TIME, arg1);
+                    bundle.putInt(KEY_LEFT_TIME, leftTimes);
                     callback.callback(CALLBACKRESULT_CODE_INPUT_PIN, bundle);
                 }
             }
 
             @Override
-            public void aidSelect(EmvAidCandidate[] candidates, int aidColNotEmpt,
+            public void aidSelect(EmvAidCandidate[] candidates, int times,
                                   EmvL2.AidSelectHandler handler) {
                 aidSelectHandler = handler;
 
@@ -701,7 +701,7 @@ public class EMVL2 {
                     bundle.putString(KEY_CHOOSE_APP, m_sb.toString());
                     // The kernel's 0 means this is the first selection request. Any other value
                     // means a repeat request.
-                    if (aidColNotEmpt == 0) {//第一次
+                    if (times == 0) {//第一次
                         bundle.putBoolean(KEY_IS_FIRST, true);
                     } else {//之后
                         bundle.putBoolean(KEY_IS_FIRST, false);
@@ -823,7 +823,7 @@ public class EMVL2 {
                         resultString = RESULT_CODE_RF_QPBOC_ONLINE;
                         break;
                     case 17:
-                        resultString = "11";
+                        resultString = RESULT_CODE_SUCCESS_RF_BALANCE;
                         break;
 
                     default:
@@ -918,7 +918,7 @@ public class EMVL2 {
         
         termConfig.setCountryCode(StringUtil.hexStr2Bytes(mapResult.get("9F1A")));
         termConfig.setExtCapability(StringUtil.hexStr2Bytes(mapResult.get("9F40")));
-        Log.d("EMVL2", "setTermConfig:"+termConfig.toString());
+        Log.d(TAG, "setTermConfig:"+termConfig.toString());
         // The config is applied before init is run again. Without a saved context the config is
         // already set, but false is returned.
         mEmvL2.setTermConfig(termConfig);
@@ -1082,7 +1082,7 @@ public class EMVL2 {
         // The kernel takes the amount first and the result second, which is the reverse of this
         // method's parameters.
         if(termRiskManageHandler != null){
-            termRiskManageHandler.onTermRiskManager(param,(int) result);
+            termRiskManageHandler.onTermRiskManager(param,result);
 
             //防止调用多次
             termRiskManageHandler = null;
@@ -1150,8 +1150,8 @@ public class EMVL2 {
         String configTag = StringUtil.byte2HexStr(tag);
         Map<String, String> map = new HashMap<>();
 
-        Log.d("EMVL2", "getTermConfig:"+config);
-        Log.d("EMVL2", "configTag:"+configTag);
+        Log.d(TAG, "getTermConfig:"+config);
+        Log.d(TAG, "configTag:"+configTag);
 
         // Tag names are compared ignoring case, so "9f33" matches as well.
         if (config != null) {
@@ -1162,7 +1162,7 @@ public class EMVL2 {
                 if (capability == null) {
                     return null;
                 }
-                String ret = new String(StringUtil.byte2HexStr(capability));
+                String ret = StringUtil.byte2HexStr(capability);
                 if (TextUtils.isEmpty(ret)){
                     return null;
                 }
@@ -1176,7 +1176,7 @@ public class EMVL2 {
                 if (merchCateCode == null) {
                     return null;
                 }
-                String ret = new String(StringUtil.byte2HexStr(merchCateCode));
+                String ret = StringUtil.byte2HexStr(merchCateCode);
                 if (TextUtils.isEmpty(ret)){
                     return null;
                 }
@@ -1190,7 +1190,7 @@ public class EMVL2 {
                 if (merchId == null) {
                     return null;
                 }
-                String ret = new String(StringUtil.byte2HexStr(merchId));
+                String ret = StringUtil.byte2HexStr(merchId);
                 if (TextUtils.isEmpty(ret)){
                     return null;
                 }
@@ -1204,7 +1204,7 @@ public class EMVL2 {
                 if (merchName == null) {
                     return null;
                 }
-                String ret = new String(StringUtil.byte2HexStr(merchName));
+                String ret = StringUtil.byte2HexStr(merchName);
                 if (TextUtils.isEmpty(ret)){
                     return null;
                 }
@@ -1218,7 +1218,7 @@ public class EMVL2 {
                 if (termId == null) {
                     return null;
                 }
-                String ret = new String(StringUtil.byte2HexStr(termId));
+                String ret = StringUtil.byte2HexStr(termId);
                 if (TextUtils.isEmpty(ret)){
                     return null;
                 }
@@ -1244,7 +1244,7 @@ public class EMVL2 {
                 if (referCurrCode == null) {
                     return null;
                 }
-                String ret = new String(StringUtil.byte2HexStr(referCurrCode));
+                String ret = StringUtil.byte2HexStr(referCurrCode);
                 if (TextUtils.isEmpty(ret)){
                     return null;
                 }
@@ -1268,7 +1268,7 @@ public class EMVL2 {
                 if (transCurrCode == null) {
                     return null;
                 }
-                String ret = new String(StringUtil.byte2HexStr(transCurrCode));
+                String ret = StringUtil.byte2HexStr(transCurrCode);
                 if (TextUtils.isEmpty(ret)){
                     return null;
                 }
@@ -1292,7 +1292,7 @@ public class EMVL2 {
                 if (countryCode == null) {
                     return null;
                 }
-                String ret = new String(StringUtil.byte2HexStr(countryCode));
+                String ret = StringUtil.byte2HexStr(countryCode);
                 if (TextUtils.isEmpty(ret)){
                     return null;
                 }
@@ -1306,7 +1306,7 @@ public class EMVL2 {
                 if (extCapability == null) {
                     return null;
                 }
-                String ret = new String(StringUtil.byte2HexStr(extCapability));
+                String ret = StringUtil.byte2HexStr(extCapability);
                 if (TextUtils.isEmpty(ret)){
                     return null;
                 }
