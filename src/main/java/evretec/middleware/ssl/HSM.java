@@ -31,7 +31,7 @@ public class HSM {
 	private static final String FILE_TERMINAL_OWNER = "/CERT_PEM/TERMINAL_OWNER/";
 	private static final String FILE_APP_ROOT = "/CERT_PEM/APP_ROOT/";
 	private static final String FILE_COMM_ROOT = "/CERT_PEM/COMM_ROOT/";
-	private static final String FILE_ = ".pem";
+	private static final String FILE_SUFFIX = ".pem";
 
 	private static HSM instance = null;
 
@@ -162,7 +162,7 @@ public class HSM {
 
 		// Each certificate is stored as "<keyIndex>.pem" in the folder for its type, and writing
 		// the same index again replaces the old file.
-		File resultFile = new File(filePath + "/" + keyIndex + FILE_);
+		File resultFile = new File(filePath + "/" + keyIndex + FILE_SUFFIX);
 		FileOutputStream stream = null;
 		try {
 			int fileLength = 0;
@@ -240,7 +240,7 @@ public class HSM {
 			Log.i(TAG, "file name=" + f.getName());
 			// The index is found by removing ".pem" from each file name, the reverse of how
 			// writeCertData names files.
-			if (f.getName().replace(FILE_, "").equals(keyIndex)) {
+			if (f.getName().replace(FILE_SUFFIX, "").equals(keyIndex)) {
 				fileCert = f;
 				break;
 			}
@@ -343,16 +343,16 @@ public class HSM {
 		}
 		String filePath = context.getFilesDir().getAbsolutePath();
 		if (certType == CERT_TYPE_PUBLIC_KEY) {
-			filePath += FILE_PULIC_KEY + keyIndex + "" + FILE_;
+			filePath += FILE_PULIC_KEY + keyIndex + FILE_SUFFIX;
 		} else if (certType == CERT_TYPE_TERMINAL_OWNER) {
-			filePath += FILE_TERMINAL_OWNER + keyIndex + "" + FILE_;
+			filePath += FILE_TERMINAL_OWNER + keyIndex + FILE_SUFFIX;
 		} else if (certType == CERT_TYPE_APP_ROOT) {
 			// This fixed application root index can never be deleted through this method.
 			if (keyIndex.equals("unionpay01"))
 				return false;
-			filePath += FILE_APP_ROOT + keyIndex + "" + FILE_;
+			filePath += FILE_APP_ROOT + keyIndex + FILE_SUFFIX;
 		} else {
-			filePath += FILE_COMM_ROOT + keyIndex + "" + FILE_;
+			filePath += FILE_COMM_ROOT + keyIndex + FILE_SUFFIX;
 		}
 
 		Log.d(TAG, "file path = " + filePath);
@@ -402,7 +402,7 @@ public class HSM {
 		// The ".pem" suffix is removed so the returned names match the key indexes callers pass
 		// in.
 		for (int i = 0; i < resultList.length; i++) {
-			resultList[i] = resultList[i].replace(FILE_, "");
+			resultList[i] = resultList[i].replace(FILE_SUFFIX, "");
 			Log.i(TAG, "cert name = " + resultList[i]);
 		}
 
