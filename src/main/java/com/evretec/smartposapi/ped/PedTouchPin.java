@@ -196,13 +196,13 @@ public class PedTouchPin {
             if (!StringUtil.isEmpty(str)) str = str.substring(0, str.length() - 1);
             Log.i(TAG, "pinLength=" + str);
             // The timeout is passed in whole seconds, so 60000 ms becomes 60.
-            boolean invalid = Ped.getInstance().takeoverTouchScreen(str.getBytes(), (int) timeout_ms / 1000, (byte) 0);
+            boolean invalid = Ped.getInstance().takeoverTouchScreen(str.getBytes(), timeout_ms / 1000, (byte) 0);
             Log.d(TAG, "takeoverTouchScreen=" + invalid);
             Log.i(TAG, "touchScreenPinpad=" + keyCordString);
-            byte[] randon = Ped.getInstance().touchScreenPinpad((byte) 1, keyNum, keyCordString.getBytes());
-            Log.d(TAG, "paser random=" + new String(randon));
+            byte[] reply = Ped.getInstance().touchScreenPinpad((byte) 1, keyNum, keyCordString.getBytes());
+            Log.d(TAG, "paser random=" + new String(reply));
             //解析随机键值
-            random = parseRandomKeyBoard(new String(randon));
+            random = parseRandomKeyBoard(new String(reply));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -420,7 +420,7 @@ public class PedTouchPin {
                 // The status bar state must be read before it is changed below, and only on the
                 // first takeover (no wake lock held yet). Otherwise release would restore the
                 // forced value instead of the previous one.
-                getStatusBarState();
+                saveStatusBarState();
             }
 
             {
@@ -460,7 +460,7 @@ public class PedTouchPin {
         }
     }
 
-    private static void getStatusBarState() {
+    private static void saveStatusBarState() {
         SoSDKManager sdkManager = (SoSDKManager) mContext.getSystemService("SoSDKService");
         try {
             mStatusBarState = sdkManager.getStatusbarState();
