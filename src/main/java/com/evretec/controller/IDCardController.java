@@ -52,8 +52,7 @@ public class IDCardController {
      * @throws SDKException
      */
     public b readIDCard(int timeout) throws SDKException, IOException {
-        b idCardInfo = a.a().a(timeout);
-        return idCardInfo;
+        return a.a().a(timeout);
     }
 
     private int detectIDCardWhile(long timeout) throws SDKException {
@@ -131,8 +130,7 @@ public class IDCardController {
      * @throws SDKException
      */
     public byte isPowerUpForIDCardNonBlock() throws SDKException {
-        byte isPowerUp = a.a().a_8();
-        return isPowerUp;
+        return a.a().a_8();
     }
 
     /**
@@ -141,8 +139,7 @@ public class IDCardController {
      * @throws SDKException
      */
     public b readIDCardNonBlock() throws SDKException {
-        b idCardInfo = a.a().a_9();
-        return idCardInfo;
+        return a.a().a_9();
     }
 
     /**
@@ -151,8 +148,7 @@ public class IDCardController {
      * @throws SDKException
      */
     public boolean isPowerUpForIDCard() throws SDKException {
-        boolean isPowerUp = a.a().a_6();
-        return isPowerUp;
+        return a.a().a_6();
     }
 
     public byte[] SAMCommond(ICCardController.CardType slot, byte samSlot, byte[] cmdData) throws SDKException {

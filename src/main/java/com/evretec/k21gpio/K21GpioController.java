@@ -213,9 +213,7 @@ public class K21GpioController
 			String fname="/sys/class/gpio/gpio"+gpio_num+"/direction";
 			FileOutputStream fout = new FileOutputStream(fname);
 			
-			String wstr = direction;
-
-			fout.write(wstr.getBytes());
+			fout.write(direction.getBytes());
 			fout.flush();
 			Log.d("", "write = "+direction);
 			fout.close();
