@@ -286,7 +286,7 @@ public class CardReader {
                 CmdMagcard.getInstance().colsedMagCardReader();
                 endSearch();
                 if (icCardSearchCallback != null) {
-                    icCardSearchCallback.onSearchResult(0);
+                    icCardSearchCallback.onSearchResult(SUCCESS);
                 }
                 return true;
             } else if (status == 0x04) {

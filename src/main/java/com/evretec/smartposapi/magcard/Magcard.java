@@ -47,7 +47,7 @@ public class Magcard {
 			// A type 0x01 response counts only when its code is 0x01; other codes leave the switch
 			// and return -1.
 			case 0x01:
-					if (magneticCardRespCode == (byte) 0x01) {
+					if (magneticCardRespCode == 0x01) {
 						return 1;
 					}
 				break;
