@@ -234,13 +234,13 @@ public class K21GpioController
 			String fname="/sys/class/gpio/gpio"+gpio_num+"/direction";
 			FileInputStream fin = new FileInputStream(fname);
 			
-			byte[] bb =new byte[1024]; 
-			int len = fin.read(bb);
+			byte[] buffer =new byte[1024]; 
+			int len = fin.read(buffer);
 			// If read returns -1 on an empty file, this allocation throws, and the catch leaves
 			// res empty.
-			byte[] bb1 = new byte[len];
-			System.arraycopy(bb, 0, bb1, 0, len);
-			res = new String(bb1, "UTF-8");
+			byte[] data = new byte[len];
+			System.arraycopy(buffer, 0, data, 0, len);
+			res = new String(data, "UTF-8");
 			Log.d("", "res = "+res);
 			fin.close();
 			

@@ -984,13 +984,13 @@ public class Printer2 {
 
 		Paint paint_ = new Paint();
 		paint_.setTypeface(Typeface.DEFAULT);
-		float code2_ = paint_.measureText(String.valueOf((char) 46));
+		float defaultWidth = paint_.measureText(String.valueOf((char) 46));
 		paint_ = new Paint();
 		paint_.setTypeface(getFontTypeFace(FontType.SIMSUM, true));
-		float measureText = paint_.measureText(String.valueOf((char) 46));
+		float simsunWidth = paint_.measureText(String.valueOf((char) 46));
 		// This is half the width difference between '.' in the default typeface and in SimSun,
 		// applied as a centring shift.
-		return (measureText - code2_) / 2;
+		return (simsunWidth - defaultWidth) / 2;
 	}
 
 	private int parseTextSize(FontLattice fontLattice) {
@@ -1458,10 +1458,10 @@ public class Printer2 {
 		String headerHex = "038400380000";
 		byte[] pv = new byte[8];
 		Arrays.fill(pv, (byte) 0xFF);
-		byte[] dd = new byte[1824];
-		Arrays.fill(dd, (byte) 0xFF);
+		byte[] blackRows = new byte[1824];
+		Arrays.fill(blackRows, (byte) 0xFF);
 		byte[] header = StringUtil.hexStr2Bytes(headerHex);
-		return PrinterCommand.getInstance().sendPrintData((byte) 0X4D, (byte) 0XFF, (byte) 0, header, pv, dd);
+		return PrinterCommand.getInstance().sendPrintData((byte) 0X4D, (byte) 0XFF, (byte) 0, header, pv, blackRows);
 
 	}
 
