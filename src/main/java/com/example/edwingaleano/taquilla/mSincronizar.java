@@ -495,14 +495,6 @@ public class mSincronizar {
         System.out.println(Sql);
 
         String cpcodcpt,cpnomcpt,cptipcpt,cpdescpt,cpenccpt,cpcptcea,cpcptcet,cpunicpt,cpconsal,cpmonsal,cpurbcpt,cpefecpt,cpnatefe;
-        String colMonsal ,colUrbcpt ,colNatefe,colUnicpt ,colCptcet , colCptcea;
-        colMonsal   = "cpmonsal";
-        colUrbcpt   = "cpurbcpt";
-        colNatefe   = "cpnatefe";
-        colUnicpt   = "cpunicpt";
-        colCptcet   = "cpcptcet";
-        colCptcea   = "cpcptcea";
-        String sTabla = "taconcep";
         datos[0] = ip;
         datos[1] = puerto;
         datos[2] = baseDatos;
@@ -513,7 +505,7 @@ public class mSincronizar {
             Boolean Respuesta = new DbConsulta().execute(datos).get();
             if(Respuesta) {
                 AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);             SQLiteDatabase bd = admin.getWritableDatabase();
-                bd.delete(sTabla,"cpcodcpt<>''",null);
+                bd.delete("taconcep","cpcodcpt<>''",null);
                 while(mGlobales.resultSet.next())
                 {
                     cpcodcpt = mGlobales.resultSet.getObject("cpcodcpt").toString();
@@ -521,14 +513,14 @@ public class mSincronizar {
                     cptipcpt = mGlobales.resultSet.getObject("cptipcpt").toString();
                     cpdescpt = mGlobales.resultSet.getObject("cpdescpt").toString();
                     cpenccpt = mGlobales.resultSet.getObject("cpenccpt").toString();
-                    cpcptcea = mGlobales.resultSet.getObject(colCptcea).toString();
-                    cpcptcet = mGlobales.resultSet.getObject(colCptcet).toString();
-                    cpunicpt = mGlobales.resultSet.getObject(colUnicpt).toString();
+                    cpcptcea = mGlobales.resultSet.getObject("cpcptcea").toString();
+                    cpcptcet = mGlobales.resultSet.getObject("cpcptcet").toString();
+                    cpunicpt = mGlobales.resultSet.getObject("cpunicpt").toString();
                     cpconsal = mGlobales.resultSet.getObject("cpconsal").toString();
-                    cpmonsal = mGlobales.resultSet.getObject(colMonsal).toString();
-                    cpurbcpt = mGlobales.resultSet.getObject(colUrbcpt).toString();
+                    cpmonsal = mGlobales.resultSet.getObject("cpmonsal").toString();
+                    cpurbcpt = mGlobales.resultSet.getObject("cpurbcpt").toString();
                     cpefecpt = mGlobales.resultSet.getObject("cpefecpt").toString();
-                    cpnatefe = mGlobales.resultSet.getObject(colNatefe).toString();
+                    cpnatefe = mGlobales.resultSet.getObject("cpnatefe").toString();
 
                     ContentValues registro = new ContentValues();
                     registro.put("cpcodcpt",cpcodcpt);
@@ -536,15 +528,15 @@ public class mSincronizar {
                     registro.put("cptipcpt",cptipcpt);
                     registro.put("cpdescpt",cpdescpt);
                     registro.put("cpenccpt",cpenccpt);
-                    registro.put(colCptcea,cpcptcea);
-                    registro.put(colCptcet,cpcptcet);
-                    registro.put(colUnicpt,cpunicpt);
+                    registro.put("cpcptcea",cpcptcea);
+                    registro.put("cpcptcet",cpcptcet);
+                    registro.put("cpunicpt",cpunicpt);
                     registro.put("cpconsal",cpconsal);
-                    registro.put(colMonsal,cpmonsal);
-                    registro.put(colUrbcpt,cpurbcpt);
+                    registro.put("cpmonsal",cpmonsal);
+                    registro.put("cpurbcpt",cpurbcpt);
                     registro.put("cpefecpt",cpefecpt);
-                    registro.put(colNatefe,cpnatefe);
-                    bd.insert(sTabla,null,registro);
+                    registro.put("cpnatefe",cpnatefe);
+                    bd.insert("taconcep",null,registro);
                 }
                 bd.close();
             } else { //si no
@@ -679,10 +671,6 @@ public class mSincronizar {
         System.out.println(Sql);
 
         String tacodciu,tacodage,tavaltar, taeditar, tacodvol, tavalseg, tavaldom, tavalkil, tamindec ;
-        String sTabla = "tatarifaenc";
-        String colTavalkil ,colTamindec ;
-        colTavalkil = "tavalkil";
-        colTamindec = "tamindec";
 
         datos[0] = ip;
         datos[1] = puerto;
@@ -693,7 +681,7 @@ public class mSincronizar {
         try { //si puedo hacer una conexión
             if(new DbConsulta().execute(datos).get()) {
                 AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);             SQLiteDatabase bd = admin.getWritableDatabase();
-                bd.delete(sTabla,"tacodciu<>''",null);
+                bd.delete("tatarifaenc","tacodciu<>''",null);
                 while(mGlobales.resultSet.next())
                 {
                     tacodciu = mGlobales.resultSet.getObject("tacodciu").toString();
@@ -703,8 +691,8 @@ public class mSincronizar {
                     tacodvol = mGlobales.resultSet.getObject("tacodvol").toString();
                     tavalseg = mGlobales.resultSet.getObject("tavalseg").toString();
                     tavaldom = mGlobales.resultSet.getObject("tavaldom").toString();
-                    tavalkil = mGlobales.resultSet.getObject(colTavalkil).toString();
-                    tamindec = mGlobales.resultSet.getObject(colTamindec).toString();
+                    tavalkil = mGlobales.resultSet.getObject("tavalkil").toString();
+                    tamindec = mGlobales.resultSet.getObject("tamindec").toString();
 
                     ContentValues registro = new ContentValues();
                     registro.put("tacodciu",tacodciu);
@@ -714,9 +702,9 @@ public class mSincronizar {
                     registro.put("tacodvol",tacodvol);
                     registro.put("tavalseg",tavalseg);
                     registro.put("tavaldom",tavaldom);
-                    registro.put(colTavalkil,tavalkil);
-                    registro.put(colTamindec,tamindec);
-                    bd.insert(sTabla,null,registro);
+                    registro.put("tavalkil",tavalkil);
+                    registro.put("tamindec",tamindec);
+                    bd.insert("tatarifaenc",null,registro);
                 }
                 bd.close();
 
@@ -742,7 +730,6 @@ public class mSincronizar {
         System.out.println(Sql);
 
         String tacodpag,tanampag,tadespag,taestpag,taefepag,tapagenc,tapagtiq  ;
-        String sTabla = "tapago";
 
         datos[0] = ip;
         datos[1] = puerto;
@@ -753,7 +740,7 @@ public class mSincronizar {
         try { //si puedo hacer una conexión
             if(new DbConsulta().execute(datos).get()) {
                 AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);             SQLiteDatabase bd = admin.getWritableDatabase();
-                bd.delete(sTabla,"tacodpag<>''",null);
+                bd.delete("tapago","tacodpag<>''",null);
                 while(mGlobales.resultSet.next())
                 {
                     tacodpag = mGlobales.resultSet.getObject("tacodpag").toString();
@@ -772,7 +759,7 @@ public class mSincronizar {
                     registro.put("taefepag",taefepag);
                     registro.put("tapagenc",tapagenc);
                     registro.put("tapagtiq",tapagtiq);
-                    bd.insert(sTabla,null,registro);
+                    bd.insert("tapago",null,registro);
                 }
                 bd.close();
 
@@ -1291,7 +1278,6 @@ public class mSincronizar {
         System.out.println(Sql);
 
         String tacodrut , tacodciu , tacodage ,tavaltar ,taeditar ,tacodtti ,tamintar;
-        String sTabla = "tatarifa";
 
         datos[0] = ip;
         datos[1] = puerto;
@@ -1302,7 +1288,7 @@ public class mSincronizar {
         try { //si puedo hacer una conexión
             if(new DbConsulta().execute(datos).get()) {
                 AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);             SQLiteDatabase bd = admin.getWritableDatabase();
-                bd.delete(sTabla,"tacodrut<>''",null);
+                bd.delete("tatarifa","tacodrut<>''",null);
                 while(mGlobales.resultSet.next())
                 {
                     tacodrut = mGlobales.resultSet.getObject("tacodrut").toString();
@@ -1320,7 +1306,7 @@ public class mSincronizar {
                     registro.put("taeditar",taeditar);
                     registro.put("tacodtti",tacodtti);
                     registro.put("tamintar",tamintar);
-                    bd.insert(sTabla,null,registro);
+                    bd.insert("tatarifa",null,registro);
                 }
                 bd.close();
             } else { //si no
@@ -1429,14 +1415,6 @@ public class mSincronizar {
                 "dpcodcon = cocodcon and dpcodrut = rucodrut " + myurl + " order by 1 desc, 2 desc  ";
         System.out.println(Sql);
         String dpcoddep,fecha,hora,dpfecdep,dphordep,dpcodveh,dpcodrut,dpcodage,dpcandep,dpcodope,dpcodcon,dpplaveh ;
-        String colDpfecdep,colDphordep ,colDpcodveh ,colDpcodrut ,colDpcodage ,colDpcodope,colDpplaveh ;
-        colDphordep = "dphordep";
-        colDpcodveh = "dpcodveh";
-        colDpcodrut = "dpcodrut";
-        colDpcodage   = "dpcodage";
-        colDpcodope   = "dpcodope";
-        colDpplaveh   = "dpplaveh";
-        String sTabla = "taexterno";
 
         datos[0] = ip;
         datos[1] = puerto;
@@ -1449,38 +1427,35 @@ public class mSincronizar {
             Boolean Respuesta = new DbConsulta().execute(datos).get();
             if(Respuesta) {
                 AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);             SQLiteDatabase bd = admin.getWritableDatabase();
-                bd.delete(sTabla,"dpcoddep<>0",null);
+                bd.delete("taexterno","dpcoddep<>0",null);
                 while(mGlobales.resultSet.next())
                 {
                     dpcoddep = mGlobales.resultSet.getObject("dpcoddep").toString();
                     fecha = mGlobales.resultSet.getObject("fecha").toString();
                     hora = mGlobales.resultSet.getObject("hora").toString();
-                    colDpfecdep = "dpfecdep";
-                    String colDpcandep = "dpcandep";
-                    String colDpcodcon = "dpcodcon";
-                    dpfecdep = mGlobales.resultSet.getObject(colDpfecdep).toString();
-                    dphordep = mGlobales.resultSet.getObject(colDphordep).toString();
-                    dpcodveh = mGlobales.resultSet.getObject(colDpcodveh).toString();
-                    dpcodrut = mGlobales.resultSet.getObject(colDpcodrut).toString();
-                    dpcodage = mGlobales.resultSet.getObject(colDpcodage).toString();
-                    dpcandep = mGlobales.resultSet.getObject(colDpcandep).toString();
-                    dpcodope = mGlobales.resultSet.getObject(colDpcodope).toString();
-                    dpcodcon = mGlobales.resultSet.getObject(colDpcodcon).toString();
-                    dpplaveh = mGlobales.resultSet.getObject(colDpplaveh).toString();
+                    dpfecdep = mGlobales.resultSet.getObject("dpfecdep").toString();
+                    dphordep = mGlobales.resultSet.getObject("dphordep").toString();
+                    dpcodveh = mGlobales.resultSet.getObject("dpcodveh").toString();
+                    dpcodrut = mGlobales.resultSet.getObject("dpcodrut").toString();
+                    dpcodage = mGlobales.resultSet.getObject("dpcodage").toString();
+                    dpcandep = mGlobales.resultSet.getObject("dpcandep").toString();
+                    dpcodope = mGlobales.resultSet.getObject("dpcodope").toString();
+                    dpcodcon = mGlobales.resultSet.getObject("dpcodcon").toString();
+                    dpplaveh = mGlobales.resultSet.getObject("dpplaveh").toString();
                     ContentValues registro = new ContentValues();
                     registro.put("dpcoddep",dpcoddep);
                     registro.put("fecha",fecha);
                     registro.put("hora",hora);
-                    registro.put(colDpfecdep,dpfecdep);
-                    registro.put(colDphordep,dphordep);
-                    registro.put(colDpcodveh,dpcodveh);
-                    registro.put(colDpcodrut,dpcodrut);
-                    registro.put(colDpcodage,dpcodage);
-                    registro.put(colDpcandep,dpcandep);
-                    registro.put(colDpcodope,dpcodope);
-                    registro.put(colDpcodcon,dpcodcon);
-                    registro.put(colDpplaveh,dpplaveh);
-                    bd.insert(sTabla,null,registro);
+                    registro.put("dpfecdep",dpfecdep);
+                    registro.put("dphordep",dphordep);
+                    registro.put("dpcodveh",dpcodveh);
+                    registro.put("dpcodrut",dpcodrut);
+                    registro.put("dpcodage",dpcodage);
+                    registro.put("dpcandep",dpcandep);
+                    registro.put("dpcodope",dpcodope);
+                    registro.put("dpcodcon",dpcodcon);
+                    registro.put("dpplaveh",dpplaveh);
+                    bd.insert("taexterno",null,registro);
                 }
                 bd.close();
             } else { //si no
@@ -1495,9 +1470,8 @@ public class mSincronizar {
     public Void CargadetdesExt( final Context context ,String myurl) {
 
         HttpHandler sh = new HttpHandler();
-        String myurl1 = myurl.replace(" ", "%20");
         // Crear peticion url
-        String url = myurl1;
+        String url = myurl.replace(" ", "%20");
         String jsonStr = sh.makeServiceCall(url);
 
         Log.e(TAG, "Respuesta desde url:" + jsonStr);
@@ -1548,14 +1522,8 @@ public class mSincronizar {
     public Void CargatiqueteExt( final Context context,String myurl ) {
 
         HttpHandler sh = new HttpHandler();
-        String colTinumtur ,colTifectiq,colTicoddep,colTicodtiq ;
-        colTinumtur = "tinumtur";
-        colTifectiq = "tifectiq";
-        colTicoddep = "ticoddep";
-        colTicodtiq = "ticodtiq";
-        String myurl1 = myurl.replace(" ", "%20");
         // Crear peticion url
-        String url = myurl1;
+        String url = myurl.replace(" ", "%20");
         String jsonStr = sh.makeServiceCall(url);
 
         Log.e(TAG, "Respuesta desde url:" + jsonStr);
@@ -1572,7 +1540,7 @@ public class mSincronizar {
                     JSONObject c = contacts.getJSONObject(i);
 
                     SQLiteDatabase bdAgen = admin.getWritableDatabase();
-                    String ticodtiq = c.getString(colTicodtiq);
+                    String ticodtiq = c.getString("ticodtiq");
                     String tivaltiq = c.getString("tivaltiq");
                     String tinumpue = c.getString("tinumpue");
                     String tiesttiq = c.getString("tiesttiq");
@@ -1582,13 +1550,13 @@ public class mSincronizar {
                     String titottiq = c.getString("titottiq");
                     String ticodope = c.getString("ticodope");
                     String ticodage = c.getString("ticodage");
-                    String tifectiq = c.getString(colTifectiq);
+                    String tifectiq = c.getString("tifectiq");
                     String ticodtti = c.getString("ticodtti");
-                    String tinumtur = c.getString(colTinumtur);
+                    String tinumtur = c.getString("tinumtur");
                     String tiestexp = c.getString("tiestexp");
-                    String ticoddep = c.getString(colTicoddep);
+                    String ticoddep = c.getString("ticoddep");
                     ContentValues registro = new ContentValues();
-                    registro.put(colTicodtiq,ticodtiq);
+                    registro.put("ticodtiq",ticodtiq);
                     registro.put("tivaltiq",tivaltiq);
                     registro.put("tinumpue",tinumpue);
                     registro.put("tiesttiq",tiesttiq);
@@ -1598,11 +1566,11 @@ public class mSincronizar {
                     registro.put("titottiq",titottiq);
                     registro.put("ticodope",ticodope);
                     registro.put("ticodage",ticodage);
-                    registro.put(colTifectiq,tifectiq);
+                    registro.put("tifectiq",tifectiq);
                     registro.put("ticodtti",ticodtti);
-                    registro.put(colTinumtur,tinumtur);
+                    registro.put("tinumtur",tinumtur);
                     registro.put("tiestexp",tiestexp);
-                    registro.put(colTicoddep,ticoddep);
+                    registro.put("ticoddep",ticoddep);
                     bdAgen.insert("tatiquetex",null,registro);
                     bdAgen.close();
                 }
@@ -1723,12 +1691,9 @@ public class mSincronizar {
     }
 
     public boolean CargaDespachos(final Context context,String myurl ) {
-        String quoteEnd = "'";
-        String quoteAgencia = "' and dpcodage ='";
         HttpHandler sh = new HttpHandler();
-        String myurl1 = myurl.replace(" ", "%20");
         // Crear peticion url
-        String url = myurl1;
+        String url = myurl.replace(" ", "%20");
         String jsonStr = sh.makeServiceCall(url);
         Boolean Rx = true;
         Log.e(TAG, "Respuesta desde url:" + jsonStr);
@@ -1745,7 +1710,7 @@ public class mSincronizar {
 
                     SQLiteDatabase bdAgen = admin.getWritableDatabase();
                     String Sql ="select dpcoddep from tadespac where dpcoddep ='" +c.getString("dpcoddep") + "' and dpfecdep ='" + c.getString("dpfecdep") +
-                           quoteAgencia + c.getString("dpcodage") + "' and dpcodope ='" + c.getString("dpcodope")+ quoteEnd;
+                           "' and dpcodage ='" + c.getString("dpcodage") + "' and dpcodope ='" + c.getString("dpcodope")+ "'";
                     Cursor filaco = bdAgen.rawQuery(Sql, null);
                     String dpcoddep,dpfecdep,dphordep,dpcodveh,dpcodrut,dpcodage,dpdesdep,dpcodcaj,dpestdep,dpcodope,dpcodcon,dpplaveh,dptipdep,dpestexp,sCriterio;
                     if (filaco.moveToFirst()) {
@@ -1775,7 +1740,7 @@ public class mSincronizar {
                         registro.put("dpplaveh",dpplaveh);
                         registro.put("dptipdep",dptipdep);
                         sCriterio =  "dpcoddep ='" +c.getString("dpcoddep") + "' and dpfecdep ='" + c.getString("dpfecdep") +
-                                quoteAgencia + c.getString("dpcodage") + "' and dpcodope ='" + c.getString("dpcodope") + quoteEnd;
+                                "' and dpcodage ='" + c.getString("dpcodage") + "' and dpcodope ='" + c.getString("dpcodope") + "'";
                         bdAgen.update("tadespac", registro, sCriterio, null);
                     } else {
                         dpcoddep = c.getString("dpcoddep");
