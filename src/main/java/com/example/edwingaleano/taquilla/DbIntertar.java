@@ -52,9 +52,8 @@ public class DbIntertar extends AsyncTask<String,Void,Boolean> {
                 }
             }
             if (bExiste){
-                String  Query  =  SQL;
                 Statement st  =  mGlobales.conexionMySQL.createStatement();
-                st.executeUpdate(Query);
+                st.executeUpdate(SQL);
                 estadoConexion  =  true;
             }else{
                 estadoConexion  =  false;

@@ -52,8 +52,7 @@ public class DbIntertarSVR extends AsyncTask<String,Void,Boolean> {
                 }
             }
             if (bExiste){
-                String  Query  =  SQL;
-                PreparedStatement st  =  mGlobales.conexionMySQLSVR.prepareStatement(Query,Statement.RETURN_GENERATED_KEYS);
+                PreparedStatement st  =  mGlobales.conexionMySQLSVR.prepareStatement(SQL,Statement.RETURN_GENERATED_KEYS);
                 for (int i = 6; i < datos.length; i++) st.setString(i - 5, datos[i]); // valores de los ? de la sentencia
                 st.executeUpdate();
                 ResultSet rs = st.getGeneratedKeys();

@@ -88,9 +88,8 @@ public class cDatos {
                 }
             }
 
-            String Query = Sql;
             Statement proceso = Conexion.createStatement();
-            int Resultado = proceso.executeUpdate(Query);
+            proceso.executeUpdate(Sql);
 
             return true;
         } catch (SQLException e) {
@@ -102,7 +101,7 @@ public class cDatos {
         char[] TextoFin=new char[Texto.length()];
         for (Integer I = 0; I < Texto.length(); I++){
 
-            int ascii = (int) Texto.charAt(I);
+            int ascii = Texto.charAt(I);
             TextoFin[I]=(char)(ascii ^ 0x01);
         }
         String output1 = new String(TextoFin);

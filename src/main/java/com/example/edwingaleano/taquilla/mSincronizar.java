@@ -1797,7 +1797,7 @@ public class mSincronizar {
         char[] TextoFin = new char[Cantidad];
 
         for (I=0;I<Texto.length();I++) {
-            ascii = (int)Texto.charAt(I);
+            ascii = Texto.charAt(I);
             TextoFin[I] = (char)(ascii ^ 1);
         }
         String output1 = new String(TextoFin);

@@ -1658,8 +1658,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices        ) {
-                    String deviceName = device.getAddress();
-                    adapter.add(deviceName);
+                    adapter.add(device.getAddress());
                 }
             } else {
 
