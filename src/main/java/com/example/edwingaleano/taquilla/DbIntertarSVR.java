@@ -57,7 +57,7 @@ public class DbIntertarSVR extends AsyncTask<String,Void,Boolean> {
                 st.executeUpdate();
                 ResultSet rs = st.getGeneratedKeys();
                 if (rs.next()) {
-                    mGlobales.GetLasInsertID = rs.getInt(1);
+                    mGlobales.iUltimoId = rs.getInt(1);
                 }
                 st.close();
                 estadoConexion  =  true;

@@ -152,11 +152,11 @@ public class cDatos {
 
     }
 
-    public static int obtenerPosicionItem(Spinner spinner, String fruta) {
+    public static int obtenerPosicionItem(Spinner spinner, String valor) {
         int posicion = 0;
-        // Recorre el spinner en busca del ítem que coincida con el parametro "fruta"
+        // Recorre el spinner en busca del ítem que coincida con el parametro "valor"
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(fruta)) {
+            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(valor)) {
                 posicion = i;
             }
         }

@@ -107,10 +107,7 @@ public class mGlobales {
      * Client code used when no client is given.
      */
     public static String sClienteDefecto= "222222222222";  //Codigo del Cliente
-    /**
-     * Despite the s prefix this is an int counter starting at 0.
-     */
-    public static int sContador = 0;
+    public static int iContador = 0;
 
     /**
      * listaredimir stores this as titurred on a redeemed ticket.
@@ -121,7 +118,7 @@ public class mGlobales {
     /**
      * Holds a row id as an int, starting at 0.
      */
-    public static int GetLasInsertID=0;
+    public static int iUltimoId=0;
 
 
 

@@ -394,7 +394,7 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
                         mGlobales.estadohilo = true; /*Variable global para determinar si ya se llamo al hilo*/
                         Thread.sleep(60000);
                         subirPendientes();
-                        mGlobales.sContador++;
+                        mGlobales.iContador++;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         System.out.println("Error en MySql:" + e.getMessage());
@@ -766,8 +766,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
 
                                     try {
                                         Respuesta = new DbIntertarSVR().execute(datos1).get();
-                                        sConsecutivo= mGlobales.GetLasInsertID;
-                                        System.out.println("Indice"+mGlobales.GetLasInsertID+" "+Respuesta);
+                                        sConsecutivo= mGlobales.iUltimoId;
+                                        System.out.println("Indice"+mGlobales.iUltimoId+" "+Respuesta);
                                         if (!Respuesta) {
                                             sEstadoTransac = 1;
                                         }
