@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start, J2 first-run configuration, J3 login and its refusals, J4 test print. */
+/** Start, first-run configuration, login and its refusals, test print. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Before

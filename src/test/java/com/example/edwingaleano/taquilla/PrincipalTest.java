@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5 menus and their gates, J6 resync, J7 reconfiguration, J9 upload cycle (J8 calls System.exit: not testable in this JVM). */
+/** Menus and their gates, resync, reconfiguration, upload cycle (the exit menu calls System.exit: not testable in this JVM). */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
     static final String SIN_PERMISO = "El usuario no posee permisos para esta opción  ";
