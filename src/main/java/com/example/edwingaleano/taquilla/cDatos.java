@@ -88,9 +88,8 @@ public class cDatos {
                 }
             }
 
-            String Query = Sql;
             Statement proceso = Conexion.createStatement();
-            int Resultado = proceso.executeUpdate(Query);
+            proceso.executeUpdate(Sql);
 
             return true;
         } catch (SQLException e) {
@@ -102,7 +101,7 @@ public class cDatos {
         char[] TextoFin=new char[Texto.length()];
         for (Integer I = 0; I < Texto.length(); I++){
 
-            int ascii = (int) Texto.charAt(I);
+            int ascii = Texto.charAt(I);
             TextoFin[I]=(char)(ascii ^ 0x01);
         }
         String output1 = new String(TextoFin);
@@ -153,11 +152,11 @@ public class cDatos {
 
     }
 
-    public static int obtenerPosicionItem(Spinner spinner, String fruta) {
+    public static int obtenerPosicionItem(Spinner spinner, String valor) {
         int posicion = 0;
-        // Recorre el spinner en busca del ítem que coincida con el parametro "fruta"
+        // Recorre el spinner en busca del ítem que coincida con el parametro "valor"
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(fruta)) {
+            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(valor)) {
                 posicion = i;
             }
         }
