@@ -317,7 +317,7 @@ public class fEncomi extends AppCompatActivity {
                     // twice; every early return and the catch re-enable it, while a successful
                     // save leaves it off and the screen finishes.
                     btnGuardar.setEnabled(false);
-                    int x=msincro.isEmpty(tCedulaRem);
+                    int x=msincro.longitudTexto(tCedulaRem);
                     if (x==0) {
                         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                         dlgAlert.setMessage("No se encuentra numero el Remitente");
@@ -328,7 +328,7 @@ public class fEncomi extends AppCompatActivity {
                         btnGuardar.setEnabled(true);
                         return;
                     }
-                    x=msincro.isEmpty(tNombreRem);
+                    x=msincro.longitudTexto(tNombreRem);
                     if (x==0) {
                         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                         dlgAlert.setMessage("No se encuentra nombre del Remitente");
@@ -339,7 +339,7 @@ public class fEncomi extends AppCompatActivity {
                         btnGuardar.setEnabled(true);
                         return;
                     }
-                    x=msincro.isEmpty(tCedulaDes);
+                    x=msincro.longitudTexto(tCedulaDes);
                     if (x==0) {
                         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                         dlgAlert.setMessage("No se encuentra numero del Destinatario");
@@ -350,7 +350,7 @@ public class fEncomi extends AppCompatActivity {
                         btnGuardar.setEnabled(true);
                         return;
                     }
-                    x=msincro.isEmpty(tNombreDes);
+                    x=msincro.longitudTexto(tNombreDes);
                     if (x==0) {
                         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                         dlgAlert.setMessage("No se encuentra nombre del Destinatario");
@@ -372,7 +372,7 @@ public class fEncomi extends AppCompatActivity {
                         btnGuardar.setEnabled(true);
                         return;
                     }
-                    x=msincro.isEmpty(tCantidad);
+                    x=msincro.longitudTexto(tCantidad);
                     if (x==0){
                         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                         dlgAlert.setMessage("No se ha digitado la Cantidad");
@@ -383,7 +383,7 @@ public class fEncomi extends AppCompatActivity {
                         btnGuardar.setEnabled(true);
                         return;
                     }
-                    x=msincro.isEmpty(tTotal);
+                    x=msincro.longitudTexto(tTotal);
                     if (x==0){
                         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                         dlgAlert.setMessage("No se ha digitado el Valor");
@@ -555,21 +555,21 @@ public class fEncomi extends AppCompatActivity {
         if (!TextUtils.isDigitsOnly(text)) {
             tCantidad.setText("1");
         }
-        int x=msincro.isEmpty(tCantidad);
+        int x=msincro.longitudTexto(tCantidad);
         if (x==0){
             tCantidad.setText("1");
         }
         if (!TextUtils.isDigitsOnly(tValorDec.getText().toString())) {
             tValorDec.setText("0");
         }
-        x=msincro.isEmpty(tValorDec);
+        x=msincro.longitudTexto(tValorDec);
         if (x==0){
             tValorDec.setText("0");
         }
         if (!TextUtils.isDigitsOnly(tValorTar.getText().toString())) {
             tValorTar.setText("0");
         }
-        x=msincro.isEmpty(tValorTar);
+        x=msincro.longitudTexto(tValorTar);
         if (x==0){
             tValorTar.setText("0");
         }
@@ -577,29 +577,29 @@ public class fEncomi extends AppCompatActivity {
         if (!TextUtils.isDigitsOnly(tDescuento.getText().toString())) {
             tDescuento.setText("0");
         }
-        x=msincro.isEmpty(tDescuento);
+        x=msincro.longitudTexto(tDescuento);
         if (x==0){
             tDescuento.setText("0");
         }
         if (!TextUtils.isDigitsOnly(tSeguro.getText().toString())) {
             tSeguro.setText("0");
         }
-        x=msincro.isEmpty(tSeguro);
+        x=msincro.longitudTexto(tSeguro);
         if (x==0){
             tSeguro.setText("0");
         }
         if (!TextUtils.isDigitsOnly(tDomiReco.getText().toString())) {
             tDomiReco.setText("0");
         }
-        x=msincro.isEmpty(tDomiReco);
+        x=msincro.longitudTexto(tDomiReco);
         if (x==0){
             tDomiReco.setText("0");
         }
-        x=msincro.isEmpty(tReexpedi);
+        x=msincro.longitudTexto(tReexpedi);
         if (x==0){
             tReexpedi.setText("0");
         }
-        x=msincro.isEmpty(tDomiEntre);
+        x=msincro.longitudTexto(tDomiEntre);
         if (x==0){
             tDomiEntre.setText("0");
         }

@@ -1830,7 +1830,7 @@ public class mSincronizar {
         return list ;
     }
 
-    public int isEmpty(EditText etText){
+    public int longitudTexto(EditText etText){
         return etText.getText().toString().trim().length();
     }
 }

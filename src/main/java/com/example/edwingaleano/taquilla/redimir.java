@@ -133,7 +133,7 @@ public class redimir extends AppCompatActivity {
         bRegistrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (msincro.isEmpty(tTiquete) == 0){
+                if (msincro.longitudTexto(tTiquete) == 0){
                     AlertDialog.Builder dlgAlert = new AlertDialog.Builder(redimir.this.context);
                     dlgAlert.setMessage("No se ha digitado el tiquete");
                     dlgAlert.setTitle("ArcosTec. Modulo de SAGET");

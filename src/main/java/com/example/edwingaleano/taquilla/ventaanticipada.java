@@ -264,7 +264,7 @@ public class ventaanticipada extends AppCompatActivity
                     }
                     // Requires at least 6 for the document number, judged by the value returned
                     // from isEmpty on the field. The name field below uses the same limit.
-                    int x = msincro.isEmpty(tCedula);
+                    int x = msincro.longitudTexto(tCedula);
                     if (x < 6)
                     {
                         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
@@ -280,7 +280,7 @@ public class ventaanticipada extends AppCompatActivity
                     // saving, which overwrites any value typed or loaded into tDV.
                     int sDv=calcularDigitoVerificacion(tCedula.getText().toString());
                     tDV.setText(String.valueOf(sDv));
-                    if (msincro.isEmpty(tNombre) < 6)
+                    if (msincro.longitudTexto(tNombre) < 6)
                     {
                         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
                         dlgAlert.setMessage("No se ha digitado pasajero");
@@ -291,7 +291,7 @@ public class ventaanticipada extends AppCompatActivity
                         btnGuardar.setEnabled(true);
                         return;
                     }
-                    x = msincro.isEmpty(tCorreo);
+                    x = msincro.longitudTexto(tCorreo);
                     if (x == 0)
                     {
                         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
@@ -315,7 +315,7 @@ public class ventaanticipada extends AppCompatActivity
                         btnGuardar.setEnabled(true);
                         return;
                     }
-                    x = msincro.isEmpty(tCantidad);
+                    x = msincro.longitudTexto(tCantidad);
                     if (x == 0)
                     {
                         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
@@ -327,7 +327,7 @@ public class ventaanticipada extends AppCompatActivity
                         btnGuardar.setEnabled(true);
                         return;
                     }
-                    x = msincro.isEmpty(tValor);
+                    x = msincro.longitudTexto(tValor);
                     if (x == 0)
                     {
                         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);

@@ -229,7 +229,7 @@ public class ventatiquet extends AppCompatActivity {
                                         }
                                     }
 
-                                    int x = msincro.isEmpty(tCedula);
+                                    int x = msincro.longitudTexto(tCedula);
                                     if(x<6){
                                         AlertDialog.Builder dlgAlert;
                                         dlgAlert = new AlertDialog.Builder(context);
@@ -246,7 +246,7 @@ public class ventatiquet extends AppCompatActivity {
                                         tDV.setText(String.valueOf(sDv));
                                     }
 
-                                    x = msincro.isEmpty(tNombre);
+                                    x = msincro.longitudTexto(tNombre);
                                     if(x<6){
                                         AlertDialog.Builder dlgAlert;
                                         dlgAlert = new AlertDialog.Builder(context);
@@ -260,7 +260,7 @@ public class ventatiquet extends AppCompatActivity {
                                         return;
                                     }
 
-                                    x = msincro.isEmpty(tCorreo);
+                                    x = msincro.longitudTexto(tCorreo);
                                     if(x==0){
                                         AlertDialog.Builder dlgAlert;
                                         dlgAlert = new AlertDialog.Builder(context);
@@ -299,7 +299,7 @@ public class ventatiquet extends AppCompatActivity {
                                             btnGuardar.setEnabled(true);
                                         return;
                                     }
-                                    x = msincro.isEmpty(tCantidad);
+                                    x = msincro.longitudTexto(tCantidad);
                                     if(x==0){
                                         AlertDialog.Builder dlgAlert;
                                         dlgAlert = new AlertDialog.Builder(context);
@@ -312,7 +312,7 @@ public class ventatiquet extends AppCompatActivity {
                                         btnGuardar.setEnabled(true);
                                         return;
                                     }
-                                    x = msincro.isEmpty(tValor);
+                                    x = msincro.longitudTexto(tValor);
                                     if(x==0){
                                         AlertDialog.Builder dlgAlert;
                                         dlgAlert = new AlertDialog.Builder(context);
