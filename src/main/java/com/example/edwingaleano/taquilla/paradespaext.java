@@ -96,7 +96,7 @@ public class paradespaext extends AppCompatActivity {
         btnGuardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (spinner.getSelectedItemPosition()==-1){
+                if (spinner.getSelectedItemPosition()==Spinner.INVALID_POSITION){
                     AlertDialog.Builder dlgAlert = new AlertDialog.Builder(paradespaext.this.context);
                     dlgAlert.setMessage("No se ha Seleccionado la Agencia");
                     dlgAlert.setTitle("ArcosTec. Modulo de Taquillas");
@@ -127,22 +127,22 @@ public class paradespaext extends AppCompatActivity {
                     if (fTique.moveToFirst()){
                         do {
                             TableRow row= (TableRow) LayoutInflater.from(context).inflate(R.layout.activity_fila, null);
-                            TextView txtCantidad= (TextView) row.findViewById(R.id.lFecha);
-                            txtCantidad.setText(fTique.getString(1)+"-"+fTique.getString(2));
+                            TextView txtFecha= (TextView) row.findViewById(R.id.lFecha);
+                            txtFecha.setText(fTique.getString(1)+"-"+fTique.getString(2));
                             TextView txtPlaca= (TextView) row.findViewById(R.id.lPlaca);
                             txtPlaca.setText(fTique.getString(4));
-                            TextView txtFecha= (TextView) row.findViewById(R.id.LCantidad);
-                            txtFecha.setText("Cap."+fTique.getString(7));
-                            TextView txtCodigo= (TextView) row.findViewById(R.id.lRuta);
-                            txtCodigo.setText(fTique.getString(5));
-                            TextView txtRuta= (TextView) row.findViewById(R.id.lTasa);
-                            txtRuta.setText(fTique.getString(0));
+                            TextView txtCantidad= (TextView) row.findViewById(R.id.LCantidad);
+                            txtCantidad.setText("Cap."+fTique.getString(7));
+                            TextView txtRuta= (TextView) row.findViewById(R.id.lRuta);
+                            txtRuta.setText(fTique.getString(5));
+                            TextView txtCodigo= (TextView) row.findViewById(R.id.lTasa);
+                            txtCodigo.setText(fTique.getString(0));
                             TextView txtEmpresa= (TextView) row.findViewById(R.id.lEmpresa);
                             txtEmpresa.setText(fTique.getString(3));
-                            TextView txtOperador= (TextView) row.findViewById(R.id.lVendidos);
-                            txtOperador.setText("Ven."+fTique.getString(6)+" Disp."+fTique.getString(9));
-                            TextView txtEstado= (TextView) row.findViewById(R.id.lProducido);
-                            txtEstado.setText(fTique.getString(8));
+                            TextView txtVendidos= (TextView) row.findViewById(R.id.lVendidos);
+                            txtVendidos.setText("Ven."+fTique.getString(6)+" Disp."+fTique.getString(9));
+                            TextView txtConductor= (TextView) row.findViewById(R.id.lProducido);
+                            txtConductor.setText(fTique.getString(8));
                             table.addView(row);
                         }while(fTique.moveToNext());
                     }
@@ -165,10 +165,10 @@ public class paradespaext extends AppCompatActivity {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
     }
-    public static int obtenerPosicionItem(Spinner spinner, String fruta) {
+    public static int obtenerPosicionItem(Spinner spinner, String texto) {
         int posicion = 0;
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(fruta)) {
+            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(texto)) {
                 posicion = i;
             }
         }
