@@ -244,7 +244,6 @@ public class crearDespacho extends AppCompatActivity {
                         btnGuardar.setEnabled(true);
                         return;
                     }
-                    int x =mGlobales.sAgencia.length();
                     if (mGlobales.sAgencia.length()==0){
                         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                         dlgAlert .setMessage("No se encuentra Código de agencia Reinicie el sistema");
@@ -255,7 +254,7 @@ public class crearDespacho extends AppCompatActivity {
                         btnGuardar.setEnabled(true);
                         return;
                     }
-                    if (spinner.getSelectedItemPosition()==-1){
+                    if (spinner.getSelectedItemPosition()==Spinner.INVALID_POSITION){
                         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                         dlgAlert .setMessage("No se ha Seleccionado la Ruta");
                         dlgAlert .setTitle("ArcosTec. Modulo de Taquillas");
@@ -265,7 +264,7 @@ public class crearDespacho extends AppCompatActivity {
                         btnGuardar.setEnabled(true);
                         return;
                     }
-                    if (spinnerCon.getSelectedItemPosition()==-1){
+                    if (spinnerCon.getSelectedItemPosition()==Spinner.INVALID_POSITION){
                         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                         dlgAlert .setMessage("No se ha Seleccionado el Conductor");
                         dlgAlert .setTitle("ArcosTec. Modulo de Taquillas");

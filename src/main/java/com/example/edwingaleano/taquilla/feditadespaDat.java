@@ -207,7 +207,7 @@ public class feditadespaDat extends AppCompatActivity {
                 String conductor = "";
                 String Texto;
                 // Validar Ruta
-                if (spinner.getSelectedItemPosition() == -1) {
+                if (spinner.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
                     AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
                     dlgAlert.setMessage("No se ha Seleccionado la Ruta");
                     dlgAlert.setTitle("ArcosTec. Modulo de Taquillas");
@@ -218,7 +218,7 @@ public class feditadespaDat extends AppCompatActivity {
                     return;
                 }
                 // Validar Conductor
-                if (spinnerCon.getSelectedItemPosition() == -1) {
+                if (spinnerCon.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
                     AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
                     dlgAlert.setMessage("No se ha Seleccionado el Conductor");
                     dlgAlert.setTitle("ArcosTec. Modulo de Taquillas");
@@ -344,13 +344,13 @@ public class feditadespaDat extends AppCompatActivity {
 
     }
     // Método que compara y retorna la posición del ítem buscado
-    public static int obtenerPosicionItem(Spinner spinner, String fruta) {
+    public static int obtenerPosicionItem(Spinner spinner, String texto) {
         //Crear una variable de tipo int para poner la posición del ítem encontrado.
         int posicion = 0;
         //Crear un ciclo for para recorrer cada una de las posiciones del ArrayAdapter.
         for (int i = 0; i < spinner.getCount(); i++) {
             //Condicional que busca si el ítem del Spinner es igual al valor buscado.
-            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(fruta)) {
+            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(texto)) {
                 //Obtenemos la posición solicitada.
                 posicion = i;
             }
