@@ -54,7 +54,7 @@ public class cerrdeslista extends AppCompatActivity {
                 datosLista[i].setPlaca(fila.getString(1) +"-" +fila.getString(2));
                 i++;
             } while (fila.moveToNext());
-            AdaptadorUsuarios adaptador = new AdaptadorUsuarios(this);
+            AdaptadorDespachos adaptador = new AdaptadorDespachos(this);
             lvItems.setAdapter(adaptador);
             lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -66,11 +66,11 @@ public class cerrdeslista extends AppCompatActivity {
                     // the dispatch code set in getView.
                     TextView v = (TextView) view.findViewById(R.id.LblCodigo);
                     mGlobales.sNumeroDespa = v.getText().toString();
-                    Intent ListSong = new Intent(getApplicationContext(), cerrardespa.class);
+                    Intent intent = new Intent(getApplicationContext(), cerrardespa.class);
                     //Cerramos la vista anterior
                     finish();
                     //Pasamos a la nueva vista
-                    startActivity(ListSong);
+                    startActivity(intent);
                 }
             }
             );
@@ -78,10 +78,10 @@ public class cerrdeslista extends AppCompatActivity {
         fila.close();
     }
 
-    class AdaptadorUsuarios extends ArrayAdapter {
+    class AdaptadorDespachos extends ArrayAdapter {
         Activity context;
 
-        AdaptadorUsuarios(Activity context) {
+        AdaptadorDespachos(Activity context) {
             // Passing datosLista sets the row count; getView reads the same array by position, so
             // the two stay in step.
             super(context, R.layout.listitem_usuario, datosLista);

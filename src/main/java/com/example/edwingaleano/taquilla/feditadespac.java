@@ -49,7 +49,7 @@ public class feditadespac extends AppCompatActivity  {
                 datosLista[i].setPlaca(filaNomAge.getString(1)+"-"+filaNomAge.getString(2));
                 i++;
             } while (filaNomAge.moveToNext());
-            AdaptadorUsuarios adaptador = new AdaptadorUsuarios(this);
+            AdaptadorDespachos adaptador = new AdaptadorDespachos(this);
             lvItems.setAdapter(adaptador);
             lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -60,8 +60,8 @@ public class feditadespac extends AppCompatActivity  {
                     // The code is passed through a global field, not through the Intent, and is
                     // read by feditadespaDat.onCreate.
                     mGlobales.sNumeroDespa=v.getText().toString();
-                    Intent ListSong = new Intent(getApplicationContext(),feditadespaDat.class);
-                    startActivity(ListSong);
+                    Intent intent = new Intent(getApplicationContext(),feditadespaDat.class);
+                    startActivity(intent);
 
 
                 }
@@ -75,10 +75,10 @@ public class feditadespac extends AppCompatActivity  {
     }
 
     // Adaptador de la lista de despachos
-    class AdaptadorUsuarios extends ArrayAdapter {
+    class AdaptadorDespachos extends ArrayAdapter {
         Activity context;
 
-        AdaptadorUsuarios(Activity context) {
+        AdaptadorDespachos(Activity context) {
 
             super(context, R.layout.listitem_usuario, datosLista);
             this.context = context;

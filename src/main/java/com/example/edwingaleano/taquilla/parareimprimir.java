@@ -24,8 +24,8 @@ public class parareimprimir extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 mGlobales.sNumInterno=tNumInterno.getText().toString();
-                Intent ListSong = new Intent(getApplicationContext(), imprimirplanilla.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), imprimirplanilla.class);
+                startActivity(intent);
             }
         });
     }
