@@ -24,7 +24,7 @@ public class imprimirplanilla extends AppCompatActivity {
     mSincronizar msincro=new mSincronizar();
     AdminSQLiteOpenHelper admin=new AdminSQLiteOpenHelper(context,"administracion" ,null, 1);
 
-    Button btnGuardar;
+    Button btnDespacho;
 
 
     @Override
@@ -52,9 +52,9 @@ public class imprimirplanilla extends AppCompatActivity {
 
                 // Holds only the last row's button once the loop ends; each listener reads its own
                 // caption through v.
-                btnGuardar=  ((Button) row.findViewById(R.id.BtnDespa));
+                btnDespacho=  row.findViewById(R.id.BtnDespa);
 
-                btnGuardar.setOnClickListener(new View.OnClickListener() {
+                btnDespacho.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
