@@ -319,7 +319,7 @@ public class clsImprimirReportes {
      * and printed with explicit "\n". An IOException from either path is only logged, so the guide
      * can silently not print.
      */
-    public void imprimirEncomiendas(String sTiquete, Context context)  {
+    public void imprimirEncomiendas(String sGuia, Context context)  {
 
         AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);
 
@@ -343,7 +343,7 @@ public class clsImprimirReportes {
                 // If either one, the payment type or the city is missing, the query returns no row
                 // and only the header is printed.
                 String Sql1 = "select encodenc,enfecenc,enhorenc,tanampag,cinomciu,enpasori as cedori,origen.panompas as nomori,enpasdes as ceddes,destino.panompas as nomdes,encanenc,enpesenc,envaldec,ensegenc,entotenc,endesenc from taencom,tapago,taciudad,tapasaje as origen,tapasaje as destino where encodpag = tacodpag  and encodciu = cicodciu  and enpasori = origen.pacodpas  and enpasdes = destino.pacodpas  and  encodenc=? ";
-                Cursor fEncom = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sTiquete)});
+                Cursor fEncom = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sGuia)});
                 if (fEncom.moveToFirst()) {
                     imp.sendData(context, "-------------------------------");
                     imp.sendData(context, "Guia No. " + fEncom.getString(0));
@@ -407,7 +407,7 @@ public class clsImprimirReportes {
                     imp.printText("Agencia." + mGlobales.sNomAge + "\n");
                 }
                 String Sql1 = "select encodenc,enfecenc,enhorenc,tanampag,cinomciu,enpasori as cedori,origen.panompas as nomori,enpasdes as ceddes,destino.panompas as nomdes,encanenc,enpesenc,envaldec,ensegenc,entotenc,endesenc from taencom,tapago,taciudad,tapasaje as origen,tapasaje as destino where encodpag = tacodpag  and encodciu = cicodciu  and enpasori = origen.pacodpas  and enpasdes = destino.pacodpas  and  encodenc=? ";
-                Cursor fEncom = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sTiquete)});
+                Cursor fEncom = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sGuia)});
                 if (fEncom.moveToFirst()) {
                     imp.printText("-------------------------------\n");
                     imp.printText("Guia No. " + fEncom.getString(0)+ "\n");
@@ -578,7 +578,7 @@ public class clsImprimirReportes {
      * Prints the voucher for one third-party expense document. Only the first joined row is
      * printed, so a voucher with several concepts shows just one concept and value.
      */
-    public void imprimirComprobanteTercero(String sTiquete, Context context) {
+    public void imprimirComprobanteTercero(String sComprobante, Context context) {
 
         AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);
 
@@ -600,7 +600,7 @@ public class clsImprimirReportes {
         mGlobales.bluetoothPrinter.printText("--------------------------------\n");
         // Informacion del comprobante
         Sql = "select   cecodceg,cefecceg,cecodope,cecodage,cecodter,cenomter,cedesceg,ceestceg,ceestexp,cecodtur,dccodcpt,printf('%.0f',dcveldce) as dcveldce,cpnomcpt from tacomegrt,taconcep where dccodcpt = cpcodcpt and  cecodceg =? ";
-        Cursor fTique = bDespa.rawQuery(Sql, new String[]{String.valueOf(sTiquete)});
+        Cursor fTique = bDespa.rawQuery(Sql, new String[]{String.valueOf(sComprobante)});
         if (fTique.moveToFirst()) {
 
             mGlobales.bluetoothPrinter.printText("Comprobante No. " +fTique.getString(0)+ "\n");
@@ -635,11 +635,11 @@ public class clsImprimirReportes {
     }
 
     /**
-     * Prints the shift close for the shift code passed in sDespacho. The sections are the general
+     * Prints the shift close for the shift code passed in sTurno. The sections are the general
      * concept summary, the cash summary, the per-dispatch or ticket detail and, when sCPE is "S",
      * one repeated close per company.
      */
-    public void imprimirTurno(String sDespacho, Context context) {
+    public void imprimirTurno(String sTurno, Context context) {
 
         AdminSQLiteOpenHelper admin = new AdminSQLiteOpenHelper(context, "administracion", null, 1);
 
@@ -659,10 +659,10 @@ public class clsImprimirReportes {
         mGlobales.bluetoothPrinter.printText("Agencia: " + mGlobales.sNomAge + "\n");
         mGlobales.bluetoothPrinter.printText("Caja:    " + mGlobales.sNomCaj + "\n");
         mGlobales.bluetoothPrinter.printText("Operario:" + mGlobales.sNombreSys + "\n");
-        mGlobales.bluetoothPrinter.printText("Turno:   " + sDespacho + "\n");
+        mGlobales.bluetoothPrinter.printText("Turno:   " + sTurno + "\n");
 
         Sql ="select tufectur from taturnos where  tucodtur =?  ";
-        Cursor fTurno = bDespa.rawQuery(Sql,new String[]{String.valueOf(sDespacho)});
+        Cursor fTurno = bDespa.rawQuery(Sql,new String[]{String.valueOf(sTurno)});
         if (fTurno.moveToFirst()){
             mGlobales.bluetoothPrinter.printText("Fecha:   " + fTurno.getString(0) + "\n");
         }
@@ -676,7 +676,7 @@ public class clsImprimirReportes {
             // Grouped per concept and ordered by type descending, so that "S" rows come before "E"
             // rows. ifnull keeps a summed NULL from reaching Double.parseDouble.
             String Sql1 = "select cpcodcpt,substr(cpnomcpt,1,20),ifnull(sum(ddvaldde),0) as total,cptipcpt from tadetdes,taconcep  where ddcodcpt = cpcodcpt and ddnumtur =? GROUP BY  cpcodcpt ORDER BY cptipcpt DESC ";
-            Cursor fDeta = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sDespacho)});
+            Cursor fDeta = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sTurno)});
 
             mGlobales.bluetoothPrinter.printText("CONCEPTO                 VALOR\n",true,false );
             mGlobales.bluetoothPrinter.printText("--------------------------------\n");
@@ -703,7 +703,7 @@ public class clsImprimirReportes {
             // three feed one shared Ingreso/Egreso pair, so a concept present in more than one
             // table prints once per table.
             String Sql2 = "select cpcodcpt,substr(cpnomcpt,1,20),ifnull(sum(dcveldce),0) as total,cptipcpt from tacomegrt,taconcep  where dccodcpt = cpcodcpt and cecodtur =? GROUP BY  cpcodcpt  ORDER BY cptipcpt DESC ";
-            Cursor fDeta2 = bDespa.rawQuery(Sql2, new String[]{String.valueOf(sDespacho)});
+            Cursor fDeta2 = bDespa.rawQuery(Sql2, new String[]{String.valueOf(sTurno)});
             if (fDeta2.moveToFirst()) {
                 do {
                     String TipoValor = fDeta2.getString(3);
@@ -723,7 +723,7 @@ public class clsImprimirReportes {
             }
 
             String Sql3 = "select cpcodcpt,substr(cpnomcpt,1,20),ifnull(sum(dcveldce),0) as total,cptipcpt from tacomegra,taconcep  where dccodcpt = cpcodcpt and cecodtur =? GROUP BY  cpcodcpt  ORDER BY cptipcpt DESC ";
-            Cursor fDeta4 = bDespa.rawQuery(Sql3, new String[]{String.valueOf(sDespacho)});
+            Cursor fDeta4 = bDespa.rawQuery(Sql3, new String[]{String.valueOf(sTurno)});
             if (fDeta4.moveToFirst()) {
                 do {
                     String TipoValor = fDeta4.getString(3);
@@ -746,7 +746,7 @@ public class clsImprimirReportes {
             // aggregate without GROUP BY always returns a row. ifnull turns a NULL sum into 0.
             String Sql4 = "select 'ENC' as  cpcodcpt,'ENCOMIENDAS' as cpnomcpt,ifnull(printf('%.0f',sum(entotenc)),0) as total,'E' AS cptipcpt from taencom,tapago  where enestenc ='A' AND encodpag  = tacodpag and encodtur =? " ;
 
-            Cursor fDeta3 = bDespa.rawQuery(Sql4, new String[]{String.valueOf(sDespacho)});
+            Cursor fDeta3 = bDespa.rawQuery(Sql4, new String[]{String.valueOf(sTurno)});
             if (fDeta3.moveToFirst()) {
              do {
                  String TipoValor = fDeta3.getString(3);
@@ -783,7 +783,7 @@ public class clsImprimirReportes {
             // cpnatefe instead of cptipcpt, so a concept's cash nature can differ from its general
             // type.
             String Sql1 = "select cpcodcpt,substr(cpnomcpt,1,17),ifnull(sum(ddvaldde),0) as total,cpnatefe from tadetdes,taconcep  where cpefecpt='S' and ddcodcpt = cpcodcpt and ddnumtur =? GROUP BY  cpcodcpt ORDER BY cptipcpt DESC ";
-            Cursor fDetaE = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sDespacho)});
+            Cursor fDetaE = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sTurno)});
             double IngresoE =0,EgresoE = 0;
             mGlobales.bluetoothPrinter.printText("-------------------------------\n");
             mGlobales.bluetoothPrinter.printText("EFECTIVO\n",true,true);
@@ -812,7 +812,7 @@ public class clsImprimirReportes {
                 } while (fDetaE.moveToNext());
             }
             String Sql2 = "select cpcodcpt,substr(cpnomcpt,1,17),ifnull(sum(dcveldce),0) as total,cpnatefe from tacomegrt,taconcep  where cpefecpt='S' and dccodcpt = cpcodcpt and cecodtur =? GROUP BY  cpcodcpt  ORDER BY cptipcpt DESC ";
-            Cursor fDeta2E = bDespa.rawQuery(Sql2, new String[]{String.valueOf(sDespacho)});
+            Cursor fDeta2E = bDespa.rawQuery(Sql2, new String[]{String.valueOf(sTurno)});
             if (fDeta2E.moveToFirst()) {
                 do {
                     String TipoValor = fDeta2E.getString(3);
@@ -832,7 +832,7 @@ public class clsImprimirReportes {
                 } while (fDeta2E.moveToNext());
             }
             String Sql3 = "select cpcodcpt,substr(cpnomcpt,1,17),ifnull(sum(dcveldce),0) as total,cpnatefe from tacomegra,taconcep  where cpefecpt='S' and dccodcpt = cpcodcpt and cecodtur =? GROUP BY  cpcodcpt  ORDER BY cptipcpt DESC ";
-            Cursor fDeta4E = bDespa.rawQuery(Sql3, new String[]{String.valueOf(sDespacho)});
+            Cursor fDeta4E = bDespa.rawQuery(Sql3, new String[]{String.valueOf(sTurno)});
             if (fDeta4E.moveToFirst()) {
                 do {
                     String TipoValor = fDeta4E.getString(3);
@@ -855,7 +855,7 @@ public class clsImprimirReportes {
             // Parcels with payment code '99' are left out of cash here and reported separately
             // below. The code treats that code as the cash-on-delivery payment.
             String Sql4 = "select 'ENC' as  cpcodcpt,'ENCOMIENDAS' as cpnomcpt,ifnull(printf('%.0f',sum(entotenc)),0) as total,'E' AS cptipcpt from taencom,tapago  where enestenc ='A' AND encodpag  = tacodpag and encodtur =? and encodpag <>'99'";
-            Cursor fDeta3E = bDespa.rawQuery(Sql4, new String[]{String.valueOf(sDespacho)});
+            Cursor fDeta3E = bDespa.rawQuery(Sql4, new String[]{String.valueOf(sTurno)});
             if (fDeta3E.moveToFirst()) {
                 do {
                     String TipoValor = fDeta3E.getString(3);
@@ -882,7 +882,7 @@ public class clsImprimirReportes {
 
             // Encomiendas contra entrega: se imprimen pero no suman al saldo en efectivo
             String Sql5 = "select 'ECE' as  cpcodcpt,'ENC.CONTRAENTREGA' as cpnomcpt,ifnull(printf('%.0f',sum(entotenc)),0) as total,'E' AS cptipcpt from taencom,tapago  where enestenc ='A' AND encodpag  = tacodpag and encodtur =? and encodpag ='99'";
-            Cursor fDetaContra = bDespa.rawQuery(Sql5, new String[]{String.valueOf(sDespacho)});
+            Cursor fDetaContra = bDespa.rawQuery(Sql5, new String[]{String.valueOf(sTurno)});
             if (fDetaContra.moveToFirst()) {
                 do {
                     String TipoValor = fDetaContra.getString(3);
@@ -906,7 +906,7 @@ public class clsImprimirReportes {
 
 
             // Tickets with dispatch '0' are counted as advance sales. The filter uses the global
-            // mGlobales.sNumTurno, not the sDespacho argument used by every other query in this
+            // mGlobales.sNumTurno, not the sTurno argument used by every other query in this
             // method.
             Cursor fTiqueant = bDespa.rawQuery("select 'ANT' as cpcodcpt,'VENTA ANTICIPADA' AS cpnomcpt,ifnull(printf('%.0f',sum(titottiq)),0) as total,'E' AS cptipcpt from tatiquet  where tinumtur =? and ticoddep ='0' GROUP BY  tinumtur ", new String[]{String.valueOf(mGlobales.sNumTurno)});
             if (fTiqueant.moveToFirst()) {
@@ -961,7 +961,7 @@ public class clsImprimirReportes {
             // For "CPT" the shift detail lists tickets grouped by type and destination instead of
             // by dispatch.
             Sql1 = "select  ttcodtti,cicodciu,ttpretti,substr(cinomciu,1,15),sum(tinumpue) as tinumpue,sum(titottiq) as titottiq from tatiquet,taciudad,tatiptiq where ticodciu = cicodciu and ticodtti = ttcodtti and tiesttiq ='A' and  tinumtur =? group by ttcodtti,cicodciu ";
-            Cursor fplani = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sDespacho)});
+            Cursor fplani = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sTurno)});
 
             mGlobales.bluetoothPrinter.printText("-------------------------------\n");
             mGlobales.bluetoothPrinter.printText("TIQUETERIA VENDIDA\n",true,true);
@@ -1003,7 +1003,7 @@ public class clsImprimirReportes {
             // Redeemed tickets are selected by titurred, the shift in which they were redeemed,
             // not by the shift in which they were sold.
             String Sql2 = "select  ticodtiq,ticodage,substr(cinomciu,1,22) from tatiquet,taciudad where ticodciu = cicodciu  and tiesttiq ='A' and  titurred =?";
-            Cursor fplaniRed = bDespa.rawQuery(Sql2, new String[]{String.valueOf(sDespacho)});
+            Cursor fplaniRed = bDespa.rawQuery(Sql2, new String[]{String.valueOf(sTurno)});
 
             mGlobales.bluetoothPrinter.printText("-------------------------------\n");
             mGlobales.bluetoothPrinter.printText("TIQUETERIA REDIMIDA\n",true,true);
@@ -1030,7 +1030,7 @@ public class clsImprimirReportes {
             // These match on dispatch, agency and operator, so detail rows from another agency
             // with the same dispatch number are not mixed in.
             Sql1 = "select dpcoddep,dpcodveh,(select ifnull(sum(ddvaldde),0) from tadetdes,taconcep where ddcodcpt = cpcodcpt and dpcoddep = ddcoddes and dpcodage = ddcodage and dpcodope = ddcodope and cptipcpt ='E') as ingreso, (select ifnull(sum(ddvaldde),0) from tadetdes,taconcep where ddcodcpt = cpcodcpt and dpcoddep = ddcoddes and dpcodage = ddcodage and dpcodope = ddcodope and cptipcpt ='S') as egreso from tadespac  where dpnumtur =?" + sOrden;
-            Cursor fplani = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sDespacho)});
+            Cursor fplani = bDespa.rawQuery(Sql1, new String[]{String.valueOf(sTurno)});
 
             mGlobales.bluetoothPrinter.printText("DESPACH INTE   INGRESO   EGRESO\n",true,false);
             int totaldesp=0;
@@ -1083,7 +1083,7 @@ public class clsImprimirReportes {
         // number.
         String Sql1C = "select emcodemp,emnomemp,cpcodcpt,cpnomcpt,ifnull(sum(ddvaldde),0) as total,cptipcpt from tadespac,tadetdes,taconcep,tavehicu,taempresa  where dpcoddep = ddcoddes and dpfecdep = ddfecdes and dpcodage = ddcodage and dpcodope = ddcodope  and dpplaveh = veplaveh and vecodemp = emcodemp  and ddcodcpt = cpcodcpt and ddnumtur =? GROUP BY  emcodemp,emnomemp,cpcodcpt ORDER BY emcodemp,emnomemp,cptipcpt DESC ";
                 System.out.println(Sql1C);
-                Cursor fDeta = bDespa.rawQuery(Sql1C, new String[]{String.valueOf(sDespacho)});
+                Cursor fDeta = bDespa.rawQuery(Sql1C, new String[]{String.valueOf(sTurno)});
         String vCodigo="";
 
         if (fDeta.moveToFirst()) {
@@ -1098,7 +1098,7 @@ public class clsImprimirReportes {
                         // Traer los Despachos para el detalle
                         String Sql2 = "select dpcoddep,dpcodveh,(select ifnull(sum(ddvaldde),0) from tadetdes,taconcep where ddcodcpt = cpcodcpt and dpcoddep = ddcoddes and dpcodage = ddcodage and dpcodope = ddcodope and cptipcpt ='E') as ingreso, (select ifnull(sum(ddvaldde),0) from tadetdes,taconcep where ddcodcpt = cpcodcpt and dpcoddep = ddcoddes and dpcodage = ddcodage and dpcodope = ddcodope and cptipcpt ='S') as egreso from tadespac,tavehicu  where dpplaveh = veplaveh and dpnumtur =? and vecodemp =?"+sOrden;
 
-                        Cursor fplani = bDespa.rawQuery(Sql2, new String[]{String.valueOf(sDespacho), vCodigo});
+                        Cursor fplani = bDespa.rawQuery(Sql2, new String[]{String.valueOf(sTurno), vCodigo});
                         mGlobales.bluetoothPrinter.printText(cabecera,true,false);
                         int totaldesp=0;
                         if (fplani.moveToFirst()) {
@@ -1154,10 +1154,10 @@ public class clsImprimirReportes {
                         mGlobales.bluetoothPrinter.printText("Agencia.    " + mGlobales.sNomAge + "\n");
                         mGlobales.bluetoothPrinter.printText("Caja        " + mGlobales.sNomCaj + "\n");
                         mGlobales.bluetoothPrinter.printText("Operario    " + mGlobales.sNombreSys + "\n");
-                        mGlobales.bluetoothPrinter.printText("Turno       " + sDespacho + "\n");
+                        mGlobales.bluetoothPrinter.printText("Turno       " + sTurno + "\n");
 
                         String sSql = "select tufectur from taturnos where  tucodtur =?  ";
-                        Cursor fTurno1= bDespa.rawQuery(sSql, new String[]{String.valueOf(sDespacho)});
+                        Cursor fTurno1= bDespa.rawQuery(sSql, new String[]{String.valueOf(sTurno)});
                         if (fTurno1.moveToFirst()) {
                             mGlobales.bluetoothPrinter.printText("Fecha. " + fTurno1.getString(0) + "\n");
                         }
@@ -1201,7 +1201,7 @@ public class clsImprimirReportes {
                 // After the loop, the final company's dispatches are printed with the last
                 // vCodigo. If there were no rows, vCodigo is empty and the query matches no
                 // company code that is not empty.
-                Cursor fplani = bDespa.rawQuery(Sql2, new String[]{String.valueOf(sDespacho), vCodigo});
+                Cursor fplani = bDespa.rawQuery(Sql2, new String[]{String.valueOf(sTurno), vCodigo});
             mGlobales.bluetoothPrinter.printText(cabecera);
             int totaldesp=0;
             if (fplani.moveToFirst()) {
