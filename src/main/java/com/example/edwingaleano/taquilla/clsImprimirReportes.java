@@ -75,12 +75,10 @@ public class clsImprimirReportes {
                 mGlobales.bluetoothPrinter.printText("Origen. " + mGlobales.sNomCiuOri + "\n");
                 // The route name is split on "-" and the second piece is printed as the
                 // destination. For a route named "A-B", the destination is "B"; a route named
-                // without a dash is its own destination. The text before the first dash is kept
-                // in ciuaux but is not printed.
+                // without a dash is its own destination.
                 String[] Partes = fDespa.getString(2).split("-");
-                String ciuaux = Partes[0];
-                String ciuaux2= Partes.length > 1 ? Partes[1] : Partes[0];
-                mGlobales.bluetoothPrinter.printText("Destino. " + ciuaux2 + "\n");
+                String sDestino= Partes.length > 1 ? Partes[1] : Partes[0];
+                mGlobales.bluetoothPrinter.printText("Destino. " + sDestino + "\n");
                 mGlobales.bluetoothPrinter.printText("OBSERVACIONES:\n");
                 mGlobales.bluetoothPrinter.printText(fDespa.getString(5) + "\n");
             }
@@ -236,8 +234,6 @@ public class clsImprimirReportes {
             }
 
             mGlobales.bluetoothPrinter.printText("--------------------------------\n");
-        String sPuestos = String.format("%10s", Puestos);
-        // The seat count is printed as is; the padded sPuestos string is not the one printed.
         mGlobales.bluetoothPrinter.printText("TOTAL VENDIDOS:       "+Puestos+"\n",true,false);
         String sVentas = NumberFormat.getInstance().format(Ventas);
         sVentas = String.format("%10s", sVentas);
@@ -1060,13 +1056,6 @@ public class clsImprimirReportes {
         }
 
         mGlobales.bluetoothPrinter.printText("-------------------------------\n");
-
-        // The saldo is computed and formatted here but not printed; the per-company section prints
-        // its own.
-        double Saldo = Ingreso - Egreso;
-
-        String mTotal = NumberFormat.getInstance().format(Saldo);
-        mTotal = String.format("%10s", mTotal);
 
         mGlobales.bluetoothPrinter.printText(" \n");
         mGlobales.bluetoothPrinter.printText("Elaborado por..\n");
