@@ -98,11 +98,11 @@ public class cerrardespa extends AppCompatActivity {
                     if (sCriterio.length() > 0) {
                         sCriterio = " and " + sCriterio;
                     }
-                    System.out.println("select dpcoddep,  ifnull(printf('%.0f'," + sFormula.toString() + "),0) as valor  from tadespac,tatiquet,tavehicu where dpplaveh = veplaveh and tiesttiq='A' " + sCriterio + " and dpcoddep = ticoddep and dpcodage = ticodage and dpcoddep = '" + mGlobales.sNumeroDespa + "'  ");
+                    System.out.println("select dpcoddep,  ifnull(printf('%.0f'," + sFormula + "),0) as valor  from tadespac,tatiquet,tavehicu where dpplaveh = veplaveh and tiesttiq='A' " + sCriterio + " and dpcoddep = ticoddep and dpcodage = ticodage and dpcoddep = '" + mGlobales.sNumeroDespa + "'  ");
                     // The formula and criterion are pasted into the SELECT as SQL expressions.
                     // printf('%.0f') rounds the result to whole-number text, and ifnull turns a
                     // NULL result into 0. For example, 1234.6 becomes "1235".
-                    Cursor fliqui = bdpara.rawQuery("select dpcoddep,  ifnull(printf('%.0f'," + sFormula.toString() + "),0) as valor  from tadespac,tatiquet,tavehicu where dpplaveh = veplaveh and tiesttiq='A' " + sCriterio + " and dpcoddep = ticoddep  and dpcoddep = ?  ", new String[]{mGlobales.sNumeroDespa});
+                    Cursor fliqui = bdpara.rawQuery("select dpcoddep,  ifnull(printf('%.0f'," + sFormula + "),0) as valor  from tadespac,tatiquet,tavehicu where dpplaveh = veplaveh and tiesttiq='A' " + sCriterio + " and dpcoddep = ticoddep  and dpcoddep = ?  ", new String[]{mGlobales.sNumeroDespa});
                     if (fliqui.moveToFirst()) {
                         if (isNumeric(fliqui.getString(1))) {
                             int numEntero = Integer.parseInt(fliqui.getString(1));
@@ -208,7 +208,7 @@ public class cerrardespa extends AppCompatActivity {
                         // flagged "S" in column 6 are then evaluated again against the dispatch
                         // and vehicle alone, without the ticket table.
                         if (fTique.getString(6).equals("S")) {
-                            Cursor fliqui1 = bdpara.rawQuery("select dpcoddep,  ifnull(printf('%.0f'," + sFormula.toString() + "),0) as valor  from tadespac,tavehicu where dpplaveh = veplaveh  and dpcoddep = ? " + sCriterio + " ", new String[]{mGlobales.sNumeroDespa});
+                            Cursor fliqui1 = bdpara.rawQuery("select dpcoddep,  ifnull(printf('%.0f'," + sFormula + "),0) as valor  from tadespac,tavehicu where dpplaveh = veplaveh  and dpcoddep = ? " + sCriterio + " ", new String[]{mGlobales.sNumeroDespa});
                             if (fliqui1.moveToFirst()) {
                                 // Unlike the ticket branch, this value is parsed without the
                                 // isNumeric check.
@@ -525,7 +525,7 @@ public class cerrardespa extends AppCompatActivity {
                 if ((tSubtotal.getText().toString().equals("SI"))) {
                     String Saldo = Double.toString(ingreso - egreso);
                     String sFormula = (tFormula.getText().toString().replace("SUBTOTAL", Saldo));
-                    Cursor fliqui = bd.rawQuery("select dpcoddep,  ifnull(printf('%.0f'," + sFormula.toString() + "),0) as valor  from tadespac,tavehicu where dpplaveh = veplaveh  and dpcoddep = ?  ", new String[]{mGlobales.sNumeroDespa});
+                    Cursor fliqui = bd.rawQuery("select dpcoddep,  ifnull(printf('%.0f'," + sFormula + "),0) as valor  from tadespac,tavehicu where dpplaveh = veplaveh  and dpcoddep = ?  ", new String[]{mGlobales.sNumeroDespa});
                     // Set only when it changes: an editable row's watcher runs Saldos again on every setText.
                     if (fliqui.moveToFirst() && !tValor.getText().toString().equals(fliqui.getString(1))) {
                         tValor.setText(fliqui.getString(1));
