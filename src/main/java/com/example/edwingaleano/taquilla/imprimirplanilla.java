@@ -24,7 +24,7 @@ public class imprimirplanilla extends AppCompatActivity {
     mSincronizar msincro=new mSincronizar();
     AdminSQLiteOpenHelper admin=new AdminSQLiteOpenHelper(context,"administracion" ,null, 1);
 
-    Button btnDespacho;
+    Button btnDespa;
 
 
     @Override
@@ -52,9 +52,9 @@ public class imprimirplanilla extends AppCompatActivity {
 
                 // Holds only the last row's button once the loop ends; each listener reads its own
                 // caption through v.
-                btnDespacho=  row.findViewById(R.id.BtnDespa);
+                btnDespa=  row.findViewById(R.id.BtnDespa);
 
-                btnDespacho.setOnClickListener(new View.OnClickListener() {
+                btnDespa.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

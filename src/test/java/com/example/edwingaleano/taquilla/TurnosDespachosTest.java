@@ -365,7 +365,7 @@ public class TurnosDespachosTest {
         impresora.bytes.reset();
         imprimirplanilla i = planillas();
         assertTrue(fila(i, 1).endsWith("|B101|0|ARMENIA - CALI|1|"));
-        i.btnDespacho.performClick();
+        i.btnDespa.performClick();
         String t = impresora.texto();
         assertTrue(t, t.contains("PLANILLA DE VIAJE\n") && t.contains("Despacho. 1\n") && t.contains("SALDO                   20,700\n"));
         SQLiteDatabase bd = new AdminSQLiteOpenHelper(p, "administracion", null, 1).getWritableDatabase();
@@ -373,13 +373,13 @@ public class TurnosDespachosTest {
         bd.execSQL("update taruta set runomrut='CIRCULAR'");
         bd.execSQL("update tatiquet set titottiq=25000.5");
         impresora.bytes.reset();
-        i.btnDespacho.performClick();
+        i.btnDespa.performClick();
         t = impresora.texto();
         assertTrue(t, t.contains("Destino. CIRCULAR\n") && t.contains("1        CALI        1  25,000.5\n")
                 && t.contains("TOTAL VENTA   :         25,000.5\n") && t.contains("Turno. 1\n"));
         bd.execSQL("delete from taconduc");
         impresora.bytes.reset();
-        i.btnDespacho.performClick();
+        i.btnDespa.performClick();
         t = impresora.texto();
         assertTrue(t, t.contains("1        CALI        1  25,000.5\n") && t.contains("Turno. 1\n"));
     }
