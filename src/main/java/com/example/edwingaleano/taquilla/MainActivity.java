@@ -377,8 +377,8 @@ public class MainActivity extends AppCompatActivity  {
                     msincro.CargaVehdoc(MainActivity.this);
                 }
                 alertDialog.dismiss();
-                Intent ListSong = new Intent(getApplicationContext(), principal.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), principal.class);
+                startActivity(intent);
             }
         });
         mThread.start();

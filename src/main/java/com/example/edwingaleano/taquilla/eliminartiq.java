@@ -56,8 +56,8 @@ public class eliminartiq extends AppCompatActivity {
                     // The selected code is passed through the global mGlobales.sNumeroDespa, not
                     // through Intent extras; frmeliminatiq reads it from there.
                     mGlobales.sNumeroDespa = v.getText().toString();
-                    Intent ListSong = new Intent(getApplicationContext(), frmeliminatiq.class);
-                    startActivity(ListSong);
+                    Intent intent = new Intent(getApplicationContext(), frmeliminatiq.class);
+                    startActivity(intent);
                 }
             });
 

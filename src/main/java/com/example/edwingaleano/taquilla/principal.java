@@ -123,8 +123,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_editar)
         {
-            Intent ListSong = new Intent(getApplicationContext(), feditadespac.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), feditadespac.class);
+            startActivity(intent);
         }
         if (id == R.id.action_delete)
         {
@@ -145,26 +145,26 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), eliminartiq.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), eliminartiq.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
         }
         if (id == R.id.action_reimprimir)
         {
-            Intent ListSong = new Intent(getApplicationContext(), parareimprimir.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), parareimprimir.class);
+            startActivity(intent);
         }
         if (id == R.id.action_pendientes)
         {
-            Intent ListSong = new Intent(getApplicationContext(), pendientesporexp.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), pendientesporexp.class);
+            startActivity(intent);
         }
 
         if (id == R.id.action_chechkin)
         {
-            Intent ListSong = new Intent(getApplicationContext(), fchechin.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), fchechin.class);
+            startActivity(intent);
         }
 
         if (id == R.id.action_Agency)
@@ -234,8 +234,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), crearDespacho.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), crearDespacho.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 
@@ -244,8 +244,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), tiquetes.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), tiquetes.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 
@@ -255,8 +255,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), cerrdeslista.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), cerrdeslista.class);
+                startActivity(intent);
               }
             filaNomCaj.close();
 
@@ -265,8 +265,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), ventaanticipada.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), ventaanticipada.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 
@@ -274,23 +274,23 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), redimir.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), redimir.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 
            }
 
         else if (id == R.id.nav_manage) {
-            Intent ListSong = new Intent(getApplicationContext(), paradespaext.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), paradespaext.class);
+            startActivity(intent);
 
         } else if (id == R.id.nav_comtercer) {
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), comprotercero.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), comprotercero.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 
@@ -299,8 +299,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), comproAfiliado.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), comproAfiliado.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
         
@@ -308,8 +308,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), fEncomi.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), fEncomi.class);
+                startActivity(intent);
 
             }
             filaNomCaj.close();
@@ -317,8 +317,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), asigEncom.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), asigEncom.class);
+                startActivity(intent);
 
             }
             filaNomCaj.close();
@@ -326,8 +326,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), Recaudo_contraentregas.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), Recaudo_contraentregas.class);
+                startActivity(intent);
 
             }
             filaNomCaj.close();
@@ -342,8 +342,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             }
             filaNomCaj.close();
 
-            Intent ListSong = new Intent(getApplicationContext(), addturno.class);
-            startActivity(ListSong);
+            Intent intent = new Intent(getApplicationContext(), addturno.class);
+            startActivity(intent);
 
 
         } else if (id == R.id.nav_send) {
@@ -351,8 +351,8 @@ public class principal extends AppCompatActivity implements NavigationView.OnNav
             SQLiteDatabase bdnomCaj = admin.getWritableDatabase();
             Cursor filaNomCaj = bdnomCaj.rawQuery("select tucodtur,tucodope from taturnos where tuesttur ='A' ", null);
             if (filaNomCaj.moveToFirst()) {
-                Intent ListSong = new Intent(getApplicationContext(), cerrarTurno.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), cerrarTurno.class);
+                startActivity(intent);
             }
             filaNomCaj.close();
 

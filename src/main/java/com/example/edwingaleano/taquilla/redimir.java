@@ -154,8 +154,8 @@ public class redimir extends AppCompatActivity {
                 }
                 mGlobales.sTiqueteRedimir = sTiqueteValidado;
                 mGlobales.sAgenciaRedimir=xAgecia;
-                Intent ListSong = new Intent(getApplicationContext(), listaredimir.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), listaredimir.class);
+                startActivity(intent);
                 finish();
             }
         });

@@ -182,8 +182,8 @@ public class tiquetes extends AppCompatActivity {
                             // The chosen dispatch goes to ventatiquet only through the mGlobales
                             // fields set just above, so they must be assigned before the activity
                             // starts.
-                            final Intent ListSong=new Intent(getApplicationContext(),ventatiquet.class);
-                            startActivity(ListSong);
+                            final Intent intent=new Intent(getApplicationContext(),ventatiquet.class);
+                            startActivity(intent);
 
                         }
                     });

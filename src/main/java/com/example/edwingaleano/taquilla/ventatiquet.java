@@ -176,8 +176,8 @@ public class ventatiquet extends AppCompatActivity {
         bPuesto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent ListSong = new Intent(getApplicationContext(), FverPuesto.class);
-                startActivity(ListSong);
+                Intent intent = new Intent(getApplicationContext(), FverPuesto.class);
+                startActivity(intent);
             }
         });
 
