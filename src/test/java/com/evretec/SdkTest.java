@@ -104,7 +104,7 @@ import evretec.middleware.emvl2lib.emvl2convert.AidParamPacket;
 import evretec.middleware.emvl2lib.emvl2convert.CapkConvert;
 import evretec.middleware.ssl.HSM;
 
-/** J28-J33: the POS SDK's jobs, from their public calls to their results on the terminal stand-in (Transfer). */
+/** The POS SDK's jobs, from their public calls to their results on the terminal stand-in (Transfer). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
     static final String PAN = "4761739001010010", TK1 = "B4761739001010010^VISA ACQUIRER TEST/CARD 01^3012201",

@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-/** J23 third-party voucher, J24/J28 affiliate voucher on each printer kind, J25 parcel, J26 parcel to a dispatch, J27 cash-on-delivery collection. */
+/** Third-party voucher, affiliate voucher on each printer kind, parcel, parcel to a dispatch, cash-on-delivery collection. */
 @RunWith(RobolectricTestRunner.class)
 public class ComprobantesEncomiendasTest {
     @Before
@@ -113,7 +113,7 @@ public class ComprobantesEncomiendasTest {
         return texto.split(java.util.regex.Pattern.quote(parte), -1).length - 1;
     }
 
-    /** J24: picks bus B101 from the list (its driver fills in), an amount, saves and takes the second copy. */
+    /** Affiliate voucher: picks bus B101 from the list (its driver fills in), an amount, saves and takes the second copy. */
     static comproAfiliado afiliado(principal p) {
         comproAfiliado a = abrir(p, R.id.nav_comafiliado, comproAfiliado.class);
         AutoCompleteTextView v = a.findViewById(R.id.sInterno);
@@ -237,7 +237,7 @@ public class ComprobantesEncomiendasTest {
                 + "Observaciones\nCAJA DE LIBROS\n"));
     }
 
-    /** J25: a cleared re-shipping value behind its checked box, then a city with no tariff: the total follows the fields. */
+    /** Parcel: a cleared re-shipping value behind its checked box, then a city with no tariff: the total follows the fields. */
     @Test
     public void encomiendaRecalculaSuTotal() throws Exception {
         principal p = entrar("");
@@ -253,7 +253,7 @@ public class ComprobantesEncomiendasTest {
         assertEquals("200.0", texto(f, R.id.tTotal)); // the insurance alone
     }
 
-    /** J25: a sender whose id is contained in a stored one is a new person; a number another screen saved meanwhile is refused. */
+    /** Parcel: a sender whose id is contained in a stored one is a new person; a number another screen saved meanwhile is refused. */
     @Test
     public void encomiendaGuardaRemitenteNuevoYRechazaNumeroRepetido() throws Exception {
         principal p = entrar("");

@@ -47,7 +47,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
-/** J18 sell a ticket (one-way, return, seat view), J19 advance sale, J20 redeem, J21 void, J22 external dispatches. */
+/** Sell a ticket (one-way, return, seat view), advance sale, redeem, void, external dispatches. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TiquetesTest {

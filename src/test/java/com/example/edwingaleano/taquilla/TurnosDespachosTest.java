@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 to J17: shifts and dispatches, each screen opened from the main screen's menus. */
+/** Shifts and dispatches, each screen opened from the main screen's menus. */
 @RunWith(RobolectricTestRunner.class)
 public class TurnosDespachosTest {
     /** Settlement of agency 01: ticket sales, a fee per NORMAL ticket, 10 % of the balance to the affiliate; expired documents. */
