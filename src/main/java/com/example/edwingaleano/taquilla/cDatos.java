@@ -152,11 +152,11 @@ public class cDatos {
 
     }
 
-    public static int obtenerPosicionItem(Spinner spinner, String valor) {
+    public static int obtenerPosicionItem(Spinner spinner, String texto) {
         int posicion = 0;
-        // Recorre el spinner en busca del ítem que coincida con el parametro "valor"
+        // Recorre el spinner en busca del ítem que coincida con el parametro "texto"
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(valor)) {
+            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(texto)) {
                 posicion = i;
             }
         }
