@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class frmeliminatiq extends AppCompatActivity {
     // id de los controles en la activity.
-    Button btnGuardar;
+    Button btnDespa;
 
     // Contexto
     Context context = this;
@@ -51,8 +51,8 @@ public class frmeliminatiq extends AppCompatActivity {
                 ((Button) row.findViewById(R.id.BtnDespa)).setTag(fTique.getString(9));
                 // The field ends up holding only the last row's button; each listener reads its
                 // own code from v.
-                btnGuardar = (Button) row.findViewById(R.id.BtnDespa);
-                btnGuardar.setOnClickListener(new View.OnClickListener() {
+                btnDespa = (Button) row.findViewById(R.id.BtnDespa);
+                btnDespa.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SQLiteDatabase bd = admin.getWritableDatabase();

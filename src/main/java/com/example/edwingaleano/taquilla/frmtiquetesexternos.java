@@ -22,7 +22,7 @@ public class frmtiquetesexternos extends AppCompatActivity {
     Context context = this;
     AdminSQLiteOpenHelper admin=new AdminSQLiteOpenHelper(context,"administracion" ,null, 1);
 
-    Button btnGuardar;
+    Button btnDespa;
     mSincronizar msincro=new mSincronizar();
 
     @Override
@@ -52,11 +52,11 @@ public class frmtiquetesexternos extends AppCompatActivity {
                 ((Button) row.findViewById(R.id.BtnDespa)).setText(fTique.getString(0));
                 // The field is overwritten on every pass, so it ends up holding only the last
                 // row's button; each listener reads its own button through v instead.
-                btnGuardar=  ((Button) row.findViewById(R.id.BtnDespa));
+                btnDespa=  ((Button) row.findViewById(R.id.BtnDespa));
 
                 // The button caption is the ticket code, so the click handler takes the code back
                 // from the view's text.
-                btnGuardar.setOnClickListener(new View.OnClickListener() {
+                btnDespa.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
