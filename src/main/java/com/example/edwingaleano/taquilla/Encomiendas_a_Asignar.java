@@ -52,7 +52,7 @@ public class Encomiendas_a_Asignar extends AppCompatActivity {
                 i=i+1;
             }while (filaNomAge.moveToNext());
 
-            AdaptadorUsuarios adaptador = new AdaptadorUsuarios((Activity) context);
+            AdaptadorEncomiendas adaptador = new AdaptadorEncomiendas((Activity) context);
             lvItems.setAdapter(adaptador);
 
             lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -96,10 +96,10 @@ public class Encomiendas_a_Asignar extends AppCompatActivity {
 
     }
 
-    class AdaptadorUsuarios extends ArrayAdapter {
+    class AdaptadorEncomiendas extends ArrayAdapter {
         Activity context;
 
-        AdaptadorUsuarios(Activity context) {
+        AdaptadorEncomiendas(Activity context) {
             super(context, R.layout.activity_lista__encomi, datosLista);
             this.context = context;
         }

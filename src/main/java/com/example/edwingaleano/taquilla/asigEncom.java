@@ -114,7 +114,7 @@ public class asigEncom extends AppCompatActivity {
                     } while (filaNomAge.moveToNext());
 
 
-                    AdaptadorUsuarios  adaptador =  new AdaptadorUsuarios((Activity) context);
+                    AdaptadorDespachos  adaptador =  new AdaptadorDespachos((Activity) context);
 
                     lvItems.setAdapter(adaptador);
 
@@ -162,11 +162,11 @@ public class asigEncom extends AppCompatActivity {
 
     }
 
-    class AdaptadorUsuarios extends ArrayAdapter {
+    class AdaptadorDespachos extends ArrayAdapter {
 
         Activity context;
 
-        AdaptadorUsuarios( Activity context) {
+        AdaptadorDespachos( Activity context) {
             super(context, R.layout.listitem_usuario, datosLista);
             this.context = context;
         }

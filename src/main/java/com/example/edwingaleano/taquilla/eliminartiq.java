@@ -47,7 +47,7 @@ public class eliminartiq extends AppCompatActivity {
                 i++;
             } while (filaNomAge.moveToNext());
 
-            AdaptadorUsuarios adaptador = new AdaptadorUsuarios(this);
+            AdaptadorDespachos adaptador = new AdaptadorDespachos(this);
             lvItems.setAdapter(adaptador);
             lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -70,10 +70,10 @@ public class eliminartiq extends AppCompatActivity {
      * Reuses the row view and its holder when convertView is given, so each new row is inflated
      * only once.
      */
-    class AdaptadorUsuarios extends ArrayAdapter {
+    class AdaptadorDespachos extends ArrayAdapter {
         Activity context;
 
-        AdaptadorUsuarios(Activity context) {
+        AdaptadorDespachos(Activity context) {
             super(context, R.layout.listitem_usuario, datosLista);
             this.context = context;
         }

@@ -75,7 +75,7 @@ public class listaredimir extends AppCompatActivity {
                 i++;
             } while (filaNomAge.moveToNext());
 
-            AdaptadorUsuarios adaptador = new listaredimir.AdaptadorUsuarios(this);
+            AdaptadorDespachos adaptador = new listaredimir.AdaptadorDespachos(this);
             lvItems.setAdapter(adaptador);
 
 
@@ -219,11 +219,11 @@ public class listaredimir extends AppCompatActivity {
      * Feeds datosLista to the list; getView reuses recycled rows through a holder kept in the view
      * tag.
      */
-    class AdaptadorUsuarios extends ArrayAdapter {
+    class AdaptadorDespachos extends ArrayAdapter {
 
         Activity context;
 
-        AdaptadorUsuarios(Activity context) {
+        AdaptadorDespachos(Activity context) {
             super(context, R.layout.listitem_usuario, datosLista);
             this.context = context;
         }

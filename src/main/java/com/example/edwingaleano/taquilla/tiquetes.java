@@ -155,7 +155,7 @@ public class tiquetes extends AppCompatActivity {
 
                     } while (filaNomAge.moveToNext());
 
-                    AdaptadorUsuarios adaptador = new AdaptadorUsuarios((Activity) context);
+                    AdaptadorDespachos adaptador = new AdaptadorDespachos((Activity) context);
                     lvItems.setAdapter(adaptador);
 
                     // Al seleccionar un despacho de la lista abre la venta de tiquetes
@@ -239,10 +239,10 @@ public class tiquetes extends AppCompatActivity {
     }
 
     // Creamos sub clase
-    class AdaptadorUsuarios extends ArrayAdapter {
+    class AdaptadorDespachos extends ArrayAdapter {
         Activity context;
 
-        AdaptadorUsuarios(Activity context) {
+        AdaptadorDespachos(Activity context) {
             // The adapter reads datosLista when built, so a new search must build a new adapter
             // rather than reuse this one.
             super(context, R.layout.listitem_usuario, datosLista);
