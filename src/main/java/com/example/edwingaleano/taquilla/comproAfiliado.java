@@ -172,7 +172,7 @@ public class comproAfiliado extends AppCompatActivity {
                     btnGuardar.setEnabled(true);
                     return;
                 }
-                if (spinner.getSelectedItemPosition() == -1) {
+                if (spinner.getSelectedItemPosition() == Spinner.INVALID_POSITION) {
                     AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
                     dlgAlert.setMessage("No se ha Seleccionado e Concepto");
                     dlgAlert.setTitle("TaquiPlus. Modulo de Taquillas");

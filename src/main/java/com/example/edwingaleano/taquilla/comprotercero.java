@@ -152,7 +152,7 @@ public class comprotercero extends AppCompatActivity {
                         return;
                     }
                     //Validando Concepto
-                    if (spinner.getSelectedItemPosition()== -1){
+                    if (spinner.getSelectedItemPosition()== Spinner.INVALID_POSITION){
                         final AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                         dlgAlert.setMessage("No se ha Seleccionado e Concepto");
                         dlgAlert.setTitle("Ejemplo Soft. Modulo de Taquillas");
