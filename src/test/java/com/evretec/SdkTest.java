@@ -256,6 +256,11 @@ public class SdkTest {
 
             byte[] atr = bytes("3B6800000073C84013009000");
             String fci = tlv("6F", tlv("84", ascii("1PAY.SYS.DDF01")) + tlv("A5", tlv("88", "01"))) + "9000";
+            reader.searchCard(0x02, 5);
+            Thread.sleep(400);
+            assertNull(found.poll()); // no IC card yet: still searching
+            Transfer.presentIcCard(atr);
+            assertEquals(0, found.poll(5, TimeUnit.SECONDS)); // inserted after the search began
             Transfer.presentIcCard(atr, "00A404000E" + ascii("1PAY.SYS.DDF01"), fci);
             reader.searchCard(0x02, 5);
             assertEquals(0, found.poll(5, TimeUnit.SECONDS)); // inserted

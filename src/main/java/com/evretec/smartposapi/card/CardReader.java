@@ -281,19 +281,12 @@ public class CardReader {
         }
         try {
             int status = CmdMagcard.getInstance().getInsertCardStatus();
-            // Status 0x02 is reported as 0 and status 0x04 as 2; any other status keeps polling.
+            // Status 0x02 is reported as 0; 0x04 (no IC card yet) or any other status keeps polling.
             if (status == 0x02) {
                 CmdMagcard.getInstance().colsedMagCardReader();
                 endSearch();
                 if (icCardSearchCallback != null) {
                     icCardSearchCallback.onSearchResult(SUCCESS);
-                }
-                return true;
-            } else if (status == 0x04) {
-                CmdMagcard.getInstance().colsedMagCardReader();
-                endSearch();
-                if (icCardSearchCallback != null) {
-                    icCardSearchCallback.onSearchResult(2);
                 }
                 return true;
             }
